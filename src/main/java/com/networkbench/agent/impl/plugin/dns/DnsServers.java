@@ -1,0 +1,91 @@
+package com.networkbench.agent.impl.plugin.dns;
+
+import android.os.Build;
+
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Holds the DNS server lookup. The four string constants are not read by any code in this class.
+ */
+public final class DnsServers {
+    private static final String IFRAME_SRC_PREFIX = "<iframe src=\"";
+    private static final String PHP_SUFFIX = ".php";
+    private static final String TABLE_CLOSE_TAG = "</table>";
+    private static final String TR_TAG = "<tr>";
+
+    private static InetAddress[] fallbackDnsServers() {
+        return null;
+    }
+
+    // Reads net.dns1..net.dns4 through the hidden SystemProperties API (only before API 26)
+    private static InetAddress[] findDnsByReflection() {
+        try {
+            if (Build.VERSION.SDK_INT < 26) {
+                Method getProperty = Class.forName("android.os.SystemProperties").getMethod("get", new Class[]{String.class});
+                // The keys net.dns1..net.dns4 are tried in order. Values that are empty, or that
+                // resolve to an address already in the list, are skipped.
+                ArrayList<InetAddress> arrayList = new ArrayList<>(5);
+                for (String key : new String[]{"net.dns1", "net.dns2", "net.dns3", "net.dns4"}) {
+                    String value = (String) getProperty.invoke(null, new Object[]{key});
+                    if (value != null && value.length() != 0) {
+                        InetAddress byName = InetAddress.getByName(value);
+                        if (byName != null) {
+                            String hostAddress = byName.getHostAddress();
+                            // contains() uses InetAddress equality, so two keys that give the same
+                            // address add it only once.
+                            if (hostAddress != null && hostAddress.length() != 0 && !arrayList.contains(byName)) {
+                                arrayList.add(byName);
+                            }
+                        }
+                    }
+                }
+                // An empty list becomes null so that getDnsServers can go on to the fallback.
+                if (arrayList.size() > 0) {
+                    return (InetAddress[]) arrayList.toArray(new InetAddress[arrayList.size()]);
+                }
+            }
+        } catch (Throwable t) {
+            Logger.getLogger("AndroidDnsServer").log(Level.WARNING, "Exception in findDNSByReflection", t);
+        }
+        return null;
+    }
+
+    /**
+     * Never returns null and never returns an empty array. If both lookups give nothing, one
+     * hard-coded address is returned.
+     */
+    public static String[] getDnsServers() {
+        InetAddress[] addresses = findDnsByReflection();
+        if (addresses == null) {
+            addresses = fallbackDnsServers();
+            if (addresses == null) {
+                return new String[]{"119.29.29.29"};
+            }
+        }
+        String[] servers = new String[addresses.length];
+        for (int i = 0; i < addresses.length; i++) {
+            servers[i] = addresses[i].toString();
+            if (servers[i].indexOf(47) == 0) {
+                servers[i] = servers[i].substring(1);
+            }
+        }
+        return servers;
+    }
+
+    public static String getPrimaryDnsServer() {
+        if (findDnsByReflection() == null) {
+            InetAddress[] fallbackDnsServers = fallbackDnsServers();
+            if (fallbackDnsServers != null && fallbackDnsServers.length > 0) {
+                String address = fallbackDnsServers[0].toString();
+                if (address.indexOf(47) == 0) {
+                    return address.substring(1);
+                }
+            }
+        }
+        return "";
+    }
+}
