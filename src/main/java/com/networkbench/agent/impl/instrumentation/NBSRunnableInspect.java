@@ -1,0 +1,7 @@
+package com.networkbench.agent.impl.instrumentation;
+
+/**
+ * Per-object marker held by instrumented runnables, tasks and handlers.
+ */
+public class NBSRunnableInspect {
+}
