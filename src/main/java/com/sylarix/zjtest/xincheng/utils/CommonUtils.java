@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
@@ -186,7 +187,7 @@ public class CommonUtils {
         IvParameterSpec iv = new IvParameterSpec(new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(decryptKey.getBytes(), "DES"), iv);
-        return new String(cipher.doFinal(Base64.decode(decryptString, Base64.DEFAULT)));
+        return new String(cipher.doFinal(Base64.decode(decryptString, Base64.DEFAULT)), StandardCharsets.UTF_8);
     }
 
     /** The body of a GET of url, or null when it fails. */
