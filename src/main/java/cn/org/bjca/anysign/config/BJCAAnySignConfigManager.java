@@ -312,7 +312,7 @@ public class BJCAAnySignConfigManager {
     ================
     */
 
-    private Drawable loadBitmapDrawable(String pszName) {
+    public Drawable loadBitmapDrawable(String pszName) {
 
         try {
             Drawable selectDraw;
