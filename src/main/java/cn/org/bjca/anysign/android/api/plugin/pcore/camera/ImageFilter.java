@@ -57,7 +57,7 @@ public class ImageFilter {
         for(int i=0;i<pixels.length;i++){
         	// Luminance is stored as a signed byte, so levels above 127 wrap negative (200 becomes
         	// -56). otsu adds 256 back to recover the level.
-        	b[i]=(byte)(Color.red(pixels[i])*0.229+Color.green(pixels[i])*0.587+Color.blue(pixels[i])*0.144);
+        	b[i]=(byte)(Color.red(pixels[i])*0.299+Color.green(pixels[i])*0.587+Color.blue(pixels[i])*0.114);
         }
         int grey=otsu(b,iw,ih);
 
@@ -435,7 +435,7 @@ public class ImageFilter {
         image.getPixels(pixels, 0, iw, 0, 0, iw, ih);  
         byte[] b=new byte[pixels.length];
         for(int i=0;i<pixels.length;i++){
-        	b[i]=(byte)(Color.red(pixels[i])*0.229+Color.green(pixels[i])*0.587+Color.blue(pixels[i])*0.144);
+        	b[i]=(byte)(Color.red(pixels[i])*0.299+Color.green(pixels[i])*0.587+Color.blue(pixels[i])*0.114);
         }
         int grey=otsu(b,iw,ih);
         for(int i=0;i<pixels.length;i++){

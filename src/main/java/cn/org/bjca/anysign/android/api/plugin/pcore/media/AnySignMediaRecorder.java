@@ -486,7 +486,9 @@ public class AnySignMediaRecorder {
 			showAudioUI(ctx, obj, mListener);
 
 		} else {
-			startRecording();
+			if (!startRecording()) {
+				return false;
+			}
 		}
 		
 		occupied = true;

@@ -1,0 +1,179 @@
+package cn.org.bjca.anysign.android.api.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import cn.org.bjca.anysign.android.api.Interface.OnRecordStatusListener;
+import cn.org.bjca.anysign.android.api.plugin.bean.MediaType;
+import cn.org.bjca.anysign.android.api.plugin.pcore.camera.Preview;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhotoCaptureTest.ShadowShootingCamera.class)
+public class PhotoCaptureTest {
+
+    /** Robolectric's camera, whose shot is a red 160x120 JPEG instead of an empty one. */
+    @Implements(Camera.class)
+    public static class ShadowShootingCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Bitmap shot = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+            shot.eraseColor(Color.RED);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            shot.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    private final List<String> events = new ArrayList<>();
+    private volatile byte[] photo;
+    private Activity host;
+    private SignPluginAPI api;
+
+    @Before
+    public void setUp() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        api = new SignPluginAPI(host);
+        api.setOnRecordStatusListener(new OnRecordStatusListener() {
+            public void onStartRecording() { events.add("start"); }
+            public void onStopRecording() { events.add("stop"); }
+            public void onPermissionDenied() { events.add("denied"); }
+            public void onDataSaved(MediaType mediaType, Object data) {
+                events.add(mediaType.name());
+                photo = (byte[]) data;
+            }
+        });
+    }
+
+    private PhotoObj photoObj(int width, int height, int quality, boolean mono) {
+        PhotoObj obj = new PhotoObj();
+        obj.widthPx = width;
+        obj.heightPx = height;
+        obj.quality = quality;
+        obj.monoPic = mono;
+        return obj;
+    }
+
+    /** Starts the camera screen the plugin asked for, with its preview surface created. */
+    private CameraActivity openCameraScreen() {
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        Preview preview = camera.findViewById(5);
+        preview.surfaceCreated(preview.getHolder());
+        return camera;
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    private Bitmap shootAndConfirm(PhotoObj obj) throws Exception {
+        assertEquals(0, api.takePicture(obj));
+        final CameraActivity camera = openCameraScreen();
+        camera.findViewById(6).performClick();
+        // The confirm screen checks the shot in the background first.
+        await(() -> camera.findViewById(3) != null && shadowOf(Looper.getMainLooper()).isIdle());
+        camera.findViewById(3).performClick();
+        await(() -> events.contains("stop"));
+        assertTrue(camera.isFinishing());
+        return BitmapFactory.decodeByteArray(photo, 0, photo.length);
+    }
+
+    @Test
+    public void shotIsConfirmedAndDeliveredAsJpegAtTheAskedSizeAndQuality() throws Exception {
+        Bitmap result = shootAndConfirm(photoObj(100, 100, 30, false));
+
+        assertEquals("[MEDIA_TYPE_PHOTO, stop]", events.toString());
+        // 160x120 fitted into 100x100 keeps its aspect ratio.
+        assertEquals(100, result.getWidth());
+        assertEquals(75, result.getHeight());
+        int pixel = result.getPixel(50, 37);
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
+        // Quality 100 would give a quantisation table of ones.
+        assertTrue(firstQuantisationValue(photo) > 1);
+    }
+
+    @Test
+    public void monoPicPhotoGoesThroughTheGreyFilter() throws Exception {
+        // Robolectric's legacy canvas copies pixels without the colour filter, so only the
+        // filtered path's result is checked here, not its colour.
+        Bitmap result = shootAndConfirm(photoObj(80, 60, 90, true));
+
+        assertEquals("[MEDIA_TYPE_PHOTO, stop]", events.toString());
+        assertEquals(80, result.getWidth());
+        assertEquals(60, result.getHeight());
+    }
+
+    @Test
+    public void closingTheCameraGivesNoDataAndFreesThePlugin() throws Exception {
+        assertEquals(0, api.takePicture(photoObj(100, 100, 80, false)));
+        CameraActivity camera = openCameraScreen();
+
+        camera.findViewById(16).performClick();
+
+        assertTrue(camera.isFinishing());
+        assertEquals("[stop]", events.toString());
+        assertNull(photo);
+        assertEquals(0, api.takePicture(new PhotoObj()));
+    }
+
+    @Test
+    public void refusalsHaveTheirCodes() {
+        assertEquals(31050201, api.takePicture(null));
+        assertEquals(0, api.takePicture(new PhotoObj()));
+        assertEquals(31050202, api.takePicture(new PhotoObj()));
+        assertEquals(31050203, new PluginCore(host.getApplication()).takePluginPicture(new PhotoObj()));
+
+        PluginCore finalised = new PluginCore(host);
+        finalised.finalizePluginAPI();
+        assertEquals(31050101, finalised.takePluginPicture(new PhotoObj()));
+
+        PackageInfo manifest = shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName());
+        manifest.activities = new ActivityInfo[0];
+        assertEquals(31050205, new SignPluginAPI(host).takePicture(new PhotoObj()));
+        manifest.requestedPermissions = new String[0];
+        assertEquals(31050204, new SignPluginAPI(host).takePicture(new PhotoObj()));
+    }
+
+    private static int firstQuantisationValue(byte[] jpeg) {
+        for (int i = 0; i + 5 < jpeg.length; i++) {
+            if ((jpeg[i] & 0xff) == 0xff && (jpeg[i + 1] & 0xff) == 0xdb) {
+                return jpeg[i + 5] & 0xff;
+            }
+        }
+        return -1;
+    }
+}
