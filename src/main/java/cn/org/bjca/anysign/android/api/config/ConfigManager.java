@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
+import cn.org.bjca.anysign.android.api.plugin.CameraActivity;
 import cn.org.bjca.anysign.config.BJCAAnySignConfigManager;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
 public class ConfigManager {
 
     private static final String[] PLUGIN_PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
-    private static final String[] PLUGIN_ACTIVITIES = {"cn.org.bjca.anysign.android.api.plugin.CameraActivity"};
+    private static final String[] PLUGIN_ACTIVITIES = {CameraActivity.class.getName()};
 
     private static ConfigManager instance;
     private final BJCAAnySignConfigManager base;

@@ -28,11 +28,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhotoCaptureTest.ShadowShootingCamera.class)
@@ -51,7 +52,7 @@ public class PhotoCaptureTest {
         }
     }
 
-    private final List<String> events = new ArrayList<>();
+    private final List<String> events = new CopyOnWriteArrayList<>();
     private volatile byte[] photo;
     private Activity host;
     private SignPluginAPI api;
@@ -104,8 +105,8 @@ public class PhotoCaptureTest {
         assertEquals(0, api.takePicture(obj));
         final CameraActivity camera = openCameraScreen();
         camera.findViewById(6).performClick();
-        // The confirm screen checks the shot in the background first.
-        await(() -> camera.findViewById(3) != null && shadowOf(Looper.getMainLooper()).isIdle());
+        // The confirm screen checks the shot in the background behind a progress dialog.
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
         camera.findViewById(3).performClick();
         await(() -> events.contains("stop"));
         assertTrue(camera.isFinishing());
