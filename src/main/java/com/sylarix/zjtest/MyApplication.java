@@ -131,6 +131,9 @@ public class MyApplication extends Application implements Application.ActivityLi
         // stateOfLifeCycle holds only the latest callback from any activity, not per-activity
         // state.
         stateOfLifeCycle = "Create";
+        if (activity instanceof MainActivity) {
+            mainActivity = (MainActivity) activity;
+        }
 
     }
 

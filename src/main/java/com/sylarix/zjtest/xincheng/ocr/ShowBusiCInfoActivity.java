@@ -57,7 +57,7 @@ public class ShowBusiCInfoActivity extends Activity {
     private String tel = null;
     private String path=null;
     String json;
-    String result;
+    protected String result;
     /**
      * Only message 100000 acts; it ends the screen with result 200. The handler is passed to
      * CommonUtils.showGuetoreLock in onStart.
@@ -222,9 +222,7 @@ public class ShowBusiCInfoActivity extends Activity {
             jsonObject.put("Positions",et_Post.getText().toString());
             jsonObject.put("Emails",et_Emial.getText().toString());
             jsonObject.put("GrpAddress",et_Addre.getText().toString());
-            // tel is the value parsed on entry, not the text of et_tel. If it was not parsed, the
-            // key is left out, since org.json drops a key put with null.
-            jsonObject.put("tel",tel);
+            jsonObject.put("tel",et_tel.getText().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
