@@ -9,6 +9,7 @@ import android.util.Base64;
 
 import com.networkbench.agent.impl.instrumentation.NBSOkHttp3Instrumentation;
 import com.sylarix.zjtest.MyApplication;
+import com.sylarix.zjtest.xincheng.LockPattern.views.LockDialog;
 
 import org.json.JSONObject;
 
@@ -229,6 +230,18 @@ public class CommonUtils {
                 }
             }
         });
+    }
+
+    /**
+     * Shows the gesture lock over context when a lock is set and the app has come back from the
+     * background; activityTag and handler tell LockDialog how to announce a reset.
+     */
+    public static void showGuetoreLock(Context context, boolean activityTag, Handler handler) {
+        String lock = MyApplication.getInstance().getSharedPreferences().getString(Constants.APP_LOCK, "null");
+        if (MyApplication.wasInBackground && !"null".equals(lock)) {
+            MyApplication.wasInBackground = false;
+            new LockDialog(context, activityTag, handler).show();
+        }
     }
 
     /** Whether dotted version version1 is newer than version2 ("1.10" is newer than "1.9"). */
