@@ -172,6 +172,17 @@ public class FpsThreadMonitor implements Runnable {
 
         if (!started) {
             started = true;
+            scheduleFrameCheck();
+        }
+    }
+
+    // Choreographer calls run() at the start of each frame while started.
+    private final Choreographer.FrameCallback frameCheck = frameTimeNanos -> run();
+
+    private void scheduleFrameCheck() {
+        if (started && choreographer != null) {
+            choreographer.removeFrameCallback(frameCheck);
+            choreographer.postFrameCallback(frameCheck);
         }
     }
 
@@ -181,6 +192,7 @@ public class FpsThreadMonitor implements Runnable {
         try {
             // frameDropped is set only here, and dispatchFrameEnd clears it.
             markFrameDropped(lastFrameTime);
+            scheduleFrameCheck();
         } catch (Exception e) {
             LogUtil.log(FpsModule.TAG, "FpsThreadMonitor", e);
         } finally {

@@ -34,7 +34,7 @@ class FrameTask implements Runnable {
                 // was recorded.
                 final HashMap<Integer, Integer> snapshot = new HashMap<>(listener.frameCounts);
                 listener.frameCounts.clear();
-                listener.fpsModule.recordFrames(activityName, snapshot, duration);
+                listener.fpsModule.recordFrames(previousActivity, snapshot, duration);
                 listener.lastRecordTime = now;
             }
             // number of 60Hz frame intervals the frame took

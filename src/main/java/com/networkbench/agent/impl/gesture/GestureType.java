@@ -1,0 +1,5 @@
+package com.networkbench.agent.impl.gesture;
+
+public enum GestureType {
+    DOWN, SCROLL, DOUBLE_TAP, DOUBLE_TAP_EVENT, FLING
+}
