@@ -1209,7 +1209,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
         }
 
         MyApplication.jsonArray = null;
-        JSONObject jo = new JSONObject();
+        jo = new JSONObject();
         jo.put("success", true);
         SignaPlugin.mCallbackContext.success(jo);
     }
