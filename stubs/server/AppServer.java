@@ -100,8 +100,11 @@ public class AppServer {
         List<String[]> parts = type.startsWith("multipart/") ? multipart(body, type) : List.of();
         log(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
                 + (parts.isEmpty() ? new String(body, StandardCharsets.UTF_8) : partNames(parts)));
-        Map<String, String> form = form(type.startsWith("application/x-www-form-urlencoded")
-                ? new String(body, StandardCharsets.UTF_8) : query);
+        // The query's fields, and a form body's (the resource check sends ?Version= with an empty form).
+        Map<String, String> form = form(query);
+        if (type.startsWith("application/x-www-form-urlencoded")) {
+            form.putAll(form(new String(body, StandardCharsets.UTF_8)));
+        }
         try {
             if (path.equals("/resource")) {
                 String version = str(data.get("resourceVersion"));

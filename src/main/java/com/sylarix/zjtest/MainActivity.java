@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -52,6 +53,7 @@ import com.sylarix.zjtest.xincheng.net.UpfileService;
 import com.sylarix.zjtest.xincheng.plugin.SignaPlugin;
 import com.sylarix.zjtest.xincheng.utils.CommonUtils;
 import com.sylarix.zjtest.xincheng.utils.Constants;
+import com.sylarix.zjtest.webview.SinoWebChromeClient;
 import com.sylarix.zjtest.xincheng.utils.DateUtil;
 import com.sylarix.zjtest.xincheng.utils.WechatPluginUtils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -87,6 +89,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.engine.SystemWebViewEngine;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.log4j.Logger;
@@ -157,12 +160,21 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
 
         super.onCreate(savedInstanceState);
         mContext = this;
-        if (!((Object) this instanceof View))
+        // Started for "android.intent.action.ShowLoginIndex" (handler 104, 105): this instance shows the H5 index,
+        // so it is the one that hears the plugin's broadcasts.
+        boolean loginIndex = "android.intent.action.ShowLoginIndex".equals(getIntent().getAction());
+        if (loginIndex) {
+            registerMessageReceiver();
+            checkResourceVersion();
+            loadUrl(Constants.HTMLFILE);
+        } else if (!((Object) this instanceof View))
             loadUrl("file:///android_asset/www/welcome.html");
         else
             NBSWebLoadInstrument.loadUrl((View) (Object) this, "file:///android_asset/www/welcome.html");
+        ((WebView) appView.getView()).setWebChromeClient(new SinoWebChromeClient((SystemWebViewEngine) appView.getEngine()));
 
-        checkAppVersion();
+        if (!loginIndex)
+            checkAppVersion();
         // 埋点:Activity onCreate生命周期结束
         NBSAppInstrumentation.activityCreateEndIns();
     }
@@ -1768,6 +1780,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_NEED_PERMISSION) {
             if (REQUEST_NEED_PERMISSION == requestCode && grantResults.length != NEED_PERMISSIONS.length) {
                 // 权限没有授权

@@ -16,7 +16,7 @@ import stubs.server.AppServer;
  * Starts the server stand-in (stubs/server, with its sample data) on a free port before the tests
  * run, and points the app's server settings (src/main/assets/server.properties) at it through the
  * system properties that override them. The folder where it keeps what it receives is the system
- * property "appserver.received".
+ * property "appserver.received"; the stand-in itself is the system property "appserver".
  */
 public class StandInServer extends RunListener {
 
@@ -34,6 +34,8 @@ public class StandInServer extends RunListener {
             System.setProperty(key, settings.getProperty(key).replace("127.0.0.1:8090", "127.0.0.1:" + server.port()));
         }
         System.setProperty("appserver.received", received.toString());
+        // Tests reach the running stand-in (and the data it serves) here.
+        System.getProperties().put("appserver", server);
     }
 
     @Override

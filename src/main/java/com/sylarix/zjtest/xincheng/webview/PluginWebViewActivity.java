@@ -34,6 +34,7 @@ import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 import com.sylarix.zjtest.R;
+import com.sylarix.zjtest.webview.SinoWebChromeClient;
 import com.sylarix.zjtest.xincheng.utils.CommonUtils;
 
 import java.io.BufferedOutputStream;
@@ -48,6 +49,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.engine.SystemWebViewEngine;
 
 @NBSInstrumented
 public class PluginWebViewActivity extends CordovaActivity {
@@ -188,6 +190,7 @@ public class PluginWebViewActivity extends CordovaActivity {
             return;
         }
         pluginWebView = (WebView) appView.getView();
+        pluginWebView.setWebChromeClient(new SinoWebChromeClient((SystemWebViewEngine) appView.getEngine()));
         WebSettings settings = pluginWebView.getSettings();
         settings.setBuiltInZoomControls(options.isShowZoomControls());
         settings.setDisplayZoomControls(false);

@@ -1,0 +1,122 @@
+package com.sylarix.zjtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.sylarix.zjtest.host.CordovaPage;
+import com.sylarix.zjtest.xincheng.utils.Constants;
+
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaWebView;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityStartTest {
+
+    private final Map<String, Object> served = serverData();
+    private final Object appVersion = served.get("appVersion");
+    private final Object resourceVersion = served.get("resourceVersion");
+
+    @After
+    public void restoreServedData() {
+        served.put("appVersion", appVersion);
+        served.put("resourceVersion", resourceVersion);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> serverData() {
+        try {
+            Object server = System.getProperties().get("appserver");
+            Field data = server.getClass().getDeclaredField("data");
+            data.setAccessible(true);
+            return (Map<String, Object>) data.get(server);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static String lastLoadedUrl(CordovaActivity activity) throws ReflectiveOperationException {
+        Field appView = CordovaActivity.class.getDeclaredField("appView");
+        appView.setAccessible(true);
+        return shadowOf((WebView) ((CordovaWebView) appView.get(activity)).getView()).getLastLoadedUrl();
+    }
+
+    @Test
+    public void versionPassesThenTheIndexIsUnpackedAndShown() throws Exception {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(MyApplication.getInstance().getDaoSession());
+        assertEquals("file:///android_asset/www/welcome.html", lastLoadedUrl(launcher));
+
+        ShadowActivity shadow = shadowOf(launcher);
+        waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult login = shadow.getNextStartedActivityForResult();
+        assertEquals("android.intent.action.ShowLoginIndex", login.intent.getAction());
+        assertEquals(107, login.requestCode);
+
+        MainActivity index = Robolectric.buildActivity(MainActivity.class, login.intent).setup().get();
+        assertTrue(new File(index.getFilesDir(), "www/index.html").isFile());
+        assertEquals(Constants.HTMLFILE, lastLoadedUrl(index));
+        assertEquals("1.0.0", MyApplication.getInstance().getSharedPreferences().getString("RE_Version", null));
+        // The index instance hears the plugin's broadcasts: 4005 asks it to open the page's URL in a browser.
+        index.sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION).putExtra("come", "SignaPlugin")
+                .putExtra("action", 4005).putExtra("jsonobject", "{\"URL\":\"http://127.0.0.1/page\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.1/page", shadowOf(index).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void versionCheckFailingKeepsTheWelcomePage() throws Exception {
+        served.put("appVersion", "9.99");
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(launcher).getNextStartedActivityForResult());
+        assertEquals("file:///android_asset/www/welcome.html", lastLoadedUrl(launcher));
+    }
+
+    @Test
+    public void resourceUpdateFromTheServer() throws Exception {
+        MainActivity index = Robolectric.buildActivity(MainActivity.class, new Intent("android.intent.action.ShowLoginIndex")).setup().get();
+        new CordovaPage(index).exec("SignaPlugin", "1", "[]");
+
+        // Same version: "0", the page is told it has the latest.
+        index.UpdataResourceVersion();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
+
+        // A newer version: its zip is fetched and unpacked, and the index is shown again.
+        served.put("resourceVersion", "2.0.0");
+        File www = new File(index.getFilesDir(), "www/index.html");
+        assertTrue(www.delete());
+        index.UpdataResourceVersion();
+        waitUntil(() -> "2.0.0".equals(MyApplication.getInstance().getSharedPreferences().getString("RE_Version", null)));
+        assertEquals("2.0.0", MyApplication.getInstance().getSharedPreferences().getString("RE_Version", null));
+        assertTrue(www.isFile());
+    }
+}
