@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.sylarix.zjtest.host.CordovaPage;
 import com.sylarix.zjtest.xincheng.utils.Constants;
 
 import org.apache.cordova.CordovaActivity;
@@ -26,12 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
 
-    private final Map<String, Object> served = serverData();
+    private final Map<String, Object> served = StandInServer.data();
     private final Object appVersion = served.get("appVersion");
     private final Object resourceVersion = served.get("resourceVersion");
 
@@ -39,25 +37,6 @@ public class MainActivityStartTest {
     public void restoreServedData() {
         served.put("appVersion", appVersion);
         served.put("resourceVersion", resourceVersion);
-    }
-
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> serverData() {
-        try {
-            Object server = System.getProperties().get("appserver");
-            Field data = server.getClass().getDeclaredField("data");
-            data.setAccessible(true);
-            return (Map<String, Object>) data.get(server);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     static String lastLoadedUrl(CordovaActivity activity) throws ReflectiveOperationException {
@@ -73,7 +52,7 @@ public class MainActivityStartTest {
         assertEquals("file:///android_asset/www/welcome.html", lastLoadedUrl(launcher));
 
         ShadowActivity shadow = shadowOf(launcher);
-        waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        IndexPage.waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult login = shadow.getNextStartedActivityForResult();
         assertEquals("android.intent.action.ShowLoginIndex", login.intent.getAction());
         assertEquals(107, login.requestCode);
@@ -102,12 +81,13 @@ public class MainActivityStartTest {
 
     @Test
     public void resourceUpdateFromTheServer() throws Exception {
-        MainActivity index = Robolectric.buildActivity(MainActivity.class, new Intent("android.intent.action.ShowLoginIndex")).setup().get();
-        new CordovaPage(index).exec("SignaPlugin", "1", "[]");
+        IndexPage page = new IndexPage();
+        MainActivity index = page.activity;
+        page.send("1", "[]");
 
         // Same version: "0", the page is told it has the latest.
         index.UpdataResourceVersion();
-        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        IndexPage.waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
 
         // A newer version: its zip is fetched and unpacked, and the index is shown again.
@@ -115,7 +95,7 @@ public class MainActivityStartTest {
         File www = new File(index.getFilesDir(), "www/index.html");
         assertTrue(www.delete());
         index.UpdataResourceVersion();
-        waitUntil(() -> "2.0.0".equals(MyApplication.getInstance().getSharedPreferences().getString("RE_Version", null)));
+        IndexPage.waitUntil(() -> "2.0.0".equals(MyApplication.getInstance().getSharedPreferences().getString("RE_Version", null)));
         assertEquals("2.0.0", MyApplication.getInstance().getSharedPreferences().getString("RE_Version", null));
         assertTrue(www.isFile());
     }

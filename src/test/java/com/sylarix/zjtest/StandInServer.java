@@ -6,8 +6,10 @@ import org.junit.runner.notification.RunListener;
 
 import java.io.File;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.Properties;
 
 import stubs.server.AppServer;
@@ -36,6 +38,19 @@ public class StandInServer extends RunListener {
         System.setProperty("appserver.received", received.toString());
         // Tests reach the running stand-in (and the data it serves) here.
         System.getProperties().put("appserver", server);
+    }
+
+    /** The data the running stand-in serves (tests change it and put it back). */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> data() {
+        try {
+            Object server = System.getProperties().get("appserver");
+            Field data = server.getClass().getDeclaredField("data");
+            data.setAccessible(true);
+            return (Map<String, Object>) data.get(server);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
