@@ -11,6 +11,7 @@ import com.networkbench.agent.impl.looper.LooperMonitor;
 import com.networkbench.agent.impl.performance.fps.listener.FrameObserver;
 import com.networkbench.agent.impl.util.reflect.ReflectUtils;
 
+import java.lang.reflect.Method;
 import java.util.HashSet;
 
 /**
@@ -176,13 +177,28 @@ public class FpsThreadMonitor implements Runnable {
         }
     }
 
-    // Choreographer calls run() at the start of each frame while started.
-    private final Choreographer.FrameCallback frameCheck = frameTimeNanos -> run();
+    private volatile boolean frameCheckQueued = false;
 
+    /**
+     * Queues run() with Choreographer's input callbacks, which run first in each frame. It is
+     * added to the queue directly so that it asks for no frame of its own, and run() queues it
+     * again for the next frame.
+     */
     private void scheduleFrameCheck() {
-        if (started && choreographer != null) {
-            choreographer.removeFrameCallback(frameCheck);
-            choreographer.postFrameCallback(frameCheck);
+        if (!started || choreographer == null || frameCheckQueued) {
+            return;
+        }
+        try {
+            Object[] queues = ReflectUtils.getFieldValue(choreographer, "mCallbackQueues", null);
+            Object queue = queues[Choreographer.CALLBACK_INPUT];
+            Method add = queue.getClass().getDeclaredMethod("addCallbackLocked", long.class, Object.class, Object.class);
+            add.setAccessible(true);
+            synchronized (ReflectUtils.getFieldValue(choreographer, "mLock", (Object) choreographer)) {
+                add.invoke(queue, -1L, this, null);
+            }
+            frameCheckQueued = true;
+        } catch (Throwable e) {
+            LogUtil.log(FpsModule.TAG, "FpsThreadMonitor frame check not queued", e);
         }
     }
 
@@ -192,6 +208,7 @@ public class FpsThreadMonitor implements Runnable {
         try {
             // frameDropped is set only here, and dispatchFrameEnd clears it.
             markFrameDropped(lastFrameTime);
+            frameCheckQueued = false;
             scheduleFrameCheck();
         } catch (Exception e) {
             LogUtil.log(FpsModule.TAG, "FpsThreadMonitor", e);

@@ -77,13 +77,14 @@ public final class DnsServers {
     }
 
     public static String getPrimaryDnsServer() {
-        if (findDnsByReflection() == null) {
-            InetAddress[] fallbackDnsServers = fallbackDnsServers();
-            if (fallbackDnsServers != null && fallbackDnsServers.length > 0) {
-                String address = fallbackDnsServers[0].toString();
-                if (address.indexOf(47) == 0) {
-                    return address.substring(1);
-                }
+        InetAddress[] servers = findDnsByReflection();
+        if (servers == null) {
+            servers = fallbackDnsServers();
+        }
+        if (servers != null && servers.length > 0) {
+            String address = servers[0].toString();
+            if (address.indexOf(47) == 0) {
+                return address.substring(1);
             }
         }
         return "";

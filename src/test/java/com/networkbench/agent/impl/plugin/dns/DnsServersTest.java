@@ -1,0 +1,39 @@
+package com.networkbench.agent.impl.plugin.dns;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.os.Build;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class DnsServersTest {
+    private final int sdk = Build.VERSION.SDK_INT;
+
+    @After
+    public void restoreSdk() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+    }
+
+    @Test
+    public void serversComeFromTheSystemPropertiesBeforeApi26() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        ShadowSystemProperties.override("net.dns1", "10.0.0.53");
+        ShadowSystemProperties.override("net.dns2", "10.0.0.54");
+
+        assertArrayEquals(new String[]{"10.0.0.53", "10.0.0.54"}, DnsServers.getDnsServers());
+        assertEquals("10.0.0.53", DnsServers.getPrimaryDnsServer());
+    }
+
+    @Test
+    public void withoutServersTheListFallsBackAndThereIsNoPrimary() {
+        assertEquals(1, DnsServers.getDnsServers().length);
+        assertEquals("", DnsServers.getPrimaryDnsServer());
+    }
+}
