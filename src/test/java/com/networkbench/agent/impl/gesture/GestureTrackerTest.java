@@ -1,0 +1,63 @@
+package com.networkbench.agent.impl.gesture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.networkbench.agent.impl.harvest.HarvestData;
+import com.networkbench.agent.impl.harvest.ScreenNameManager;
+import com.networkbench.agent.impl.session.Event;
+import com.networkbench.agent.impl.util.AgentContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GestureTrackerTest {
+    private GestureDetector detector;
+    private int eventsBefore;
+
+    @Before
+    public void setUp() {
+        AgentContext.getInstance().setContext(RuntimeEnvironment.getApplication());
+        ScreenNameManager.setCurrentActivityName("com.example.ListActivity");
+        detector = new GestureDetector(RuntimeEnvironment.getApplication(), new GestureTracker(new GestureCollection()));
+        eventsBefore = HarvestData.getSpanDatas().getEvents().size();
+    }
+
+    @Test
+    public void threeQuickTapsInOnePlaceAreARageClickWithTheirTouchMap() {
+        tap(100, 200, 0);
+        tap(130, 210, 100);
+        tap(110, 190, 200);
+        tap(120, 200, 300);
+
+        List<Event> events = HarvestData.getSpanDatas().getEvents();
+        assertEquals(eventsBefore + 1, events.size());
+        String touchMap = events.get(events.size() - 1).getAttributes().toString();
+        assertTrue(touchMap, touchMap.matches("\\{\"touchMap\":\\[(\\{\"timestamp\":\\d+,\"x\":\\d+\\.0,\"y\":\\d+\\.0,\"or\":0,"
+                + "\"page\":\"com.example.ListActivity\"},?){3}]}"));
+        assertTrue(touchMap, touchMap.contains("\"x\":100.0,\"y\":200.0") && touchMap.endsWith("\"x\":110.0,\"y\":190.0,\"or\":0,\"page\":\"com.example.ListActivity\"}]}"));
+    }
+
+    @Test
+    public void tapsFarApartAreNoRageClick() {
+        tap(100, 200, 0);
+        tap(400, 200, 100);
+        tap(100, 600, 200);
+
+        assertEquals(eventsBefore, HarvestData.getSpanDatas().getEvents().size());
+    }
+
+    private void tap(float x, float y, long time) {
+        detector.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        detector.onTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
