@@ -20,7 +20,12 @@ public class HarvestData {
         events.add(event);
     }
 
-    public synchronized List<Event> getEvents() {
-        return new ArrayList<>(events);
+    /**
+     * The collected events; taking them empties the list.
+     */
+    public synchronized List<Event> takeEvents() {
+        List<Event> taken = new ArrayList<>(events);
+        events.clear();
+        return taken;
     }
 }

@@ -22,14 +22,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GestureTrackerTest {
     private GestureDetector detector;
-    private int eventsBefore;
 
     @Before
     public void setUp() {
         AgentContext.getInstance().setContext(RuntimeEnvironment.getApplication());
         ScreenNameManager.setCurrentActivityName("com.example.ListActivity");
         detector = new GestureDetector(RuntimeEnvironment.getApplication(), new GestureTracker(new GestureCollection()));
-        eventsBefore = HarvestData.getSpanDatas().getEvents().size();
+        HarvestData.getSpanDatas().takeEvents();
     }
 
     @Test
@@ -39,9 +38,9 @@ public class GestureTrackerTest {
         tap(110, 190, 200);
         tap(120, 200, 300);
 
-        List<Event> events = HarvestData.getSpanDatas().getEvents();
-        assertEquals(eventsBefore + 1, events.size());
-        String touchMap = events.get(events.size() - 1).getAttributes().toString();
+        List<Event> events = HarvestData.getSpanDatas().takeEvents();
+        assertEquals(1, events.size());
+        String touchMap = events.get(0).getAttributes().toString();
         assertTrue(touchMap, touchMap.matches("\\{\"touchMap\":\\[(\\{\"timestamp\":\\d+,\"x\":\\d+\\.0,\"y\":\\d+\\.0,\"or\":0,"
                 + "\"page\":\"com.example.ListActivity\"},?){3}]}"));
         assertTrue(touchMap, touchMap.contains("\"x\":100.0,\"y\":200.0") && touchMap.endsWith("\"x\":110.0,\"y\":190.0,\"or\":0,\"page\":\"com.example.ListActivity\"}]}"));
@@ -53,7 +52,7 @@ public class GestureTrackerTest {
         tap(400, 200, 100);
         tap(100, 600, 200);
 
-        assertEquals(eventsBefore, HarvestData.getSpanDatas().getEvents().size());
+        assertTrue(HarvestData.getSpanDatas().takeEvents().isEmpty());
     }
 
     private void tap(float x, float y, long time) {
