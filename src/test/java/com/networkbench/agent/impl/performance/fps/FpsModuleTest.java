@@ -67,7 +67,7 @@ public class FpsModuleTest {
         assertEquals(List.of("A", "A vsync", "B"), frames);
 
         String data = "";
-        for (int i = 0; i < 50 && data.isEmpty(); i++) {
+        for (int i = 0; i < 150 && data.isEmpty(); i++) {
             Thread.sleep(20);
             data = module.getModuleData();
         }

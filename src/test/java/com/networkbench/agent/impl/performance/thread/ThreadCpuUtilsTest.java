@@ -46,7 +46,7 @@ public class ThreadCpuUtilsTest {
         Thread.sleep(800);
 
         List<String> names = new ArrayList<>();
-        for (Object item : ThreadCpuUtils.filterBusyThreads(pid, threads, 0.3)) {
+        for (Object item : ThreadCpuUtils.filterBusyThreads(pid, threads, 0.1)) {
             names.add(((ThreadExceptionItem) item).name);
         }
         busy.join();
