@@ -26,9 +26,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentLifecycleCallbacksTest {
 
-    /**
-     * Stands for a fragment of any library: the callbacks read it through isVisible and getView.
-     */
+    // The callbacks read a fragment of any library through isVisible and getView.
     public static class PayFragment {
         boolean visible = true;
         View view;

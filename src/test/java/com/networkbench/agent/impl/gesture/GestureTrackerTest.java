@@ -41,9 +41,10 @@ public class GestureTrackerTest {
         List<Event> events = HarvestData.getSpanDatas().takeEvents();
         assertEquals(1, events.size());
         String touchMap = events.get(0).getAttributes().toString();
-        assertTrue(touchMap, touchMap.matches("\\{\"touchMap\":\\[(\\{\"timestamp\":\\d+,\"x\":\\d+\\.0,\"y\":\\d+\\.0,\"or\":0,"
-                + "\"page\":\"com.example.ListActivity\"},?){3}]}"));
-        assertTrue(touchMap, touchMap.contains("\"x\":100.0,\"y\":200.0") && touchMap.endsWith("\"x\":110.0,\"y\":190.0,\"or\":0,\"page\":\"com.example.ListActivity\"}]}"));
+        // The three downs, oldest first, in portrait (or 0) on the current screen.
+        String point = ",\"or\":0,\"page\":\"com.example.ListActivity\"}";
+        assertTrue(touchMap, touchMap.matches("\\{\"touchMap\":\\[\\{\"timestamp\":\\d+,\"x\":100.0,\"y\":200.0" + point
+                + ",\\{\"timestamp\":\\d+,\"x\":130.0,\"y\":210.0" + point + ",\\{\"timestamp\":\\d+,\"x\":110.0,\"y\":190.0" + point + "]}"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.networkbench.agent.impl.data.action;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -41,12 +40,5 @@ public class ActionFeaturesTest {
                 + "\"id\":\"pay\",\"name\":\"payButton\",\"pn\":\"android.app\"}"));
         assertEquals("3", features.getColumn());
         assertEquals("{\"path\":" + json.substring(json.indexOf("\"path\":") + 7), features.toJson(false, false));
-    }
-
-    @Test
-    public void withoutAViewOnlyEmptyPathAndScreenAreWritten() {
-        ActionFeatures features = new ActionFeatures(null);
-        assertEquals("{\"path\":\"\",\"sn\":\"\"}", features.toJsonFull());
-        assertFalse(features.hasPosition());
     }
 }

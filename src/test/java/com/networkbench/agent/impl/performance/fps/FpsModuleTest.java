@@ -29,21 +29,12 @@ public class FpsModuleTest {
 
     private final FrameObserver probe = new FrameObserver() {
         boolean started;
-
-        public boolean isFrameStarted() {
-            return started;
-        }
-
-        public void onFrameStart() {
-            started = true;
-        }
+        public boolean isFrameStarted() { return started; }
+        public void onFrameStart() { started = true; }
+        public void onFrameEnd() { started = false; }
 
         public void onFrame(String activityName, long frameTimeNs, boolean dropped) {
             frames.add(activityName + (dropped ? " vsync" : ""));
-        }
-
-        public void onFrameEnd() {
-            started = false;
         }
     };
 
@@ -91,7 +82,7 @@ public class FpsModuleTest {
     // the lines Looper.loop() prints around each message.
     private static void dispatch() {
         Printer printer = ReflectionHelpers.getField(Looper.getMainLooper(), "mLogging");
-        printer.println(">>>>> Dispatching to Handler (android.view.Choreographer$FrameHandler) null: 0");
-        printer.println("<<<<< Finished to Handler (android.view.Choreographer$FrameHandler) null");
+        printer.println(">>>>> Dispatching to Handler");
+        printer.println("<<<<< Finished to Handler");
     }
 }
