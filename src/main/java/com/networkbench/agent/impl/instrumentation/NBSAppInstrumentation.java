@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.networkbench.agent.impl.harvest.ScreenNameManager;
+import com.networkbench.agent.impl.util.AgentContext;
 
 /**
- * Application and activity lifecycle hooks. The activity hooks keep the current activity (screen)
- * name that the agent's page, frame and gesture parts read.
+ * Application and activity lifecycle hooks. The application's context goes to the agent's context;
+ * the activity hooks keep the current activity (screen) name that the agent's page, frame and
+ * gesture parts read.
  */
 public class NBSAppInstrumentation {
 
@@ -18,6 +20,7 @@ public class NBSAppInstrumentation {
     }
 
     public static void attachBaseContextBeginIns(Context context) {
+        AgentContext.getInstance().setContext(context);
     }
 
     public static void attachBaseContextEndIns() {

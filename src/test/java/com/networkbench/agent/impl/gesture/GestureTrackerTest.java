@@ -3,31 +3,25 @@ package com.networkbench.agent.impl.gesture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import com.networkbench.agent.impl.harvest.HarvestData;
 import com.networkbench.agent.impl.harvest.ScreenNameManager;
 import com.networkbench.agent.impl.session.Event;
-import com.networkbench.agent.impl.util.AgentContext;
+import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GestureTrackerTest {
-    private GestureDetector detector;
-
     @Before
     public void setUp() {
-        AgentContext.getInstance().setContext(RuntimeEnvironment.getApplication());
         ScreenNameManager.setCurrentActivityName("com.example.ListActivity");
-        detector = new GestureDetector(RuntimeEnvironment.getApplication(), new GestureTracker(new GestureCollection()));
         HarvestData.getSpanDatas().takeEvents();
     }
 
@@ -57,7 +51,8 @@ public class GestureTrackerTest {
     }
 
     private void tap(float x, float y, long time) {
-        detector.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        detector.onTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // The activities' touch hook hands the touches to the gesture tracker.
+        NBSGestureInstrument.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        NBSGestureInstrument.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

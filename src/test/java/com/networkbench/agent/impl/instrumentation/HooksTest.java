@@ -6,14 +6,25 @@ import android.graphics.Bitmap;
 
 import cn.org.bjca.anysign.android.api.plugin.putils.BitmapUtil;
 
+import com.networkbench.agent.impl.harvest.ScreenNameManager;
+import com.sylarix.zjtest.xincheng.webview.PluginWebViewActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class HooksTest {
+
+    @Test
+    public void activityHooksKeepTheCurrentScreenName() {
+        Robolectric.buildActivity(PluginWebViewActivity.class).create();
+
+        assertEquals(PluginWebViewActivity.class.getName(), ScreenNameManager.getCurrentScreenName());
+    }
 
     @Test
     public void bitmapDecodeHandsOnWithTheCallersOptions() {
