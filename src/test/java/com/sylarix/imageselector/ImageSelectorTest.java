@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
@@ -16,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -44,5 +50,26 @@ public class ImageSelectorTest {
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(Arrays.asList("/p/b.jpg"), result.getStringArrayListExtra("select_result"));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void aNewPhotoIsAddedAndChosen() throws Exception {
+        Intent start = new Intent().putExtra(ImageSelector.USE_CAMERA, true)
+                .putStringArrayListExtra(ImageSelector.SELECTED, new ArrayList<>(Arrays.asList("/p/a.jpg")));
+        ImageSelectorActivity picker = Robolectric.buildActivity(ImageSelectorActivity.class,
+                start.setClass(RuntimeEnvironment.getApplication(), ImageSelectorActivity.class)).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        picker.findViewById(R.id.image_selector_camera).performClick();
+
+        Intent capture = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(picker.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        assertTrue(photo.createNewFile());
+        shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
+        picker.findViewById(R.id.image_selector_confirm).performClick();
+
+        assertEquals(Arrays.asList("/p/a.jpg", photo.getPath()),
+                shadowOf(picker).getResultIntent().getStringArrayListExtra("select_result"));
     }
 }
