@@ -307,7 +307,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                     else
                         NBSWebLoadInstrument.loadUrl((View) (Object) this, url);
                     return;
-                } else {
+                } else if (intent != null) {
                     String json = intent.getExtras().getString("jsonstring");
                     try {
                         resultjsonObject = new JSONObject(json);
