@@ -112,7 +112,7 @@ public class CustomerActionsTest {
 
     @Test
     public void customerListClosedBySystemBackOrReset() throws Exception {
-        String id = app.send("2002", "{\"transfData\":{}}");
+        String id = app.send("2002", "{}"); // no transfData: the list opens all the same
         CustomerMainActivity screen = openList();
         screen.onBackPressed(); // RESULT_CANCELED, no data
         answer(screen);

@@ -301,7 +301,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 		try {
 			// If the extra is not valid JSON, the "transfData" key stays absent and the error is
 			// recorded in errormsg rather than thrown.
-			JSONObject t = new JSONObject(transfData);
+			JSONObject t = new JSONObject(String.valueOf(transfData));
 			jsonObject.put("transfData",t);
 			mLogger.info(jsonObject);
 		} catch (JSONException e) {
