@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LockSetUpActivityTest {
 
     /** Draws through the dots, numbered 1-9 row by row, and lifts the finger. */
-    static void draw(View view, int... dots) {
+    public static void draw(View view, int... dots) {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i <= dots.length; i++) {
             int dot = dots[Math.min(i, dots.length - 1)] - 1;
