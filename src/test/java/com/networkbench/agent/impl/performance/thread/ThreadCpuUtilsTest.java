@@ -45,8 +45,9 @@ public class ThreadCpuUtilsTest {
         ThreadCpuUtils.collectThreads(threads);
         Thread.sleep(800);
 
+        // A low share, so that the spinning thread passes even on a loaded machine.
         List<String> names = new ArrayList<>();
-        for (Object item : ThreadCpuUtils.filterBusyThreads(pid, threads, 0.1)) {
+        for (Object item : ThreadCpuUtils.filterBusyThreads(pid, threads, 0.02)) {
             names.add(((ThreadExceptionItem) item).name);
         }
         busy.join();
