@@ -28,6 +28,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument;
@@ -112,7 +114,7 @@ public class PluginWebViewActivity extends CordovaActivity {
         setContentView(R.layout.activity_plugin_webview);
         initViews();
         bindToolbarState();
-        registerReceiver(closeReceiver, new IntentFilter(ACTION_PLUGIN_WEBVIEW_CONTROL));
+        ContextCompat.registerReceiver(this, closeReceiver, new IntentFilter(ACTION_PLUGIN_WEBVIEW_CONTROL), ContextCompat.RECEIVER_NOT_EXPORTED);
         String url = options.getEntryUrl();
         if(!((Object) this instanceof View)) {
             this.loadUrl(url);
