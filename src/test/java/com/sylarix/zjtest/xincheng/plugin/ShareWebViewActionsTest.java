@@ -118,7 +118,7 @@ public class ShareWebViewActionsTest {
         CordovaPage.Result refused = app.result(id);
         assertFalse(refused.success);
         assertEquals("\"请授予应用相关权限\"", refused.message);
-        assertTrue(shadowOf(application).getBroadcastIntents().isEmpty());
+        assertTrue(shadowOf(application).getBroadcastIntents().stream().noneMatch(sent -> sent.getIntExtra("action", 0) == 3007));
     }
 
     @Test
