@@ -48,7 +48,7 @@ public class ISCardScanActivity extends Activity {
 
     private boolean write(String image, String extra) {
         String target = getIntent().getStringExtra(extra);
-        if (target == null) {
+        if (target == null || !new File(image).isFile()) {
             return new File(image).isFile();
         }
         try {

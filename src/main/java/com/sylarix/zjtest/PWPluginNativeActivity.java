@@ -37,6 +37,11 @@ public class PWPluginNativeActivity extends ShowBusiCInfoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         getIntent().putExtra("json", new JSONArray().put(card).toString());
         super.onCreate(savedInstanceState);
+        if (shown != null && !shown.isFinishing()) {
+            // MainActivity starts this screen on each report of the card (handler 108 comes twice): one shows it.
+            finish();
+            return;
+        }
         shown = this;
     }
 

@@ -23,6 +23,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.sylarix.zjtest.R;
+import com.sylarix.zjtest.xincheng.plugin.SignaPlugin;
 import com.sylarix.zjtest.xincheng.utils.CommonUtils;
 import com.sylarix.zjtest.xincheng.utils.Constants;
 
@@ -173,7 +174,7 @@ public class ShowBCInfoActivity extends Activity {
 
         et_bankcard_type.setText(bankType);
         // The preview always comes from this fixed file, not from the JSON.
-        Bitmap bigBmp = NBSBitmapFactoryInstrumentation.decodeFile("/sdcard/trimedcard.jpg");
+        Bitmap bigBmp = NBSBitmapFactoryInstrumentation.decodeFile(SignaPlugin.BANKCARD_TRIM_DIR);
         imageView.setImageBitmap(bigBmp);
         // Codes 1, 2 and 3 are the known card kinds; any other value, null included, is shown as
         // 信用卡. The mapping at the end of the method sets the label again and decides the final

@@ -965,8 +965,8 @@ public class SignaPlugin extends CordovaPlugin {
 
         intent.putExtra("EXTRA_KEY_APP_KEY", Constants.OCR_APP_KEY);
         intent.putExtra("EXTRA_KEY_GET_NUMBER_IMG", true);
-        intent.putExtra("EXTRA_KEY_GET_TRIMED_IMG", "/sdcard/trimedcard.jpg");
-        intent.putExtra("EXTRA_KEY_GET_ORIGINAL_IMG", "/sdcard/origianlcard.jpg");
+        intent.putExtra("EXTRA_KEY_GET_TRIMED_IMG", BANKCARD_TRIM_DIR);
+        intent.putExtra("EXTRA_KEY_GET_ORIGINAL_IMG", BANKCARD_ORG_DIR);
         cordova.startActivityForResult(this, intent, 0x66);
 
     }
@@ -975,7 +975,7 @@ public class SignaPlugin extends CordovaPlugin {
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE", null);
         mImagePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" +
                 System.currentTimeMillis() + ".png";
-        intent.putExtra("output", Uri.fromFile(new File(mImagePath)));
+        intent.putExtra("output", FileProvider.getUriForFile(cordova.getActivity(), "com.sylarix.zhujiang.fileprovider", new File(mImagePath)));
         cordova.startActivityForResult(this, intent, 0x67);
     }
 
@@ -997,7 +997,7 @@ public class SignaPlugin extends CordovaPlugin {
                 jsonarray.put(jsonObject);
             }
 
-            ShowIdInfAty.putExtra("json", jsonarray.toString());
+            ShowIdInfAty.putExtra("json", new JSONArray().put(jsonObject).toString());
             cordova.startActivityForResult(this, ShowIdInfAty, start_ShowIdInfActivity);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1019,7 +1019,7 @@ public class SignaPlugin extends CordovaPlugin {
                 jsonarray = new JSONArray();
                 jsonarray.put(jsonObject);
             }
-            ShowBankInfAty.putExtra("json", jsonarray.toString());
+            ShowBankInfAty.putExtra("json", new JSONArray().put(jsonObject).toString());
             cordova.startActivityForResult(this, ShowBankInfAty, start_ShowBCInfoActivity);
         } catch (JSONException e) {
             e.printStackTrace();
