@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.sylarix.zjtest.host.CordovaPage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -26,9 +30,24 @@ public class IndexPage {
     private final List<CordovaPage.Result> received = new ArrayList<>();
 
     public IndexPage() {
+        forgetFileProviderRoots();
         controller = Robolectric.buildActivity(MainActivity.class, new Intent("android.intent.action.ShowLoginIndex")).setup();
         activity = controller.get();
         page = new CordovaPage(activity);
+    }
+
+    /**
+     * FileProvider keeps the roots it read in a static cache; each test has its own app folders, so the roots of an
+     * earlier test's folders are dropped.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Sends the action as the page does (arguments: a JSON array, or one object) and returns its callback id. */

@@ -20,8 +20,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
-
 import com.sylarix.zjtest.IndexPage;
 import com.sylarix.zjtest.PWPluginNativeActivity;
 import com.sylarix.zjtest.R;
@@ -45,12 +43,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** The page's card actions: ID-card (2005) and bank-card (2006) scans, business card (2007), review screens 2008-2010. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,9 +183,6 @@ public class OcrActionsTest {
         // As on a device, the public Pictures folder lies in external storage, the FileProvider's "external" root
         // (read afresh: the provider keeps the roots of an earlier test's folders).
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         String id = app.send("2007", "[]");
         ShadowActivity.IntentForResult camera = shadowOf(app.activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
