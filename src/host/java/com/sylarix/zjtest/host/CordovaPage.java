@@ -80,7 +80,8 @@ public class CordovaPage {
         if (secret < 0) {
             return results;
         }
-        String packed = returned.toString();
+        // Results sent later (after the call returned) wait in the bridge's queue.
+        String packed = returned.length() > 0 ? returned.toString() : bridge.jsRetrieveJsMessages(secret, false);
         returned.setLength(0);
         for (; packed != null && !packed.isEmpty(); packed = bridge.jsRetrieveJsMessages(secret, false)) {
             // Each message is "<length> <message>"; a plugin result is "S|F", keepCallback, status, " id ", payload.
