@@ -833,6 +833,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                         NBSWebLoadInstrument.loadUrl((View) (Object) this, url);
                     return;
                 }
+                if (resultCode == RESULT_OK) resultjsonObject = new JSONObject();
                 break;
             case 8705: //调用相册返回的相册图片数组
                 if (intent == null) {
@@ -1996,6 +1997,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                SignaPlugin.mCallbackContext.success(jsonObject);
             } else if (resultCode == UpfileService.RESULT_OK_NO) {
 
                 JSONObject jsonObject = new JSONObject();

@@ -270,6 +270,7 @@ public class LockSetUpActivity extends Activity {
             super.handleMessage(msg);
             if (msg.what == 100) {
                 Toast.makeText(mContext, "手势密码设置成功!", Toast.LENGTH_SHORT).show();
+                LockSetUpActivity.this.setResult(RESULT_OK);
                 LockSetUpActivity.this.finish();
             } else {
                 lockPatternView.enableInput();

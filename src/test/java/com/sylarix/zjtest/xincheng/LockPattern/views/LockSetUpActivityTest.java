@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LockSetUpActivityTest {
 
     /** Draws through the dots, numbered 1-9 row by row, and lifts the finger. */
-    static void draw(View view, int... dots) {
+    public static void draw(View view, int... dots) {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i <= dots.length; i++) {
             int dot = dots[Math.min(i, dots.length - 1)] - 1;
@@ -36,7 +36,7 @@ public class LockSetUpActivityTest {
     }
 
     /** The screens clear a shown pattern after a one-second pause on a worker thread. */
-    static void waitForClear() throws InterruptedException {
+    public static void waitForClear() throws InterruptedException {
         Thread.sleep(1300);
         shadowOf(Looper.getMainLooper()).idle();
     }
