@@ -36,7 +36,7 @@ public class LockSetUpActivityTest {
     }
 
     /** The screens clear a shown pattern after a one-second pause on a worker thread. */
-    static void waitForClear() throws InterruptedException {
+    public static void waitForClear() throws InterruptedException {
         Thread.sleep(1300);
         shadowOf(Looper.getMainLooper()).idle();
     }
