@@ -77,13 +77,10 @@ public class CordovaPage {
     /** The results sent back since the last call, oldest first. */
     public List<Result> results() throws Exception {
         List<Result> results = new ArrayList<>();
-        if (secret < 0) {
-            return results;
-        }
         // Results sent later (from background work) are waiting in the bridge's queue.
-        String packed = returned.length() > 0 ? returned.toString() : bridge.jsRetrieveJsMessages(secret, false);
+        String packed = returned.length() > 0 ? returned.toString() : poll();
         returned.setLength(0);
-        for (; packed != null && !packed.isEmpty(); packed = bridge.jsRetrieveJsMessages(secret, false)) {
+        for (; packed != null && !packed.isEmpty(); packed = poll()) {
             // Each message is "<length> <message>"; a plugin result is "S|F", keepCallback, status, " id ", payload.
             int at = 0;
             while (at < packed.length() && packed.charAt(at) != '*') {
@@ -101,6 +98,11 @@ public class CordovaPage {
             }
         }
         return results;
+    }
+
+    /** The queued messages; none once a page load has reset the bridge (the page's results went with it). */
+    private String poll() throws IllegalAccessException {
+        return bridge.isSecretEstablished() ? bridge.jsRetrieveJsMessages(secret, false) : null;
     }
 
     private static String payload(String encoded) {
