@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -239,6 +241,17 @@ public class AppHost {
             System.out.println("started " + (started.size() - 1) + ": " + describe(s.intent) + " request " + s.requestCode);
             if (screenOf(s.intent) != null) {
                 open(s);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // A started service runs, as Android runs it.
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            System.out.println("service " + service.getComponent().getShortClassName());
+            Class<?> type = Class.forName(service.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService(type.asSubclass(IntentService.class), service).create().handleIntent().destroy();
+            } else {
+                Robolectric.buildService(type.asSubclass(Service.class), service).create().startCommand(0, 1);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
