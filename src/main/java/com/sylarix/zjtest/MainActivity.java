@@ -289,10 +289,10 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
         JSONObject jsonObject = MyApplication.jsonObject;
         if (jsonObject == null) {
 
-            String tt = MyApplication.getInstance().getSharedPreferences().getString("picJson", "");
+            String tt = MyApplication.getInstance().getSharedPreferences().getString(Constants.TAKE_PHOTO_JSON, "");
             try {
                 if (!"".equals(tt)) {
-                    jsonObject = new JSONObject(tt);
+                    jsonObject = MyApplication.jsonObject = new JSONObject(tt);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -685,6 +685,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                     }
                 }
                 break;
+            case 110:
             case 108:
                 if (resultCode == Activity.RESULT_OK) {
                     resultjsonObject = new JSONObject();

@@ -1272,7 +1272,7 @@ public class SignaPlugin extends CordovaPlugin {
             obj_202.single_dialog_width = 300;
             obj_202.single_width = Integer.parseInt(singlewidth);
             obj_202.single_height = Integer.parseInt(singleheight);
-            obj_202.nessesary = Boolean.getBoolean(nessesary);
+            obj_202.nessesary = Boolean.parseBoolean(nessesary);
             obj_202.titleSpanFromOffset = Integer.valueOf(titleSpanFromOffset);
             obj_202.titleSpanToOffset = Integer.valueOf(titleSpanToOffset);
             obj_202.penColor = Color.BLACK;
@@ -1290,7 +1290,7 @@ public class SignaPlugin extends CordovaPlugin {
         }
 
         SignRule type_230rule = SignRule.getInstance(SignRule.SignRuleType.TYPE_USE_SERVER_SIDE_CONFIG);
-        type_230rule.setServerConfigRule("serverConfigRule");
+        type_230rule.setServerConfigRule(serverConfigRule);
         try {
             CommentObj commentObj = new CommentObj(30, type_230rule,
                     new Signer(username, Identitycardnbr));
@@ -1299,7 +1299,7 @@ public class SignaPlugin extends CordovaPlugin {
             commentObj.mass_words_in_single_line = 20;
             commentObj.mass_word_height = 50;
             commentObj.mass_word_width = 75;
-            commentObj.nessesary = Boolean.getBoolean(nessesary);
+            commentObj.nessesary = Boolean.parseBoolean(nessesary);
             commentObj.IsTSS = false;
             commentObj.Signer = new Signer(username, Identitycardnbr);
             try {
@@ -1341,7 +1341,7 @@ public class SignaPlugin extends CordovaPlugin {
 
                 String base64String = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(bitmap));
                 Bitmap minBitmap = CommonUtils.scale(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-                CommonUtils.saveBitmap(bitmap, "small" + exactImgPath, root_path);
+                CommonUtils.saveBitmap(minBitmap, "small" + exactImgPath, root_path);
                 String smallbase = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(minBitmap));
                 try {
                     result.put("signImg", base64String);
@@ -1465,6 +1465,7 @@ public class SignaPlugin extends CordovaPlugin {
                         }
                     } else {
                         mCallbackContext.error("\u56fe\u7247\u8fd4\u56de\u5931\u8d25\uff01");
+                        return;
                     }
                     try {
                         result.put("businessType", jsonObject.getString("businessType"));
@@ -1509,7 +1510,7 @@ public class SignaPlugin extends CordovaPlugin {
                     }
                     mCallbackContext.success(result);
                     mlogger.info("\u7b7e\u540d\u7ed3\u679c\u8fd4\u56de---->");
-                    mlogger.info(result.toString().substring(0, result.toString().length() % 50));
+                    mlogger.info(result.toString().substring(0, Math.min(50, result.toString().length())));
                 } else {
                     // Keep the photo and let the page fetch it with action 4006
                     signImagePhoto = CommonUtils.getBase64String(data);
