@@ -80,7 +80,8 @@ public class CordovaPage {
         if (secret < 0) {
             return results;
         }
-        String packed = returned.toString();
+        // Results sent later wait in the bridge's queue for the page's next poll.
+        String packed = returned.length() > 0 ? returned.toString() : bridge.jsRetrieveJsMessages(secret, false);
         returned.setLength(0);
         for (; packed != null && !packed.isEmpty(); packed = bridge.jsRetrieveJsMessages(secret, false)) {
             // Each message is "<length> <message>"; a plugin result is "S|F", keepCallback, status, " id ", payload.
