@@ -307,7 +307,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                     else
                         NBSWebLoadInstrument.loadUrl((View) (Object) this, url);
                     return;
-                } else {
+                } else if (intent != null) {
                     String json = intent.getExtras().getString("jsonstring");
                     try {
                         resultjsonObject = new JSONObject(json);
@@ -834,6 +834,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                         NBSWebLoadInstrument.loadUrl((View) (Object) this, url);
                     return;
                 }
+                if (resultCode == RESULT_OK) resultjsonObject = new JSONObject();
                 break;
             case 8705: //调用相册返回的相册图片数组
                 if (intent == null) {
@@ -1997,6 +1998,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                SignaPlugin.mCallbackContext.success(jsonObject);
             } else if (resultCode == UpfileService.RESULT_OK_NO) {
 
                 JSONObject jsonObject = new JSONObject();

@@ -80,7 +80,7 @@ public class CordovaPage {
         if (secret < 0) {
             return results;
         }
-        // Results sent later wait in the bridge's queue for the page's next poll.
+        // Results sent later (from background work) are waiting in the bridge's queue.
         String packed = returned.length() > 0 ? returned.toString() : bridge.jsRetrieveJsMessages(secret, false);
         returned.setLength(0);
         for (; packed != null && !packed.isEmpty(); packed = bridge.jsRetrieveJsMessages(secret, false)) {

@@ -23,8 +23,6 @@ import cn.org.bjca.anysign.android.api.plugin.CameraActivity;
 import cn.org.bjca.anysign.android.api.plugin.PhotoCaptureTest;
 import cn.org.bjca.anysign.android.api.plugin.pcore.camera.Preview;
 
-import androidx.core.content.FileProvider;
-
 import com.sylarix.imageselector.ImageSelectorActivity;
 import com.sylarix.zjtest.IndexPage;
 import com.sylarix.zjtest.MyApplication;
@@ -35,7 +33,6 @@ import com.sylarix.zjtest.xincheng.db.UpfileDao;
 import com.sylarix.zjtest.xincheng.utils.Constants;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,10 +49,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -69,7 +64,7 @@ public class PhotoActionsTest {
     private IndexPage app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
@@ -81,15 +76,7 @@ public class PhotoActionsTest {
         File cameraDir = new File(Constants.CameraPath).getParentFile();
         cameraDir.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(cameraDir.toPath());
-        forgetFileProviderRoots();
         app = new IndexPage();
-    }
-
-    @After
-    public void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static byte[] png(int width, int height, int color) {
