@@ -233,6 +233,10 @@ public class AppHost {
     private void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         for (ShadowActivity.IntentForResult next; (next = shadowOf(front()).getNextStartedActivityForResult()) != null; ) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                System.out.println("asks for permissions: answer with permissions allow|deny");
+                continue;
+            }
             Started s = new Started();
             s.intent = next.intent;
             s.requestCode = next.requestCode;
