@@ -540,12 +540,11 @@ public class AppHost {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
-    /** Lets the app's background work (network, files) run for that many milliseconds. */
+    /** Lets that many milliseconds pass: the app's background work runs, and what it posted for later is due. */
     private static void waitFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        for (long waited = 0; waited < millis; waited += 50) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
     }
 
