@@ -120,7 +120,7 @@ public class BJCAAnySignConfigManager {
         // Only the application context is kept. It must be assigned before refreshScreenMetrics,
         // which reads it.
         this.context = context.getApplicationContext();
-        refreshScreenMetrics();
+        refreshScreenMetrics(context);
         drawableCache = new HashMap<String, SoftReference<Drawable>>();
     }
 
@@ -191,6 +191,11 @@ public class BJCAAnySignConfigManager {
      * 设置相应的参数值
      */
     private void refreshScreenMetrics() {
+        refreshScreenMetrics(context);
+    }
+
+    // caller: the context handed in; an Activity's window gives the status-bar height
+    private void refreshScreenMetrics(Context caller) {
         DisplayMetrics dm = new DisplayMetrics();
 
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
@@ -238,8 +243,8 @@ public class BJCAAnySignConfigManager {
         decodeOptions.inScreenDensity = deviceDensity;
         decodeOptions.inTargetDensity = deviceDensity;
 
-        if (context instanceof Activity) {
-            Window window = ((Activity) context).getWindow();
+        if (caller instanceof Activity) {
+            Window window = ((Activity) caller).getWindow();
             View viewTree = window.findViewById(android.R.id.content);
             // The read is posted so it runs after the content view is attached and laid out. Until
             // then statusBarHeight keeps its previous value, initially -1.
@@ -478,7 +483,7 @@ public class BJCAAnySignConfigManager {
             instance.context = context.getApplicationContext();
         // Metrics are re-read on every call, not only on creation, so they match the display at
         // the time of the call.
-        instance.refreshScreenMetrics();
+        instance.refreshScreenMetrics(context);
         return instance;
 
     }
@@ -979,7 +984,7 @@ public class BJCAAnySignConfigManager {
     public void setContext(Context context) {
         // Unlike getInstance(Context), a null context is not checked here.
         this.context = context.getApplicationContext();
-        refreshScreenMetrics();
+        refreshScreenMetrics(context);
     }
 
     /**

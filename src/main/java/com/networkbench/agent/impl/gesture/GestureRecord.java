@@ -97,8 +97,7 @@ public class GestureRecord {
 
     private void addTouchPoint(ArrayList touchMap, GestureRecord gesture, int touchOrientation) {
         JsonObject point = new JsonObject();
-        // The timestamp is taken when the map is built, not when each touch happened.
-        point.add("timestamp", new JsonPrimitive(AgentContext.getInstance().getTimestamp(System.currentTimeMillis())));
+        point.add("timestamp", new JsonPrimitive(AgentContext.getInstance().getTimestamp(gesture.getTime())));
         point.add("x", new JsonPrimitive(gesture.x));
         point.add("y", new JsonPrimitive(gesture.y));
         point.add("or", new JsonPrimitive(touchOrientation));

@@ -6,10 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -56,5 +62,17 @@ public class BJCAAnySignConfigManagerTest {
         assertNotNull(cm.getBubble());
         assertNotNull(cm.getSuperSignAcrossMiBackground());
         assertNull(cm.loadBitmapDrawable("no_such_entry.png"));
+    }
+
+    @Test
+    public void activityWindowGivesTheStatusBarHeight() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BJCAAnySignConfigManager cm = BJCAAnySignConfigManager.getInstance(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Rect frame = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        assertEquals(frame.top, cm.getStatusBarHeight());
+        assertEquals(cm.getAppUsableAreaHeightFullScreen() - frame.top, cm.getAppUsableAreaHeight());
     }
 }

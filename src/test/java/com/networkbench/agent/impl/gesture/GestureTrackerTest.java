@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.networkbench.agent.impl.harvest.HarvestData;
 import com.networkbench.agent.impl.harvest.ScreenNameManager;
 import com.networkbench.agent.impl.session.Event;
@@ -26,9 +28,11 @@ public class GestureTrackerTest {
     }
 
     @Test
-    public void threeQuickTapsInOnePlaceAreARageClickWithTheirTouchMap() {
+    public void threeQuickTapsInOnePlaceAreARageClickWithTheirTouchMap() throws InterruptedException {
         tap(100, 200, 0);
+        Thread.sleep(60);
         tap(130, 210, 100);
+        Thread.sleep(60);
         tap(110, 190, 200);
         tap(120, 200, 300);
 
@@ -39,6 +43,12 @@ public class GestureTrackerTest {
         String point = ",\"or\":0,\"page\":\"com.example.ListActivity\"}";
         assertTrue(touchMap, touchMap.matches("\\{\"touchMap\":\\[\\{\"timestamp\":\\d+,\"x\":100.0,\"y\":200.0" + point
                 + ",\\{\"timestamp\":\\d+,\"x\":130.0,\"y\":210.0" + point + ",\\{\"timestamp\":\\d+,\"x\":110.0,\"y\":190.0" + point + "]}"));
+        // Each point has the time of its own touch.
+        JsonArray points = JsonParser.parseString(touchMap).getAsJsonObject().getAsJsonArray("touchMap");
+        long first = points.get(0).getAsJsonObject().get("timestamp").getAsLong();
+        long second = points.get(1).getAsJsonObject().get("timestamp").getAsLong();
+        long third = points.get(2).getAsJsonObject().get("timestamp").getAsLong();
+        assertTrue(touchMap, second - first >= 60 && third - second >= 60);
     }
 
     @Test

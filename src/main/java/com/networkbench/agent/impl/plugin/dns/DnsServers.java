@@ -1,6 +1,11 @@
 package com.networkbench.agent.impl.plugin.dns;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
 import android.os.Build;
+
+import com.networkbench.agent.impl.util.AgentContext;
 
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -17,8 +22,18 @@ public final class DnsServers {
     private static final String TABLE_CLOSE_TAG = "</table>";
     private static final String TR_TAG = "<tr>";
 
+    // The active network's DNS servers (from API 26 on the system properties hold none)
     private static InetAddress[] fallbackDnsServers() {
-        return null;
+        Context context = AgentContext.getInstance().getContext();
+        if (context == null) {
+            return null;
+        }
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        LinkProperties properties = manager.getLinkProperties(manager.getActiveNetwork());
+        if (properties == null || properties.getDnsServers().isEmpty()) {
+            return null;
+        }
+        return properties.getDnsServers().toArray(new InetAddress[0]);
     }
 
     // Reads net.dns1..net.dns4 through the hidden SystemProperties API (only before API 26)
