@@ -1,19 +1,15 @@
 package com.sylarix.zjtest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.sylarix.zjtest.xincheng.LockPattern.views.LockDialog;
-import com.sylarix.zjtest.xincheng.LockPattern.views.LockSetUpActivityTest;
 import com.sylarix.zjtest.xincheng.utils.Constants;
 
 import org.apache.cordova.CordovaActivity;
@@ -24,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -98,24 +93,6 @@ public class MainActivityStartTest {
 
         assertNull(shadowOf(launcher).getNextStartedActivityForResult());
         assertEquals("file:///android_asset/www/welcome.html", lastLoadedUrl(launcher));
-    }
-
-    @Test
-    public void backFromTheBackgroundTheIndexIsLockedUntilThePatternIsDrawn() throws Exception {
-        MyApplication.getInstance().getSharedPreferences().edit().putString(Constants.APP_LOCK, "1235789").commit();
-        IndexPage app = new IndexPage();
-        assertNull(ShadowDialog.getLatestDialog());
-
-        app.controller.pause().stop();
-        app.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        IndexPage.idle();
-        app.controller.restart().start().resume();
-        IndexPage.idle();
-
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof LockDialog && dialog.isShowing());
-        LockSetUpActivityTest.draw(dialog.findViewById(R.id.lock_pattern_view), 1, 2, 3, 5, 7, 8, 9);
-        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -317,7 +317,7 @@ public class BJCAAnySignConfigManager {
     ================
     */
 
-    public Drawable loadBitmapDrawable(String pszName) {
+    private Drawable loadBitmapDrawable(String pszName) {
 
         try {
             Drawable selectDraw;
@@ -379,7 +379,7 @@ public class BJCAAnySignConfigManager {
         this.screenSize = screenSize;
     }
 
-    private Drawable loadXsspDrawable(String pszName) {
+    public Drawable loadXsspDrawable(String pszName) {
         try {
             Drawable selectDraw;
             SoftReference<Drawable> drawRef;

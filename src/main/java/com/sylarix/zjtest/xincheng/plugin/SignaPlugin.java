@@ -1510,7 +1510,7 @@ public class SignaPlugin extends CordovaPlugin {
                     }
                     mCallbackContext.success(result);
                     mlogger.info("\u7b7e\u540d\u7ed3\u679c\u8fd4\u56de---->");
-                    mlogger.info(result.toString().substring(0, Math.min(50, result.toString().length())));
+                    mlogger.info(result.toString().substring(0, result.toString().length() % 50));
                 } else {
                     // Keep the photo and let the page fetch it with action 4006
                     signImagePhoto = CommonUtils.getBase64String(data);
@@ -1874,7 +1874,7 @@ public class SignaPlugin extends CordovaPlugin {
             String result = null;
             try {
                 System.out.println("\u6570\u636e\u66f4\u65b0\u6210\u529f\uff01....");
-                result = CommonUtils.decryptDES(get, "CHANGEME");
+                result = decryptDES(get, "CHANGEME");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -20,17 +20,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -181,14 +176,6 @@ public class CommonUtils {
         String androidId = Settings.Secure.getString(MyApplication.getInstance().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         return UUID.nameUUIDFromBytes(String.valueOf(androidId).getBytes()).toString();
-    }
-
-    /** Decrypts Base64 text encrypted with DES/CBC/PKCS5Padding under the key, IV 1..8. */
-    public static String decryptDES(String decryptString, String decryptKey) throws Exception {
-        IvParameterSpec iv = new IvParameterSpec(new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
-        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(decryptKey.getBytes(), "DES"), iv);
-        return new String(cipher.doFinal(Base64.decode(decryptString, Base64.DEFAULT)), StandardCharsets.UTF_8);
     }
 
     /** The body of a GET of url, or null when it fails. */

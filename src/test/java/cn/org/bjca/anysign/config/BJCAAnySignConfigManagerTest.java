@@ -61,7 +61,7 @@ public class BJCAAnySignConfigManagerTest {
         assertEquals(32, button.getIntrinsicHeight());
         assertNotNull(cm.getBubble());
         assertNotNull(cm.getSuperSignAcrossMiBackground());
-        assertNull(cm.loadBitmapDrawable("no_such_entry.png"));
+        assertNull(cm.loadXsspDrawable("no_such_entry.png"));
     }
 
     @Test

@@ -11,12 +11,13 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import cn.org.bjca.anysign.android.api.core.SignatureAPITest;
 
 import com.sylarix.zjtest.IndexPage;
 import com.sylarix.zjtest.host.CordovaPage;
@@ -72,6 +73,12 @@ public class SignatureActionsTest {
         throw new AssertionError("no " + textOrClass);
     }
 
+    public static void draw(View pad) {
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 60, 40, 0));
+    }
+
     private static View view(Dialog dialog, String textOrClass) {
         return view(dialog.getWindow().getDecorView(), textOrClass);
     }
@@ -92,9 +99,13 @@ public class SignatureActionsTest {
         Set<String> before = signFiles();
         String id = app.send("3001", ask("1", "false"));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        view(dialog, "Sign here");
+        // The title's span (0 to 4) is marked, and the signer is named.
+        Spanned title = (Spanned) ((TextView) view(dialog, "Sign here")).getText();
+        ForegroundColorSpan marked = title.getSpans(0, title.length(), ForegroundColorSpan.class)[0];
+        assertEquals("Sign", title.subSequence(title.getSpanStart(marked), title.getSpanEnd(marked)).toString());
+        view(dialog, "\u7b7e\u540d\u4eba\uff1aLi Lei");
 
-        SignatureAPITest.draw(view(dialog, "DoodleView"));
+        draw(view(dialog, "DoodleView"));
         view(dialog, "\u786e\u5b9a").performClick();
 
         CordovaPage.Result result = app.result(id);
@@ -107,6 +118,8 @@ public class SignatureActionsTest {
         assertEquals(100, small.getWidth());
         assertEquals(50, small.getHeight());
         JSONArray signatures = new JSONObject(answer.getString("signatureData")).getJSONArray("signatures");
+        assertEquals(20, signatures.getJSONObject(0).getInt("index"));
+        assertEquals("110101199001011234", signatures.getJSONObject(0).getJSONObject("signer").getString("idNumber"));
         assertTrue(signatures.getJSONObject(0).has("image"));
         for (int i = 0; i < 2; i++) {
             // The signature (20) and the comment (30) both carry the page's rule.

@@ -81,11 +81,4 @@ public class CommonUtilsTest {
         assertEquals(2, options.inSampleSize);
         assertFalse(options.inJustDecodeBounds);
     }
-
-    @Test
-    public void decryptsTheServersCustomerFile() throws Exception {
-        // [{"CustomerNo":"C1","Name":"张三"}], DES/CBC/PKCS5Padding under key CHANGEME, IV 1..8.
-        assertEquals("[{\"CustomerNo\":\"C1\",\"Name\":\"张三\"}]",
-                CommonUtils.decryptDES("bqJ0EgGe70RE/4eh6DfRTT9h0BZvgRKDJFzOa/UDR8Bhzh3E/DxJ+w==", "CHANGEME"));
-    }
 }

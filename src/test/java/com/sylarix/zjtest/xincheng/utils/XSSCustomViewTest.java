@@ -12,9 +12,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.org.bjca.anysign.android.api.core.SignatureAPITest;
+import cn.org.bjca.anysign.android.api.Interface.OnSignatureResultListener;
+import cn.org.bjca.anysign.android.api.core.SignRule;
+import cn.org.bjca.anysign.android.api.core.SignatureAPI;
+import cn.org.bjca.anysign.android.api.core.SignatureObj;
+import cn.org.bjca.anysign.android.api.core.Signer;
+import cn.org.bjca.anysign.android.api.core.domain.SignResult;
+import cn.org.bjca.anysign.android.api.core.domain.SignatureType;
 
 import com.sylarix.zjtest.R;
+import com.sylarix.zjtest.xincheng.plugin.SignatureActionsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,18 +30,44 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class XSSCustomViewTest {
+    private final List<String> events = new ArrayList<>();
+    private SignResult result;
 
     @Test
     public void customPanelSignsClearsAndCancelsThroughTheSignatureApi() throws Throwable {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SignatureAPITest.Recorder rec = SignatureAPITest.initAsSignaPlugin(activity, "true");
-        XSSCustomView custom = new XSSCustomView(activity, rec.sign);
+        SignatureObj sign = new SignatureObj(20, SignRule.getInstance(SignRule.SignRuleType.TYPE_USE_SERVER_SIDE_CONFIG),
+                new Signer("Li Lei", "110101199001011234"));
+        sign.single_width = 200;
+        sign.single_height = 100;
+        sign.nessesary = true;
+        SignatureAPI api = new SignatureAPI(activity);
+        api.addSignatureObj(sign);
+        api.setOnSignatureResultListener(new OnSignatureResultListener() {
+            @Override
+            public void onSignResult(SignResult signResult) {
+                result = signResult;
+                events.add("sign " + signResult.signIndex);
+            }
 
-        rec.api.showSignatureDialog(20);
+            @Override
+            public void onCancel(int signIndex, SignatureType signatureType) {
+                events.add("cancel " + signIndex + " " + signatureType);
+            }
+
+            @Override
+            public void onDismiss(int signIndex, SignatureType signatureType) {
+                events.add("dismiss " + signIndex);
+            }
+        });
+        XSSCustomView custom = new XSSCustomView(activity, sign);
+
+        api.showSignatureDialog(20);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View panel = custom.getMySingleView();
         assertSame(panel.findViewById(R.id.btn_ok), dialog.findViewById(R.id.btn_ok));
@@ -42,24 +75,24 @@ public class XSSCustomViewTest {
 
         panel.findViewById(R.id.btn_ok).performClick();
         assertEquals("\u8bf7\u7b7e\u5b57", ShadowToast.getTextOfLatestToast());
-        SignatureAPITest.draw(custom.getDoodleView());
+        SignatureActionsTest.draw(custom.getDoodleView());
         panel.findViewById(R.id.btn_clean).performClick();
         assertFalse(custom.isDrawn());
         assertTrue(dialog.isShowing());
 
-        SignatureAPITest.draw(custom.getDoodleView());
+        SignatureActionsTest.draw(custom.getDoodleView());
         panel.findViewById(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("sign 20", "dismiss 20"), rec.events);
-        assertEquals(200, rec.result.signature.getWidth());
+        assertEquals(List.of("sign 20", "dismiss 20"), events);
+        assertEquals(200, result.signature.getWidth());
         assertFalse(dialog.isShowing());
 
-        rec.api.showSignatureDialog(20);
+        api.showSignatureDialog(20);
         View again = custom.getMySingleView();
         assertSame(again.findViewById(R.id.customsignview), custom.getDoodleView().getParent());
         assertFalse(custom.isDrawn());
         again.findViewById(R.id.btn_cancel).performClick();
-        assertEquals("cancel 20 TYPE_SIGNATURE", rec.events.get(2));
+        assertEquals("cancel 20 TYPE_SIGNATURE", events.get(2));
         assertEquals(0, ((ViewGroup) again.findViewById(R.id.customsignview)).getChildCount());
     }
 }

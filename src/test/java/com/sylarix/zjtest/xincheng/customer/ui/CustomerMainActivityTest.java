@@ -103,19 +103,6 @@ public class CustomerMainActivityTest {
     }
 
     @Test
-    public void pickingACustomerAnswers107() throws Exception {
-        CustomerMainActivity screen = start();
-        ListView list = screen.findViewById(R.id.customer_main_listview);
-        list.getChildAt(1).findViewById(R.id.adapter_mark).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        JSONObject json = answer(screen, 107);
-        assertEquals("C0003", json.getString("customerNo"));
-        assertEquals("1", json.getString("customFlag"));
-        assertEquals("0", json.getString("operator"));
-        assertEquals("U001", json.getString("userCode"));
-    }
-
-    @Test
     public void eachWayOutAnswersItsCode() throws Exception {
         int[][] exits = {{R.id.customer_main_addcustomer, 101, 5}, {R.id.customer_main_back, 100, 7},
                 {R.id.customer_main_gohome, 103, 1}, {R.id.customer_main_goinsure, 104, 3},

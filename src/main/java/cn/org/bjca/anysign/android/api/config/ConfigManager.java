@@ -141,58 +141,58 @@ public class ConfigManager {
     // ------------------------ 拍照界面
 
     public Drawable getCameraShootBtn() {
-        return base.loadBitmapDrawable("camera_shoot_btn.png");
+        return base.loadXsspDrawable("camera_shoot_btn.png");
     }
 
     public Drawable getCameraCloseBtn() {
-        return base.loadBitmapDrawable("camera_close_btn.png");
+        return base.loadXsspDrawable("camera_close_btn.png");
     }
 
     public Drawable getCameraSwitchBtn() {
-        return base.loadBitmapDrawable("camera_switch_btn.png");
+        return base.loadXsspDrawable("camera_switch_btn.png");
     }
 
     // ------------------------ 照片确认界面
 
     public Drawable getPicPreviewBtnOk() {
-        return base.loadBitmapDrawable("pic_preview_btn_ok.png");
+        return base.loadXsspDrawable("pic_preview_btn_ok.png");
     }
 
     public Drawable getPicPreviewBtnOkBg() {
-        return base.loadBitmapDrawable("pic_preview_btn_ok_bg.png");
+        return base.loadXsspDrawable("pic_preview_btn_ok_bg.png");
     }
 
     public Drawable getPicPreviewBtnCalcel() {
-        return base.loadBitmapDrawable("pic_preview_btn_cancel.png");
+        return base.loadXsspDrawable("pic_preview_btn_cancel.png");
     }
 
     public Drawable getPicPreviewBtnCalcelBg() {
-        return base.loadBitmapDrawable("pic_preview_btn_cancel_bg.png");
+        return base.loadXsspDrawable("pic_preview_btn_cancel_bg.png");
     }
 
     // ------------------------ 录音对话框
 
     public Drawable getAudioBackground() {
-        return base.loadBitmapDrawable("audio_background.png");
+        return base.loadXsspDrawable("audio_background.png");
     }
 
     public Drawable getAudioBtnSave() {
-        return base.loadBitmapDrawable("audio_btn_save.png");
+        return base.loadXsspDrawable("audio_btn_save.png");
     }
 
     public Drawable getAudioBtnRecording() {
-        return base.loadBitmapDrawable("audio_btn_recording.png");
+        return base.loadXsspDrawable("audio_btn_recording.png");
     }
 
     public Drawable getAudioBtnStopRecording() {
-        return base.loadBitmapDrawable("audio_btn_stop_recording.png");
+        return base.loadXsspDrawable("audio_btn_stop_recording.png");
     }
 
     public Drawable getAudioBtnPlay() {
-        return base.loadBitmapDrawable("audio_btn_play.png");
+        return base.loadXsspDrawable("audio_btn_play.png");
     }
 
     public Drawable getAudioBtnStopPlay() {
-        return base.loadBitmapDrawable("audio_btn_stop_play.png");
+        return base.loadXsspDrawable("audio_btn_stop_play.png");
     }
 }
