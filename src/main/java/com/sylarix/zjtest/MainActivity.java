@@ -1339,6 +1339,9 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                     Toast.makeText(mContext, "已经是最新版本", Toast.LENGTH_SHORT).show();
                     break;
                 }
+                case 103:
+                    startWebChrom((String) msg.obj);
+                    break;
                 case 104: {
                     //登入界面
                     Intent intent = new Intent("android.intent.action.ShowLoginIndex");

@@ -28,11 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,26 +73,16 @@ public class MainActivityStartTest {
         assertEquals("http://127.0.0.1/page", shadowOf(index).getNextStartedActivity().getDataString());
     }
 
-    /** How many version checks the server stand-in has received. */
-    private static int versionChecks(Path log) {
-        try {
-            return Files.exists(log) ? Files.readString(log).split("CheckAppVer", -1).length - 1 : 0;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     @Test
-    public void versionCheckFailingKeepsTheWelcomePage() throws Exception {
+    public void newerAppVersionOpensItsDownloadUrl() throws Exception {
         served.put("appVersion", "9.99");
-        Path log = Path.of(System.getProperty("appserver.received"), "requests.log");
-        int asked = versionChecks(log);
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        IndexPage.waitUntil(() -> versionChecks(log) > asked);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity shadow = shadowOf(launcher);
+        IndexPage.waitUntil(() -> shadow.peekNextStartedActivity() != null);
 
-        assertNull(shadowOf(launcher).getNextStartedActivityForResult());
+        Intent download = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(served.get("downloadUrl"), download.getDataString());
         assertEquals("file:///android_asset/www/welcome.html", lastLoadedUrl(launcher));
     }
 
