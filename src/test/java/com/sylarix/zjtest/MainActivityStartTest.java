@@ -108,19 +108,20 @@ public class MainActivityStartTest {
     public void resourceUpdateFromTheServer() throws Exception {
         IndexPage page = new IndexPage();
         MainActivity index = page.activity;
-        page.send("1", "[]");
 
         // Same version: "0", the page is told it has the latest.
-        index.UpdataResourceVersion();
-        IndexPage.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("{\"success\":true}", page.call("2001", "[]").message);
         assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
 
         // A newer version: its zip is fetched and unpacked, and the index is shown again.
         served.put("resourceVersion", "2.0.0");
         File www = new File(index.getFilesDir(), "www/index.html");
         assertTrue(www.delete());
-        index.UpdataResourceVersion();
-        IndexPage.waitUntil(() -> "2.0.0".equals(MyApplication.getInstance().getSharedPreferences().getString("RE_Version", null)));
+        WebView web = index.findViewById(100);
+        web.loadUrl("about:blank");
+        page.send("2001", "[]");
+        IndexPage.waitUntil(() -> Constants.HTMLFILE.equals(shadowOf(web).getLastLoadedUrl()));
+        assertEquals(Constants.HTMLFILE, shadowOf(web).getLastLoadedUrl());
         assertEquals("2.0.0", MyApplication.getInstance().getSharedPreferences().getString("RE_Version", null));
         assertTrue(www.isFile());
     }
