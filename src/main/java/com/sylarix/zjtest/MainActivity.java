@@ -157,6 +157,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
     public void onCreate(Bundle savedInstanceState) {
         // 埋点:Activity onCreate生命周期开始
         NBSAppInstrumentation.activityCreateBeginIns(this);
+        configureLog();
 
         super.onCreate(savedInstanceState);
         mContext = this;

@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 
 import com.sylarix.zjtest.IndexPage;
 import com.sylarix.zjtest.MainActivity;
 import com.sylarix.zjtest.MyApplication;
 
-import org.apache.log4j.Logger;
-import org.apache.log4j.SimpleLayout;
-import org.apache.log4j.WriterAppender;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.StringWriter;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /** Actions 1, 1001, 2000, 9999, 4000/4001 and 4005: the answers the page gets at once. */
@@ -55,15 +54,9 @@ public class BasicActionsTest {
 
     @Test
     public void logKeepsThePagesMessage() throws Exception {
-        StringWriter log = new StringWriter();
-        WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
-        Logger.getLogger("SignaPlugin").addAppender(appender);
-        try {
-            assertTrue(app.call("9999", "[\"page: order 42 failed\"]").success);
-        } finally {
-            Logger.getLogger("SignaPlugin").removeAppender(appender);
-        }
-        assertTrue(log.toString().contains("[\"page: order 42 failed\"]"));
+        assertTrue(app.call("9999", "[\"page: order 42 failed\"]").success);
+        String log = Files.readString(new File(Environment.getExternalStorageDirectory(), "xinccheng.txt").toPath());
+        assertTrue(log.contains("[SignaPlugin] - INFO : [\"page: order 42 failed\"]"));
     }
 
     @Test
