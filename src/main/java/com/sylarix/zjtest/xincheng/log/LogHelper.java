@@ -7,7 +7,7 @@ import org.apache.log4j.RollingFileAppender;
 import java.io.IOException;
 
 /**
- * Sends every log4j logger of the app to a rolling log file as well.
+ * Sends every log4j logger of the app to a rolling log file as well (in place of the file an earlier call set).
  */
 public class LogHelper {
 
@@ -22,6 +22,7 @@ public class LogHelper {
             RollingFileAppender appender = new RollingFileAppender(new PatternLayout(filePattern), logFile);
             appender.setMaxBackupIndex(maxBackupSize);
             appender.setMaximumFileSize(maxFileSize);
+            Logger.getRootLogger().removeAllAppenders();
             Logger.getRootLogger().addAppender(appender);
         } catch (IOException e) {
             e.printStackTrace();
