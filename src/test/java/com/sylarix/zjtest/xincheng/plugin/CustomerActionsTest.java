@@ -108,6 +108,17 @@ public class CustomerActionsTest {
         assertEquals("C0003", json.getString("customerNo"));
         assertEquals("U001", json.getString("userCode"));
         assertEquals("plan", json.getJSONObject("transfData").getString("page"));
+
+        // A tap on the row picks the customer too, with operator "0".
+        id = app.send("2002", "{\"transfData\":{}}");
+        screen = openList();
+        list = screen.findViewById(R.id.customer_main_listview);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        answer(screen);
+        json = new JSONObject(app.result(id).message);
+        assertEquals("C0003", json.getString("customerNo"));
+        assertEquals("0", json.getString("operator"));
+        assertEquals("0", json.getString("customFlag"));
     }
 
     @Test

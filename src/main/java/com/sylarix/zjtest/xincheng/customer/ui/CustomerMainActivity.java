@@ -176,6 +176,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 			}
 		});
 		lv_customerlsit = (ListView) findViewById(R.id.customer_main_listview);
+		lv_customerlsit.setOnItemClickListener(new MyListItemOnclick());
 		msidebar = (SideBar) findViewById(R.id.customer_main_sidebar);
 		msidebar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener()  {
 			@Override
