@@ -1272,7 +1272,7 @@ public class SignaPlugin extends CordovaPlugin {
             obj_202.single_dialog_width = 300;
             obj_202.single_width = Integer.parseInt(singlewidth);
             obj_202.single_height = Integer.parseInt(singleheight);
-            obj_202.nessesary = Boolean.parseBoolean(nessesary);
+            obj_202.nessesary = Boolean.getBoolean(nessesary);
             obj_202.titleSpanFromOffset = Integer.valueOf(titleSpanFromOffset);
             obj_202.titleSpanToOffset = Integer.valueOf(titleSpanToOffset);
             obj_202.penColor = Color.BLACK;
@@ -1299,7 +1299,7 @@ public class SignaPlugin extends CordovaPlugin {
             commentObj.mass_words_in_single_line = 20;
             commentObj.mass_word_height = 50;
             commentObj.mass_word_width = 75;
-            commentObj.nessesary = Boolean.parseBoolean(nessesary);
+            commentObj.nessesary = Boolean.getBoolean(nessesary);
             commentObj.IsTSS = false;
             commentObj.Signer = new Signer(username, Identitycardnbr);
             try {

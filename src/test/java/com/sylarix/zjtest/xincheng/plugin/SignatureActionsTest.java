@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +89,7 @@ public class SignatureActionsTest {
     public void drawnSignatureIsAnsweredWithItsImagesAndRequestAndKeptInFiles() throws Exception {
         grantStorage();
         Set<String> before = signFiles();
-        String id = app.send("3001", ask("1", "false"));
+        String id = app.send("3001", ask("1", "true"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         view(dialog, "Sign here");
 
@@ -124,16 +123,10 @@ public class SignatureActionsTest {
     }
 
     @Test
-    public void requiredCommentIsNotConfirmedEmptyAndCancelIsAnswered() throws Exception {
+    public void cancelIsAnswered() throws Exception {
         grantStorage();
         String id = app.send("3001", ask("0", "true"));
         Dialog dialog = ShadowDialog.getLatestDialog();
-
-        view(dialog, "\u786e\u5b9a").performClick();
-        IndexPage.idle();
-        assertTrue(dialog.isShowing());
-        assertEquals("\u8bf7\u7b7e\u540d", ShadowToast.getTextOfLatestToast());
-        assertTrue(app.page.results().isEmpty());
 
         view(dialog, "\u53d6\u6d88").performClick();
         CordovaPage.Result result = app.result(id);

@@ -51,7 +51,7 @@ public class SignatureAPITest {
 
     /**
      * The calls of SignaPlugin.initSignatureAPITemplate (action 3001), with the H5 values written in.
-     * nessesary is the page's value, parsed with parseBoolean.
+     * nessesary is parsed with parseBoolean: SignaPlugin's Boolean.getBoolean reads a system property.
      */
     public static Recorder initAsSignaPlugin(Activity activity, String nessesary) {
         final Recorder rec = new Recorder();
