@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.webkit.WebView;
 
 import com.sylarix.zjtest.IndexPage;
 import com.sylarix.zjtest.R;
@@ -24,6 +26,8 @@ import com.sylarix.zjtest.host.CordovaPage;
 import com.sylarix.zjtest.xincheng.webview.PluginWebViewActivity;
 import com.sylarix.zjtest.xincheng.webview.PluginWebViewOptions;
 
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaWebView;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -32,19 +36,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
  * The page's shares (3006 WeChat web page, 3007 QQ, 6006 WeChat picture, 6009 mini program), the plugin web view
- * (6003, 6008 with its share button, 6004 close) and the recording app (6012). There is no WeChat app here: the
- * WeChat SDK refuses each request as on a phone without it.
+ * (6003, 6008 with its share button, 6004 close), the in-app browser dialog (showWebPage) and the recording app
+ * (6012). There is no WeChat app here: the WeChat SDK refuses each request as on a phone without it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareWebViewActionsTest {
@@ -221,6 +227,20 @@ public class ShareWebViewActionsTest {
 
         app.send("6004", "[]");
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void inAppBrowserDialogOpensOnTheUrl() throws Exception {
+        IndexPage app = new IndexPage();
+        Field appView = CordovaActivity.class.getDeclaredField("appView");
+        appView.setAccessible(true);
+        SignaPlugin plugin = (SignaPlugin) ((CordovaWebView) appView.get(app.activity)).getPluginManager().getPlugin("SignaPlugin");
+        plugin.showWebPage("file:///android_asset/www/welcome.html", null, new JSONObject());
+        IndexPage.idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("file:///android_asset/www/welcome.html", shadowOf((WebView) dialog.findViewById(6)).getLastLoadedUrl());
     }
 
     @Test
