@@ -157,6 +157,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
     public void onCreate(Bundle savedInstanceState) {
         // 埋点:Activity onCreate生命周期开始
         NBSAppInstrumentation.activityCreateBeginIns(this);
+        configureLog();
 
         super.onCreate(savedInstanceState);
         mContext = this;
@@ -1339,6 +1340,9 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                     Toast.makeText(mContext, "已经是最新版本", Toast.LENGTH_SHORT).show();
                     break;
                 }
+                case 103:
+                    startWebChrom((String) msg.obj);
+                    break;
                 case 104: {
                     //登入界面
                     Intent intent = new Intent("android.intent.action.ShowLoginIndex");

@@ -23,11 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,26 +68,16 @@ public class MainActivityStartTest {
         assertEquals("http://127.0.0.1/page", shadowOf(index).getNextStartedActivity().getDataString());
     }
 
-    /** How many version checks the server stand-in has received. */
-    private static int versionChecks(Path log) {
-        try {
-            return Files.exists(log) ? Files.readString(log).split("CheckAppVer", -1).length - 1 : 0;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     @Test
-    public void versionCheckFailingKeepsTheWelcomePage() throws Exception {
+    public void newerAppVersionOpensItsDownloadUrl() throws Exception {
         served.put("appVersion", "9.99");
-        Path log = Path.of(System.getProperty("appserver.received"), "requests.log");
-        int asked = versionChecks(log);
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        IndexPage.waitUntil(() -> versionChecks(log) > asked);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity shadow = shadowOf(launcher);
+        IndexPage.waitUntil(() -> shadow.peekNextStartedActivity() != null);
 
-        assertNull(shadowOf(launcher).getNextStartedActivityForResult());
+        Intent download = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(served.get("downloadUrl"), download.getDataString());
         assertEquals("file:///android_asset/www/welcome.html", lastLoadedUrl(launcher));
     }
 
@@ -99,19 +85,20 @@ public class MainActivityStartTest {
     public void resourceUpdateFromTheServer() throws Exception {
         IndexPage page = new IndexPage();
         MainActivity index = page.activity;
-        page.send("1", "[]");
 
         // Same version: "0", the page is told it has the latest.
-        index.UpdataResourceVersion();
-        IndexPage.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("{\"success\":true}", page.call("2001", "[]").message);
         assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
 
         // A newer version: its zip is fetched and unpacked, and the index is shown again.
         served.put("resourceVersion", "2.0.0");
         File www = new File(index.getFilesDir(), "www/index.html");
         assertTrue(www.delete());
-        index.UpdataResourceVersion();
-        IndexPage.waitUntil(() -> "2.0.0".equals(MyApplication.getInstance().getSharedPreferences().getString("RE_Version", null)));
+        WebView web = index.findViewById(100);
+        web.loadUrl("about:blank");
+        page.send("2001", "[]");
+        IndexPage.waitUntil(() -> Constants.HTMLFILE.equals(shadowOf(web).getLastLoadedUrl()));
+        assertEquals(Constants.HTMLFILE, shadowOf(web).getLastLoadedUrl());
         assertEquals("2.0.0", MyApplication.getInstance().getSharedPreferences().getString("RE_Version", null));
         assertTrue(www.isFile());
     }
