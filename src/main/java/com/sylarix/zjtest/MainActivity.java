@@ -307,7 +307,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                     else
                         NBSWebLoadInstrument.loadUrl((View) (Object) this, url);
                     return;
-                } else if (intent != null) {
+                } else {
                     String json = intent.getExtras().getString("jsonstring");
                     try {
                         resultjsonObject = new JSONObject(json);

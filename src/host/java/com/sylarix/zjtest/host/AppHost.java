@@ -17,10 +17,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TextView;
@@ -162,12 +164,11 @@ public class AppHost {
                 drag(rest.split("\\s+"));
                 break;
             case "back": {
-                Dialog dialog = topDialog();
-                if (dialog != null) {
-                    dialog.onBackPressed();
-                } else {
-                    front().onBackPressed();
-                }
+                // The back key goes down and up to the top window (a dialog, if one shows), as Android sends it.
+                Window.Callback window = topDialog() != null ? topDialog() : front();
+                long down = SystemClock.uptimeMillis();
+                window.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+                window.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
                 break;
             }
             case "activities":

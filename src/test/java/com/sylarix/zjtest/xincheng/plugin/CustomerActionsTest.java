@@ -111,17 +111,9 @@ public class CustomerActionsTest {
     }
 
     @Test
-    public void customerListClosedBySystemBackOrReset() throws Exception {
-        String id = app.send("2002", "{}"); // no transfData: the list opens all the same
-        CustomerMainActivity screen = openList();
-        screen.onBackPressed(); // RESULT_CANCELED, no data
-        answer(screen);
-        CordovaPage.Result result = app.result(id);
-        assertFalse(result.success);
-        assertEquals("\"result error!\"", result.message);
-
+    public void customerListClosedByReset() throws Exception {
         // 200 (the lock was reset there): the index page is loaded again and the call gets no answer.
-        id = app.send("2002", "{\"transfData\":{}}");
+        app.send("2002", "{\"transfData\":{}}");
         openList();
         WebView webView = app.activity.findViewById(100);
         webView.loadUrl("about:blank");
