@@ -95,6 +95,7 @@ public class AppHost {
     private final List<Screen> screens = new ArrayList<>();
     private CordovaPage page;
     private Activity pageActivity;
+    private Started asking;
 
     @Test
     public void run() throws Exception {
@@ -234,14 +235,15 @@ public class AppHost {
     private void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         for (ShadowActivity.IntentForResult next; (next = shadowOf(front()).getNextStartedActivityForResult()) != null; ) {
-            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
-                System.out.println("asks for permissions: answer with permissions allow|deny");
-                continue;
-            }
             Started s = new Started();
             s.intent = next.intent;
             s.requestCode = next.requestCode;
             s.requester = front();
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                asking = s;
+                System.out.println("asks for permissions: answer with permissions allow|deny");
+                continue;
+            }
             started.add(s);
             System.out.println("started " + (started.size() - 1) + ": " + describe(s.intent) + " request " + s.requestCode);
             if (screenOf(s.intent) != null) {
@@ -524,21 +526,28 @@ public class AppHost {
         shadowOf(s.requester).callOnActivityResult(s.requestCode, code, data);
     }
 
-    /** permissions allow|deny: answers the app's last permission request as a person would. */
+    /**
+     * permissions allow|deny: answers the app's pending permission request as a person would, and Android hands the
+     * names and results back through the activity's result path, which ends the request.
+     */
     private void permissions(boolean allow) {
-        Activity activity = front();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) {
+        if (asking == null) {
             throw new IllegalStateException("no permission request");
         }
-        int[] results = new int[request.requestedPermissions.length];
+        Started request = asking;
+        asking = null;
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
         if (allow) {
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(request.requestedPermissions);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         } else {
             java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent data = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(request.requester).internalCallDispatchActivityResult("@android:requestPermissions:",
+                request.requestCode, Activity.RESULT_OK, data);
     }
 
     /** Lets that many milliseconds pass: the app's background work runs, and what it posted for later is due. */
