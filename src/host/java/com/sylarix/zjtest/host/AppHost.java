@@ -99,6 +99,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        Phone.setUp();
         Screen main = new Screen();
         main.controller = Robolectric.buildActivity(MainActivity.class).setup();
         screens.add(main);

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +23,7 @@ import com.sylarix.zjtest.IndexPage;
 import com.sylarix.zjtest.PWPluginNativeActivity;
 import com.sylarix.zjtest.R;
 import com.sylarix.zjtest.host.CordovaPage;
+import com.sylarix.zjtest.host.Phone;
 import com.sylarix.zjtest.xincheng.ocr.ShowBCInfoActivity;
 import com.sylarix.zjtest.xincheng.ocr.ShowBusiCInfoActivity;
 import com.sylarix.zjtest.xincheng.ocr.ShowIdInfActivity;
@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -180,9 +179,7 @@ public class OcrActionsTest {
 
     @Test
     public void businessCard() throws Exception {
-        // As on a device, the public Pictures folder lies in external storage, the FileProvider's "external" root
-        // (read afresh: the provider keeps the roots of an earlier test's folders).
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        Phone.setUp();
         String id = app.send("2007", "[]");
         ShadowActivity.IntentForResult camera = shadowOf(app.activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());

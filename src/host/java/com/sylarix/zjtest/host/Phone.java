@@ -1,0 +1,17 @@
+package com.sylarix.zjtest.host;
+
+import android.os.Environment;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The phone's parts that Robolectric lays out otherwise or leaves out, set up as a phone has them. */
+public final class Phone {
+
+    private Phone() {
+    }
+
+    /** The public directories (Pictures, ...) lie in external storage, the FileProvider's "external" root. */
+    public static void setUp() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+    }
+}
