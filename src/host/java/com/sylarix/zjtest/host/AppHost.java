@@ -191,6 +191,9 @@ public class AppHost {
             case "finish":
                 finish(rest);
                 break;
+            case "camera":
+                ShootingCamera.picture = rest.trim();
+                break;
             case "permissions":
                 permissions(rest.trim().equals("allow"));
                 break;
@@ -269,6 +272,8 @@ public class AppHost {
             if (!activity.isFinishing()) {
                 continue;
             }
+            // The screens are switched through the system, which takes a moment; the app's other threads go on.
+            waitFor(100);
             ShadowActivity sa = shadowOf(activity);
             System.out.println("finished " + activity.getClass().getSimpleName() + " with result " + sa.getResultCode());
             screens.remove(i);

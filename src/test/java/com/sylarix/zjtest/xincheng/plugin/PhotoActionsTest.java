@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -20,14 +19,13 @@ import android.webkit.WebView;
 import android.widget.GridView;
 
 import cn.org.bjca.anysign.android.api.plugin.CameraActivity;
-import cn.org.bjca.anysign.android.api.plugin.PhotoCaptureTest;
-import cn.org.bjca.anysign.android.api.plugin.pcore.camera.Preview;
 
 import com.sylarix.imageselector.ImageSelectorActivity;
 import com.sylarix.zjtest.IndexPage;
 import com.sylarix.zjtest.MyApplication;
 import com.sylarix.zjtest.R;
 import com.sylarix.zjtest.host.CordovaPage;
+import com.sylarix.zjtest.host.Phone;
 import com.sylarix.zjtest.xincheng.db.Upfile;
 import com.sylarix.zjtest.xincheng.db.UpfileDao;
 import com.sylarix.zjtest.xincheng.utils.Constants;
@@ -39,9 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -58,7 +54,6 @@ import java.util.UUID;
  * and delete 8705) and 8888 (pictures the page sends in Base64): the answer and the Upfile rows and files kept.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhotoCaptureTest.ShadowShootingCamera.class)
 public class PhotoActionsTest {
 
     private IndexPage app;
@@ -68,14 +63,12 @@ public class PhotoActionsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
         // The app's paths are fixed when first read, and Robolectric gives each test new folders: the camera's
         // file stays under the external storage that FileProvider serves.
         File cameraDir = new File(Constants.CameraPath).getParentFile();
         cameraDir.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(cameraDir.toPath());
+        Phone.setUp();
         app = new IndexPage();
     }
 
@@ -118,8 +111,6 @@ public class PhotoActionsTest {
     /** The SDK's camera screen the plugin started: the shot taken and confirmed. */
     private void shootFacePhoto() throws Exception {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started().intent).setup().get();
-        Preview preview = camera.findViewById(5);
-        preview.surfaceCreated(preview.getHolder());
         camera.findViewById(6).performClick();
         IndexPage.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         camera.findViewById(3).performClick();

@@ -12,45 +12,26 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.hardware.Camera;
 import android.os.Looper;
 
 import cn.org.bjca.anysign.android.api.Interface.OnRecordStatusListener;
 import cn.org.bjca.anysign.android.api.plugin.bean.MediaType;
-import cn.org.bjca.anysign.android.api.plugin.pcore.camera.Preview;
+
+import com.sylarix.zjtest.host.Phone;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhotoCaptureTest.ShadowShootingCamera.class)
 public class PhotoCaptureTest {
-
-    /** Robolectric's camera, whose shot is a red 160x120 JPEG instead of an empty one. */
-    @Implements(Camera.class)
-    public static class ShadowShootingCamera extends ShadowCamera {
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            Bitmap shot = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-            shot.eraseColor(Color.RED);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            shot.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            jpeg.onPictureTaken(out.toByteArray(), null);
-        }
-    }
 
     private final List<String> events = new CopyOnWriteArrayList<>();
     private volatile byte[] photo;
@@ -59,9 +40,7 @@ public class PhotoCaptureTest {
 
     @Before
     public void setUp() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
+        Phone.setUp();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         api = new SignPluginAPI(host);
         api.setOnRecordStatusListener(new OnRecordStatusListener() {
@@ -84,13 +63,10 @@ public class PhotoCaptureTest {
         return obj;
     }
 
-    /** Starts the camera screen the plugin asked for, with its preview surface created. */
+    /** Starts the camera screen the plugin asked for. */
     private CameraActivity openCameraScreen() {
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
-        Preview preview = camera.findViewById(5);
-        preview.surfaceCreated(preview.getHolder());
-        return camera;
+        return Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {

@@ -41,7 +41,6 @@ public class BaseCameraAgentTest {
         RelativeLayout parent = new RelativeLayout(activity);
         parent.addView(preview, new RelativeLayout.LayoutParams(-2, -2));
         activity.setContentView(parent);
-        preview.surfaceCreated(preview.getHolder());
         final List<byte[]> shots = new ArrayList<>();
         Camera.PictureCallback onShot = new Camera.PictureCallback() {
             public void onPictureTaken(byte[] data, Camera camera) {
