@@ -237,9 +237,8 @@ public class PhotoActionsTest {
         List<Upfile> rows = rows("P400");
         assertEquals(1, rows.size());
         assertEquals("G1", rows.get(0).getPicNo());
-        // The thumbnail is a twentieth of the picture kept (its size is Robolectric's under legacy graphics).
-        int width = BitmapFactory.decodeFile(rows.get(0).getPicPath()).getWidth();
-        assertEquals(width / 20, decode(answer.getString("signMinImg")).getWidth());
+        // The thumbnail is a twentieth of the picture picked.
+        assertEquals(400 / 20, decode(answer.getString("signMinImg")).getWidth());
     }
 
     @Test
