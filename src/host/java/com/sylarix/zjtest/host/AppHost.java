@@ -520,9 +520,11 @@ public class AppHost {
         if (image != null) {
             Uri output = s.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             if (output != null) {
-                try (InputStream from = new FileInputStream(image);
-                     OutputStream to = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
-                    from.transferTo(to);
+                copy(image, output);
+                // What a card says, for the business-card stand-in, lies beside its picture (same name, ".txt").
+                String words = image.replaceFirst("\\.[^./]*$", "") + ".txt";
+                if (new File(words).exists()) {
+                    copy(words, Uri.parse(output.toString().replaceFirst("\\.[^./]*$", "") + ".txt"));
                 }
             } else {
                 data.setData(Uri.fromFile(new File(image)));
@@ -530,6 +532,13 @@ public class AppHost {
         }
         s.answered = true;
         shadowOf(s.requester).callOnActivityResult(s.requestCode, code, data);
+    }
+
+    private static void copy(String file, Uri to) throws Exception {
+        try (InputStream from = new FileInputStream(file);
+             OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(to)) {
+            from.transferTo(out);
+        }
     }
 
     /**
