@@ -23,6 +23,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TextView;
@@ -193,6 +195,9 @@ public class AppHost {
                 break;
             case "camera":
                 ShootingCamera.picture = rest.trim();
+                break;
+            case "file":
+                chooseFile(rest.trim());
                 break;
             case "permissions":
                 permissions(rest.trim().equals("allow"));
@@ -565,6 +570,54 @@ public class AppHost {
                 request.requestCode, Activity.RESULT_OK, data);
     }
 
+    /**
+     * file [ACCEPT,...]: the page's {@code <input type=file accept=...>} tapped: the web view asks its WebChromeClient
+     * to choose files, as the WebView does, and what reaches the file callback is printed.
+     */
+    private void chooseFile(String accept) {
+        WebView webView = webView(front().getWindow().getDecorView());
+        String[] types = accept.split(",");
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView,
+                uris -> System.out.println("file input " + java.util.Arrays.toString(uris)), new WebChromeClient.FileChooserParams() {
+                    public int getMode() {
+                        return MODE_OPEN;
+                    }
+
+                    public String[] getAcceptTypes() {
+                        return types;
+                    }
+
+                    public boolean isCaptureEnabled() {
+                        return false;
+                    }
+
+                    public CharSequence getTitle() {
+                        return null;
+                    }
+
+                    public String getFilenameHint() {
+                        return null;
+                    }
+
+                    public Intent createIntent() {
+                        return new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(types[0]);
+                    }
+                });
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Lets that many milliseconds pass: the app's background work runs, and what it posted for later is due. */
     private static void waitFor(long millis) throws InterruptedException {
         for (long waited = 0; waited < millis; waited += 50) {
@@ -576,6 +629,9 @@ public class AppHost {
     private static String describe(Intent intent) {
         StringBuilder sb = new StringBuilder();
         sb.append(intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction());
+        if (intent.getData() != null) {
+            sb.append(" data ").append(intent.getData());
+        }
         if (intent.getType() != null) {
             sb.append(" type ").append(intent.getType());
         }
