@@ -277,8 +277,9 @@ public class AppHost {
             if (!activity.isFinishing()) {
                 continue;
             }
-            // The screens are switched through the system, which takes a moment; the app's other threads go on.
-            waitFor(100);
+            // The screens are switched through the system, which takes a moment (an activity transition's time);
+            // the app's other threads go on meanwhile.
+            waitFor(300);
             ShadowActivity sa = shadowOf(activity);
             System.out.println("finished " + activity.getClass().getSimpleName() + " with result " + sa.getResultCode());
             screens.remove(i);
