@@ -17,10 +17,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.Window;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TextView;
@@ -93,9 +97,11 @@ public class AppHost {
     private final List<Screen> screens = new ArrayList<>();
     private CordovaPage page;
     private Activity pageActivity;
+    private Started asking;
 
     @Test
     public void run() throws Exception {
+        Phone.setUp();
         Screen main = new Screen();
         main.controller = Robolectric.buildActivity(MainActivity.class).setup();
         screens.add(main);
@@ -162,12 +168,11 @@ public class AppHost {
                 drag(rest.split("\\s+"));
                 break;
             case "back": {
-                Dialog dialog = topDialog();
-                if (dialog != null) {
-                    dialog.onBackPressed();
-                } else {
-                    front().onBackPressed();
-                }
+                // The back key goes down and up to the top window (a dialog, if one shows), as Android sends it.
+                Window.Callback window = topDialog() != null ? topDialog() : front();
+                long down = SystemClock.uptimeMillis();
+                window.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+                window.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
                 break;
             }
             case "activities":
@@ -187,6 +192,12 @@ public class AppHost {
                 break;
             case "finish":
                 finish(rest);
+                break;
+            case "camera":
+                ShootingCamera.picture = rest.trim();
+                break;
+            case "file":
+                chooseFile(rest.trim());
                 break;
             case "permissions":
                 permissions(rest.trim().equals("allow"));
@@ -233,14 +244,15 @@ public class AppHost {
     private void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         for (ShadowActivity.IntentForResult next; (next = shadowOf(front()).getNextStartedActivityForResult()) != null; ) {
-            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
-                System.out.println("asks for permissions: answer with permissions allow|deny");
-                continue;
-            }
             Started s = new Started();
             s.intent = next.intent;
             s.requestCode = next.requestCode;
             s.requester = front();
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                asking = s;
+                System.out.println("asks for permissions: answer with permissions allow|deny");
+                continue;
+            }
             started.add(s);
             System.out.println("started " + (started.size() - 1) + ": " + describe(s.intent) + " request " + s.requestCode);
             if (screenOf(s.intent) != null) {
@@ -265,6 +277,9 @@ public class AppHost {
             if (!activity.isFinishing()) {
                 continue;
             }
+            // The screens are switched through the system, which takes a moment (an activity transition's time);
+            // the app's other threads go on meanwhile.
+            waitFor(300);
             ShadowActivity sa = shadowOf(activity);
             System.out.println("finished " + activity.getClass().getSimpleName() + " with result " + sa.getResultCode());
             screens.remove(i);
@@ -511,9 +526,11 @@ public class AppHost {
         if (image != null) {
             Uri output = s.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             if (output != null) {
-                try (InputStream from = new FileInputStream(image);
-                     OutputStream to = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
-                    from.transferTo(to);
+                copy(image, output);
+                // What a card says, for the business-card stand-in, lies beside its picture (same name, ".txt").
+                String words = image.replaceFirst("\\.[^./]*$", "") + ".txt";
+                if (new File(words).exists()) {
+                    copy(words, Uri.parse(output.toString().replaceFirst("\\.[^./]*$", "") + ".txt"));
                 }
             } else {
                 data.setData(Uri.fromFile(new File(image)));
@@ -523,21 +540,83 @@ public class AppHost {
         shadowOf(s.requester).callOnActivityResult(s.requestCode, code, data);
     }
 
-    /** permissions allow|deny: answers the app's last permission request as a person would. */
+    private static void copy(String file, Uri to) throws Exception {
+        try (InputStream from = new FileInputStream(file);
+             OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(to)) {
+            from.transferTo(out);
+        }
+    }
+
+    /**
+     * permissions allow|deny: answers the app's pending permission request as a person would, and Android hands the
+     * names and results back through the activity's result path, which ends the request.
+     */
     private void permissions(boolean allow) {
-        Activity activity = front();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) {
+        if (asking == null) {
             throw new IllegalStateException("no permission request");
         }
-        int[] results = new int[request.requestedPermissions.length];
+        Started request = asking;
+        asking = null;
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
         if (allow) {
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(request.requestedPermissions);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         } else {
             java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent data = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(request.requester).internalCallDispatchActivityResult("@android:requestPermissions:",
+                request.requestCode, Activity.RESULT_OK, data);
+    }
+
+    /**
+     * file [ACCEPT,...]: the page's {@code <input type=file accept=...>} tapped: the web view asks its WebChromeClient
+     * to choose files, as the WebView does, and what reaches the file callback is printed.
+     */
+    private void chooseFile(String accept) {
+        WebView webView = webView(front().getWindow().getDecorView());
+        String[] types = accept.split(",");
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView,
+                uris -> System.out.println("file input " + java.util.Arrays.toString(uris)), new WebChromeClient.FileChooserParams() {
+                    public int getMode() {
+                        return MODE_OPEN;
+                    }
+
+                    public String[] getAcceptTypes() {
+                        return types;
+                    }
+
+                    public boolean isCaptureEnabled() {
+                        return false;
+                    }
+
+                    public CharSequence getTitle() {
+                        return null;
+                    }
+
+                    public String getFilenameHint() {
+                        return null;
+                    }
+
+                    public Intent createIntent() {
+                        return new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(types[0]);
+                    }
+                });
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Lets that many milliseconds pass: the app's background work runs, and what it posted for later is due. */
@@ -551,6 +630,9 @@ public class AppHost {
     private static String describe(Intent intent) {
         StringBuilder sb = new StringBuilder();
         sb.append(intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction());
+        if (intent.getData() != null) {
+            sb.append(" data ").append(intent.getData());
+        }
         if (intent.getType() != null) {
             sb.append(" type ").append(intent.getType());
         }
