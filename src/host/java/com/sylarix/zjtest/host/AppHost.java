@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -576,10 +577,13 @@ public class AppHost {
      * to choose files, as the WebView does, and what reaches the file callback is printed.
      */
     private void chooseFile(String accept) {
-        WebView webView = webView(front().getWindow().getDecorView());
-        String[] types = accept.split(",");
-        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView,
-                uris -> System.out.println("file input " + java.util.Arrays.toString(uris)), new WebChromeClient.FileChooserParams() {
+        tapFileInput(front(), accept.split(","), uris -> System.out.println("file input " + java.util.Arrays.toString(uris)));
+    }
+
+    /** The page's file input with these accept types tapped in the screen's web view; callback gets what is chosen. */
+    public static void tapFileInput(Activity screen, String[] types, ValueCallback<Uri[]> callback) {
+        WebView webView = webView(screen.getWindow().getDecorView());
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, new WebChromeClient.FileChooserParams() {
                     public int getMode() {
                         return MODE_OPEN;
                     }

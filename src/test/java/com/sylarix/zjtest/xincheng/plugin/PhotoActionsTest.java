@@ -1,5 +1,6 @@
 package com.sylarix.zjtest.xincheng.plugin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,6 +25,7 @@ import com.sylarix.imageselector.ImageSelectorActivity;
 import com.sylarix.zjtest.IndexPage;
 import com.sylarix.zjtest.MyApplication;
 import com.sylarix.zjtest.R;
+import com.sylarix.zjtest.host.AppHost;
 import com.sylarix.zjtest.host.CordovaPage;
 import com.sylarix.zjtest.host.Phone;
 import com.sylarix.zjtest.xincheng.db.Upfile;
@@ -294,5 +296,21 @@ public class PhotoActionsTest {
         assertEquals("S1", rows.get(0).getPicNo());
         assertEquals(40, BitmapFactory.decodeFile(rows.get(0).getPicPath()).getWidth());
         assertFalse(new File(firstPath).exists());
+    }
+
+    @Test
+    public void pageFileInputForImagesTakesAPictureWithTheCameraApp() {
+        Uri[][] chosen = new Uri[1][];
+        AppHost.tapFileInput(app.activity, new String[]{"image/*"}, uris -> chosen[0] = uris);
+        ShadowActivity.PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
+        app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+
+        ShadowActivity.IntentForResult camera = shadowOf(app.activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        shadowOf(app.activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{output}, chosen[0]);
     }
 }
