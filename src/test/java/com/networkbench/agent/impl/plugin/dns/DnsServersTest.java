@@ -43,6 +43,8 @@ public class DnsServersTest {
 
     @Test
     public void withoutServersTheListFallsBackAndThereIsNoPrimary() {
+        // This test's own app (an earlier test's network may still have servers).
+        AgentContext.getInstance().setContext(RuntimeEnvironment.getApplication());
         assertEquals(1, DnsServers.getDnsServers().length);
         assertEquals("", DnsServers.getPrimaryDnsServer());
     }
