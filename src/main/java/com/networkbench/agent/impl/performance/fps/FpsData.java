@@ -3,9 +3,11 @@ package com.networkbench.agent.impl.performance.fps;
 import com.networkbench.agent.impl.format.LogUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -57,7 +59,7 @@ public class FpsData {
             if (totalTime != 0) {
                 fps *= (totalFrames / (double) totalTime);
             }
-            DecimalFormat decimalFormat = new DecimalFormat("#.00");
+            DecimalFormat decimalFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
             this.fps = Double.parseDouble(decimalFormat.format(fps));
             LogUtil.log("FpsModule", "FpsData getFpsData fps:" + this.fps);
         } catch (Throwable tr) {
@@ -69,7 +71,7 @@ public class FpsData {
     public void computeDropFrame() {
         if (frameCounts != null && !frameCounts.isEmpty()) {
             double rawDropFrame = calculateDropFrame(frameCounts);
-            DecimalFormat myFormatter = new DecimalFormat("#.00");
+            DecimalFormat myFormatter = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
             this.dropFrame = Double.parseDouble(myFormatter.format(rawDropFrame));
             LogUtil.log("FpsModule", "FpsData getFpsData dropFrame:" + dropFrame);
         } else {

@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class FpsDataTest {
@@ -21,6 +22,17 @@ public class FpsDataTest {
         assertEquals(0.5, data.getDropFrame(), 0.0);
 
         assertEquals(45.72, new FpsData("A", null, 0).calculateDropFrame(histogram(1, 3, 2, 10, 20, 5)), 0.01);
+    }
+
+    @Test
+    public void aCommaDecimalLocaleGivesTheSameFigures() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            fpsAndDropFrameComeFromTheHistogram();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
