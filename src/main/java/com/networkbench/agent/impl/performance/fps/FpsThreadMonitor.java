@@ -235,12 +235,13 @@ public class FpsThreadMonitor implements Runnable {
 
     /**
      * Reads the reflected frame data array, whose index depends on the API level, or the
-     * receiver's mTimestampNanos on older releases. defaultValue is returned if that read throws.
+     * receiver's mTimestampNanos on older releases and where that array could not be read.
+     * defaultValue is returned if the receiver's read fails.
      */
     private long getIntendedFrameTimeNs(long defaultValue) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (frameInfo == null) {
-                return SystemClock.uptimeMillis();
+                return ReflectUtils.getFieldValue(vsyncReceiver, "mTimestampNanos", defaultValue);
             } else {
                 return Build.VERSION.SDK_INT >= 31 ? frameInfo[2] : frameInfo[1];
             }
