@@ -120,8 +120,8 @@ public class GestureCollection {
         // Needs two earlier downs, so the third down is the first that can report.
         if (this.currentGesture != null && previousGesture != null) {
             if (this.isRageSequence(gesture)) {
-                // Reports once per run of matching downs; the first non-matching down re-arms the
-                // report.
+                // Reports once per run of matching downs; the first non-matching down, or a fling,
+                // re-arms the report.
                 if (!rageReported) {
                     reportRageClick(gesture);
                     rageReported = true;
@@ -132,7 +132,10 @@ public class GestureCollection {
         }
 
         // Pushed after the check, so during a report the top two stack entries are currentGesture
-        // and previousGesture.
+        // and previousGesture; older entries are dropped, since a report reads only those two.
+        if (gestureStack.size() >= 2) {
+            gestureStack.remove(0);
+        }
         gestureStack.add(gesture);
         previousGesture = currentGesture;
         currentGesture = gesture;
@@ -179,5 +182,6 @@ public class GestureCollection {
     private void resetGestures() {
         previousGesture = null;
         currentGesture = null;
+        rageReported = false;
     }
 }
