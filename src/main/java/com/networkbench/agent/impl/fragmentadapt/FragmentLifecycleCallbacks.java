@@ -20,6 +20,7 @@ import com.networkbench.agent.impl.util.StringUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
@@ -282,6 +283,12 @@ public class FragmentLifecycleCallbacks implements FragmentCallbacks {
     private void rememberResumedFragment(Object fragment) {
         if (fragment == null) {
             return;
+        }
+        // A fragment resumed again is remembered once, as the most recent.
+        for (Iterator<WeakReference<Object>> it = resumeFragments.iterator(); it.hasNext(); ) {
+            if (it.next().get() == fragment) {
+                it.remove();
+            }
         }
         // The check is size greater than 5, so the queue holds up to 6 entries. With 6 entries,
         // the oldest is removed and the new one added, leaving 6.
