@@ -317,6 +317,10 @@ public class PluginCore
 	 */
 	public void finalizePluginAPI() {
 		
+		// A recording still running is released here; once recorder is dropped nothing can stop it.
+		if (mIsRecording && recorder != null) {
+			recorder.destroy();
+		}
 		isInitialized = false;
 		mIsShowing = false;
 		mIsRecording = false;

@@ -154,4 +154,29 @@ public class AudioCaptureTest {
         assertWave(audio);
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void audioDialogCompletedAfterStopSavesOnce() throws Exception {
+        assertEquals(0, core.startPluginAudioRecording(new AudioObj("wav", true, 60)));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(0x1f010000).performClick();
+        awaitSamples();
+        dialog.findViewById(0x1f010000).performClick();
+
+        dialog.findViewById(0x1f010001).performClick();
+
+        assertEquals("[start, stop, MEDIA_TYPE_AUDIO]", events.toString());
+    }
+
+    @Test
+    public void finalizingWhileRecordingStopsTheMicrophone() throws Exception {
+        assertEquals(0, core.startPluginAudioRecording(new AudioObj("wav", false, 60)));
+        awaitSamples();
+
+        core.finalizePluginAPI();
+        long length = recording.length();
+        Thread.sleep(100);
+
+        assertEquals(length, recording.length());
+    }
 }

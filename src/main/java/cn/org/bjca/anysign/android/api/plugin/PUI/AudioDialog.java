@@ -300,7 +300,6 @@ public class AudioDialog extends Dialog implements android.view.View.OnClickList
                         break;
                     case STATUS_AUDIO_STOP:
                         audioSave();
-                        audioSave();
                         break;
                     case STATUS_AUDIO_STOPPLAY:
                     	audioPlayOver();
