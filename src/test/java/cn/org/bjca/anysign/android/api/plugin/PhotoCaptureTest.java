@@ -1,6 +1,7 @@
 package cn.org.bjca.anysign.android.api.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.os.Looper;
 
 import cn.org.bjca.anysign.android.api.Interface.OnRecordStatusListener;
+import cn.org.bjca.anysign.android.api.plugin.PUI.DialogProgressAsyncTask;
 import cn.org.bjca.anysign.android.api.plugin.bean.MediaType;
 
 import com.sylarix.zjtest.host.Phone;
@@ -143,6 +145,20 @@ public class PhotoCaptureTest {
         assertEquals(31050205, new SignPluginAPI(host).takePicture(new PhotoObj()));
         manifest.requestedPermissions = new String[0];
         assertEquals(31050204, new SignPluginAPI(host).takePicture(new PhotoObj()));
+    }
+
+    @Test
+    public void cancelledProcessingTaskClosesItsDialog() {
+        new DialogProgressAsyncTask<String, String, String>(host, "processing") {
+            @Override
+            protected String doInBackground(String... params) {
+                cancel(false);
+                return null;
+            }
+        }.executeOnExecutor(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static int firstQuantisationValue(byte[] jpeg) {

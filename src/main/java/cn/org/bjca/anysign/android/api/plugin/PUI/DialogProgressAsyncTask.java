@@ -12,8 +12,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 
 /**
- * Shows an untitled, non-cancelable progress dialog from onPreExecute until onPostExecute. A
- * context is required because the dialog is built in the constructor.
+ * Shows an untitled, non-cancelable progress dialog from onPreExecute until onPostExecute or
+ * onCancelled. A context is required because the dialog is built in the constructor.
  */
 @NBSInstrumented
 @SuppressLint("NewApi") public abstract class DialogProgressAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
@@ -62,6 +62,8 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 
     @Override
     protected void onCancelled() {
+        mDlg.dismiss();
+
         super.onCancelled();
     }
 
