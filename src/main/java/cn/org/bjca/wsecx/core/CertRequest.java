@@ -167,7 +167,7 @@ public final class CertRequest extends cn.org.bjca.a.a.d.a
         cn.org.bjca.a.a.f.d subPubInfo = new cn.org.bjca.a.a.f.d(signatureAlg, signature.g());
         try
         {
-            a_4 = new cn.org.bjca.a.a.d.b(subject, subPubInfo, null);
+            a_4 = new cn.org.bjca.a.a.d.b(subject, subPubInfo, attributes);
         }
         catch (Exception e)
         {

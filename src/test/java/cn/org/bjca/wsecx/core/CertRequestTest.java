@@ -71,9 +71,11 @@ public class CertRequestTest
         AsymmetricCipherKeyPair kp = gen.generateKeyPair();
         ECPublicKeyParameters pub = (ECPublicKeyParameters)kp.getPublic();
         BigInteger d = ((ECPrivateKeyParameters)kp.getPrivate()).getD();
-        CertRequest csr = new CertRequest("SM3WITHSM2", new k("CN=Test, O=Example, C=CN"), new h(pub.getQ(), dom), null,
+        CertRequest csr = new CertRequest("SM3WITHSM2", new k("CN=Test, O=Example, C=CN"), new h(pub.getQ(), dom), new o(),
                 new g(d, dom));
         assertSigned(csr.a(), "1.2.156.10197.1.501", new org.bouncycastle.crypto.signers.SM2Signer());
+        // The attributes given are signed with the request.
+        assertEquals(new o(), CertificationRequest.getInstance(csr.a()).getCertificationRequestInfo().getAttributes());
     }
 
     @Test(expected = IllegalArgumentException.class)
