@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -165,7 +166,7 @@ public class AudioDialog extends Dialog implements android.view.View.OnClickList
         
         recordTime = new TextView(mContext);
         recordTime.setGravity(Gravity.CENTER);
-        recordTime.setTextSize(cm.dipToPixel(20));
+        recordTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, cm.dipToPixel(20));
         recordTime.setTextColor(Color.WHITE);
         recordTime.setText("00.00");
         layoutRoot.addView(recordTime, layoutParamsTextInfo);

@@ -325,12 +325,13 @@ public class AnySignMediaRecorder {
 		mAudioObj = obj;
 
 		// An existing recorder of the same kind is reset and reused; one of the other kind is
-		// reset and replaced.
+		// reset, released and replaced.
 		if (mRecorder == null) {
 			mRecorder = new MediaRecorderBase(ctx, obj);
 		
 		} else if (!(mRecorder instanceof MediaRecorderBase)) {
 			mRecorder.reset();
+			mRecorder.release();
 			mRecorder = new MediaRecorderBase(ctx, obj);
 			
 		} else {
@@ -422,6 +423,7 @@ public class AnySignMediaRecorder {
 		
 		} else if (!(mRecorder instanceof ExtAudioRecorder)) {
 			mRecorder.reset();
+			mRecorder.release();
 			
 			mRecorder = ExtAudioRecorder.getInstanse(false);
 			
