@@ -107,7 +107,7 @@ public class ShowBCInfoActivity extends Activity {
      * @param josnsting
      */
     public void getBankInfo(String josnsting) {
-        mLogger.info("处理的jsonarray"+josnsting);
+        mLogger.info("处理的jsonarray"+josnsting.replaceAll("\\d(?=\\d{4})", "*"));
         JSONArray jsonArray = null;
         JSONObject jsonObject = null;
         String jsonobjectstring = null;
@@ -239,7 +239,7 @@ public class ShowBCInfoActivity extends Activity {
         Intent intent = new Intent();
         intent.putExtra("rejson", result);
         setResult(1001, intent);
-        mLogger.info(result);
+        mLogger.info(result.replaceAll("\\d(?=\\d{4})", "*"));
         finish();
     }
 

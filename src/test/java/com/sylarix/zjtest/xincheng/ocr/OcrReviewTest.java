@@ -14,11 +14,16 @@ import android.widget.EditText;
 import com.sylarix.zjtest.R;
 import com.sylarix.zjtest.xincheng.utils.Constants;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.StringWriter;
 
 @RunWith(RobolectricTestRunner.class)
 public class OcrReviewTest {
@@ -77,6 +82,8 @@ public class OcrReviewTest {
 
     @Test
     public void bankCardConfirmResetAndBack() throws Exception {
+        StringWriter log = new StringWriter();
+        Logger.getLogger(ShowBCInfoActivity.TAG).addAppender(new WriterAppender(new SimpleLayout(), log));
         Constants.CAN_MODIFY_BANK_INFO = true;
         ShowBCInfoActivity screen = start(ShowBCInfoActivity.class, "ShowBCInfoActivity", BANK);
         assertEquals(View.GONE, screen.findViewById(R.id.ll_bank_name).getVisibility());
@@ -87,6 +94,7 @@ public class OcrReviewTest {
         assertEquals("2", answer.getString("kBankCardType"));
         assertEquals("0102", answer.getString("kBankID"));
         assertEquals("6222020200001234", answer.getString("OldCardNumber"));
+        assertTrue(log.toString().contains("************1234") && !log.toString().contains("6222020200001234"));
         assertFalse(Constants.CAN_MODIFY_BANK_INFO);
 
         screen = start(ShowBCInfoActivity.class, "ShowBCInfoActivity", BANK);
