@@ -142,8 +142,6 @@ public class LockSetUpActivity extends Activity {
                     String lockString = sharedPreferences.getString(Constants.APP_LOCK, "null");
                     if (lockString.equals(LockPatternView.patternToString(pattern))) {
                         cleanTextColor("请设置新的手势密码");
-                        SharedPreferences sharedPreferences_clear = MyApplication.getInstance().getSharedPreferences();
-                        sharedPreferences_clear.edit().putString(Constants.APP_LOCK, "null").commit();
                         STATUS_NOW = STATUS_DEFAULT;
                         lockPatternView.disableInput();
                         waitForClearParttern();

@@ -86,7 +86,7 @@ public class LockSetUpActivityTest {
         waitForClear();
         draw(pattern, 1, 2, 3, 5, 7, 8, 9);
         assertEquals("请设置新的手势密码", title.getText().toString());
-        assertEquals("null", prefs().getString(Constants.APP_LOCK, "1235789"));
+        assertEquals("1235789", prefs().getString(Constants.APP_LOCK, "null"));
 
         prefs().edit().putString(Constants.APP_LOCK, "14789").commit();
         activity.findViewById(R.id.lock_forget_password).performClick();
