@@ -128,7 +128,7 @@ public class MyCursorAdapter extends CursorAdapter implements SectionIndexer {
 
 	@Override
 	public Object[] getSections() {
-		return malphabetIndexer.getSections();
+		return malphabetIndexer == null ? null : malphabetIndexer.getSections();
 	}
 
 	/**
