@@ -260,13 +260,15 @@ public class PluginWebViewActivity extends CordovaActivity {
                     if (which == 0) {
                         saveImageThreadPool.submit(() -> {
                             Bitmap bitmap = CommonUtils.getBitmapFromUrl(result.getExtra());
-                            savePhotoAlbum(bitmap);
-                            runOnUiThread(() -> Toast.makeText(PluginWebViewActivity.this, "图片已保存至相册",
-                                    Toast.LENGTH_LONG).show());
+                            if (savePhotoAlbum(bitmap)) {
+                                runOnUiThread(() -> Toast.makeText(PluginWebViewActivity.this, "图片已保存至相册",
+                                        Toast.LENGTH_LONG).show());
+                            }
                         });
                     }
                 });
                 builder.show();
+                return true;
             }
             return false;
         });
@@ -357,11 +359,12 @@ public class PluginWebViewActivity extends CordovaActivity {
         super.onDestroy();
     }
 
-    private void savePhotoAlbum(Bitmap bitmap) {
+    private boolean savePhotoAlbum(Bitmap bitmap) {
         if (bitmap == null) {
-            return;
+            return false;
         }
-        File dcim = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "newFile.jpg");
+        File dcim = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? System.currentTimeMillis() + ".jpg" : "newFile.jpg");
         OutputStream outputStream = null;
         InputStream inputStream = null;
         try {
@@ -387,15 +390,17 @@ public class PluginWebViewActivity extends CordovaActivity {
                 ContentResolver resolver = getContentResolver();
                 Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 if (uri == null) {
-                    return;
+                    return false;
                 }
                 closeQuietly(outputStream);
                 outputStream = resolver.openOutputStream(uri);
                 inputStream = new FileInputStream(dcim);
                 copyStream(inputStream, outputStream);
             }
+            return true;
         } catch (IOException e) {
             runOnUiThread(() -> Toast.makeText(PluginWebViewActivity.this, "保存图片失败", Toast.LENGTH_SHORT).show());
+            return false;
         } finally {
             closeQuietly(outputStream);
             closeQuietly(inputStream);

@@ -1,6 +1,7 @@
 package com.sylarix.zjtest.xincheng.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginWebViewActivityTest {
@@ -96,5 +102,20 @@ public class PluginWebViewActivityTest {
         bridge(page).execJS("done()");
         assertEquals("done()", lastBroadcast().getStringExtra("payload"));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aPictureThatCouldNotBeFetchedIsNotSaidToBeSaved() throws Exception {
+        PluginWebViewActivity page = open("3", false);
+        WebView web = (WebView) page.findViewById(R.id.plugin_webview_container).findViewById(100);
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                System.getProperty("ipA") + "/none.png"));
+        shadowOf(web).getOnLongClickListener().onLongClick(web);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Field saving = PluginWebViewActivity.class.getDeclaredField("saveImageThreadPool");
+        saving.setAccessible(true);
+        ((ExecutorService) saving.get(page)).submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
