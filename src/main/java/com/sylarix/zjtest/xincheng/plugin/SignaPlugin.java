@@ -119,8 +119,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
@@ -2928,10 +2930,25 @@ public class SignaPlugin extends CordovaPlugin {
             }
         }
 
+        /**
+         * Whether the page the in-app view shows may run script in the main view: only a page that Cordova lets
+         * use its bridge there (the app's own pages). The WebView is read on its UI thread, before it is cleared.
+         */
+        private boolean pageMayUseBridge() {
+            FutureTask<String> pageUrl = new FutureTask<>(inAppWebView::getUrl);
+            cordova.getActivity().runOnUiThread(pageUrl);
+            try {
+                return webView.getPluginManager().shouldAllowBridgeAccess(String.valueOf(pageUrl.get()));
+            } catch (InterruptedException | ExecutionException e) {
+                return false;
+            }
+        }
+
         @JavascriptInterface
         public void execJS(String jsStr) {
+            boolean allowed = pageMayUseBridge();
             closeDialog();
-            if (null == jsStr || jsStr.isEmpty()) {
+            if (null == jsStr || jsStr.isEmpty() || !allowed) {
                 return;
             }
 
@@ -2940,7 +2957,7 @@ public class SignaPlugin extends CordovaPlugin {
 
         @JavascriptInterface
         public void quietExecJS(String jsStr) {
-            if (null == jsStr || jsStr.isEmpty()) {
+            if (null == jsStr || jsStr.isEmpty() || !pageMayUseBridge()) {
                 return;
             }
 

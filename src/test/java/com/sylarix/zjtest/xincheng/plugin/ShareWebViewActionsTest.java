@@ -28,6 +28,8 @@ import com.sylarix.zjtest.xincheng.webview.PluginWebViewOptions;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebViewImpl;
+import org.apache.cordova.NativeToJsMessageQueue;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -241,6 +243,26 @@ public class ShareWebViewActionsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("file:///android_asset/www/welcome.html", shadowOf((WebView) dialog.findViewById(6)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void onlyTheAppsOwnPageInTheDialogRunsScriptInTheMainView() throws Exception {
+        IndexPage app = new IndexPage();
+        app.call("1", "[]"); // the index page's bridge is up
+        Field appView = CordovaActivity.class.getDeclaredField("appView");
+        appView.setAccessible(true);
+        CordovaWebView main = (CordovaWebView) appView.get(app.activity);
+        SignaPlugin plugin = (SignaPlugin) main.getPluginManager().getPlugin("SignaPlugin");
+        String[] pages = {"https://example.com/news", "file:///android_asset/www/welcome.html"};
+        for (int i = 0; i < pages.length; i++) {
+            plugin.showWebPage(pages[i], null, new JSONObject());
+            IndexPage.idle();
+            WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(6);
+            ((SignaPlugin.InAppWebviewJSInterface) shadowOf(page).getJavascriptInterface("cordovaView")).execJS("shown(" + i + ")");
+        }
+        Field queue = CordovaWebViewImpl.class.getDeclaredField("nativeToJsMessageQueue");
+        queue.setAccessible(true);
+        assertEquals("9 Jshown(1)", ((NativeToJsMessageQueue) queue.get(main)).popAndEncode(false));
     }
 
     @Test
