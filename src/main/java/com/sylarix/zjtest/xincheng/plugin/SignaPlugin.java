@@ -556,7 +556,8 @@ public class SignaPlugin extends CordovaPlugin {
                 MyApplication.getInstance().sendBroadcast(intent);
             });
 
-        } else if (action.equals("4006")) {
+        } else if (action.equals("4006") && args.isNull(0)) {
+            // Without arguments the kept face photo; with a file path and scale, that file (below)
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("signImg", signImagePhoto);
@@ -1618,6 +1619,7 @@ public class SignaPlugin extends CordovaPlugin {
             } else {
                 back.put("status", 0);
                 mCallbackContext.success(back);
+                return;
             }
             JSONArray jsonArray = new JSONArray();
             JSONObject jsonObject1 = new JSONObject();
@@ -1947,7 +1949,7 @@ public class SignaPlugin extends CordovaPlugin {
                             customer.setId(customerBefore.getId());
                             customerDao.update(customer);
                         } else {
-                            customerDao.delete(customer);
+                            customerDao.delete(customers.get(0));
                         }
                     } catch (DaoException e) {
                         e.printStackTrace();
