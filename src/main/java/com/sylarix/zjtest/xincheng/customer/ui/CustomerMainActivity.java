@@ -371,6 +371,12 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 		NBSAppInstrumentation.activityStop(this);
 		super.onStop();
 	}
+	@Override
+	protected void onDestroy() {
+		// changeCursor closes the cursor the list still holds
+		myCursorAdapter.changeCursor(null);
+		super.onDestroy();
+	}
 	@NBSInstrumented
 	private class MainHandler extends Handler {
 		public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
@@ -390,11 +396,19 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
         		// returned JSON. The adapter was given mHandler in onCreate, so it can post these
         		// messages.
         		int position = msg.arg1;
-    			Cursor cursor = (Cursor) myCursorAdapter.getItem(position);
-    			// Columns are looked up by literal name, so the projection in st must keep these
-    			// columns or getColumnIndex yields -1.
-    			customerNo = cursor.getString(cursor.getColumnIndex("CUSTOMER_NO"));
-    			String customFlag = cursor.getString(cursor.getColumnIndex("CUSTOME_FLAG"));
+    			String customFlag;
+    			if (msg.obj != null) {
+    				// A portrait reply brings the row it asked about; the list may show other rows by now.
+    				String[] row = (String[]) msg.obj;
+    				customerNo = row[0];
+    				customFlag = row[1];
+    			} else {
+    				Cursor cursor = (Cursor) myCursorAdapter.getItem(position);
+    				// Columns are looked up by literal name, so the projection in st must keep these
+    				// columns or getColumnIndex yields -1.
+    				customerNo = cursor.getString(cursor.getColumnIndex("CUSTOMER_NO"));
+    				customFlag = cursor.getString(cursor.getColumnIndex("CUSTOME_FLAG"));
+    			}
     			try {
     				jsonObject.put("customFlag",customFlag);
     				jsonObject.put("operator",""+msg.arg2);
@@ -408,12 +422,12 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
     			setResult(107,reintent);
     			finish();
         	}else if(msg.what == 100002){
-            	// The request runs asynchronously, so arg1 is captured here. When the follow-up
-            	// 100001 arrives, it is read against whatever cursor the adapter holds at that
-            	// moment.
+            	// The request runs asynchronously, so the row is read here. The follow-up 100001
+            	// carries it, whatever cursor the adapter holds by then.
             	int position = msg.arg1;
     			Cursor cursor = (Cursor) myCursorAdapter.getItem(position);
     			customerNo = cursor.getString(cursor.getColumnIndex("CUSTOMER_NO"));
+    			final String[] row = {customerNo, cursor.getString(cursor.getColumnIndex("CUSTOME_FLAG"))};
                 Map<String, Object> params = new HashMap<>();
                 params.put("customerId", customerNo);
                 params.put("servAgentCode", Constants.USER_CODE);
@@ -429,6 +443,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
                                 Message msg1 = new Message();
                                 msg1.what = 100001;
                                 msg1.arg1 = position;
+                                msg1.obj = row;
                                 msg1.arg2 = 10;//第二个参数代表执行哪个界面
                                 // On success this re-enters the handler as 100001 with operator
                                 // "10", so the portrait request and a row tap return the same
@@ -511,9 +526,10 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 				// user still act as LIKE wildcards.
 				String subsection = mainSection + " and " + CustomerDao.Properties.Name.columnName + " LIKE  " + "'%" + search + "%'";
 				cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(),st,subsection,null,null,null,oderby);
-				// With no matches, the new cursor is not handed to the adapter. The list keeps its
-				// previous rows but is hidden behind the no-data text.
+				// With no matches, the new cursor is closed, not handed to the adapter. The list keeps
+				// its previous rows but is hidden behind the no-data text.
 				if(cursor.getCount() == 0 ){
+					cursor.close();
 					tv_no_data.setVisibility(View.VISIBLE);
 					lv_customerlsit.setVisibility(View.GONE);
 				}else{
