@@ -90,13 +90,11 @@ public class ErrorMonitor {
                         return;
                     }
                 }
-                try {
-                    // Append mode keeps every record for the same user and date in one file.
-                    FileOutputStream out = new FileOutputStream(file, true);
+                // Append mode keeps every record for the same user and date in one file.
+                try (FileOutputStream out = new FileOutputStream(file, true)) {
                     byte[] bytes = content.getBytes();
                     out.write(bytes);
                     out.flush();
-                    out.close();
                     // This flag lives only in memory and is set only after a write succeeds.
                     if (isEmpty) {
                         setNotEmpty();
@@ -134,12 +132,10 @@ public class ErrorMonitor {
                 if (file.isDirectory()) {
 
                 } else {
-                    try {
-                        InputStream input = new FileInputStream(file);
+                    try (InputStream input = new FileInputStream(file)) {
                         Long filebytes = file.length();
                         byte[] bytes = new byte[filebytes.intValue()];
                         input.read(bytes);
-                        input.close();
                         String jsontring = new String(bytes);
                         jsonArray.put(jsontring);
                     } catch (FileNotFoundException e) {
@@ -319,6 +315,8 @@ public class ErrorMonitor {
                 //上传成功后删除本地文件
                 file.delete();
             }
+        } else {
+            response.close();
         }
 
     }
