@@ -119,8 +119,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
@@ -554,7 +556,8 @@ public class SignaPlugin extends CordovaPlugin {
                 MyApplication.getInstance().sendBroadcast(intent);
             });
 
-        } else if (action.equals("4006")) {
+        } else if (action.equals("4006") && args.isNull(0)) {
+            // Without arguments the kept face photo; with a file path and scale, that file (below)
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("signImg", signImagePhoto);
@@ -1616,6 +1619,7 @@ public class SignaPlugin extends CordovaPlugin {
             } else {
                 back.put("status", 0);
                 mCallbackContext.success(back);
+                return;
             }
             JSONArray jsonArray = new JSONArray();
             JSONObject jsonObject1 = new JSONObject();
@@ -1945,7 +1949,7 @@ public class SignaPlugin extends CordovaPlugin {
                             customer.setId(customerBefore.getId());
                             customerDao.update(customer);
                         } else {
-                            customerDao.delete(customer);
+                            customerDao.delete(customers.get(0));
                         }
                     } catch (DaoException e) {
                         e.printStackTrace();
@@ -2928,10 +2932,25 @@ public class SignaPlugin extends CordovaPlugin {
             }
         }
 
+        /**
+         * Whether the page the in-app view shows may run script in the main view: only a page that Cordova lets
+         * use its bridge there (the app's own pages). The WebView is read on its UI thread, before it is cleared.
+         */
+        private boolean pageMayUseBridge() {
+            FutureTask<String> pageUrl = new FutureTask<>(inAppWebView::getUrl);
+            cordova.getActivity().runOnUiThread(pageUrl);
+            try {
+                return webView.getPluginManager().shouldAllowBridgeAccess(String.valueOf(pageUrl.get()));
+            } catch (InterruptedException | ExecutionException e) {
+                return false;
+            }
+        }
+
         @JavascriptInterface
         public void execJS(String jsStr) {
+            boolean allowed = pageMayUseBridge();
             closeDialog();
-            if (null == jsStr || jsStr.isEmpty()) {
+            if (null == jsStr || jsStr.isEmpty() || !allowed) {
                 return;
             }
 
@@ -2940,7 +2959,7 @@ public class SignaPlugin extends CordovaPlugin {
 
         @JavascriptInterface
         public void quietExecJS(String jsStr) {
-            if (null == jsStr || jsStr.isEmpty()) {
+            if (null == jsStr || jsStr.isEmpty() || !pageMayUseBridge()) {
                 return;
             }
 
