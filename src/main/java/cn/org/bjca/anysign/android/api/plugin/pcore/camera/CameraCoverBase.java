@@ -103,14 +103,15 @@ public class CameraCoverBase extends View implements ICameraCover {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// A tap before the posted setup has run finds mFocusBorder null. The exception is caught
-		// and logged here instead of escaping.
+		// and logged here instead of escaping, and the focusing state is cleared again.
 		try {
 			if (event.getActionMasked() == MotionEvent.ACTION_UP) {
 				int x = Math.round(event.getX());
 				int y = Math.round(event.getY());
 				int flags = this.flags;
 				// Only one focus request runs at a time. The state bits are set here and cleared
-				// in the autofocus callback, so taps in between are ignored.
+				// in the autofocus callback, or at once when the request fails or is refused, so
+				// taps in between are ignored.
 				if ((flags & MASK_STATE) == STATE_NONE_FOCUSING && mPreview != null) {
 					this.flags = (flags & ~MASK_STATE) | STATE_FOCUSING;
 					mFocusBorder.setCenterPos(x, y);
@@ -120,6 +121,7 @@ public class CameraCoverBase extends View implements ICameraCover {
 			}
 		} catch (Exception e) {
 			AnySignLogger.e("Please wait for the page to load before your operation");
+			flags &= ~MASK_STATE;
 		}
 		// Redraws on every touch event, not only ACTION_UP, and always consumes the event.
 		invalidate();
@@ -129,14 +131,17 @@ public class CameraCoverBase extends View implements ICameraCover {
 	private void requestPreviewFocus() {
 		final ICameraPreview previewRef = mPreview;
 		Rect focusRect = mFocusBorder.getBorderRect();
-		previewRef.autoFocus(focusRect, new Camera.AutoFocusCallback() {
+		// A refused request calls back no result, so it ends the focusing state at once.
+		if (!previewRef.autoFocus(focusRect, new Camera.AutoFocusCallback() {
 			@Override
 			public void onAutoFocus(boolean success, Camera mCamera) {
 				mFocusBorder.onFocusResult(success);
 				// Clears only the state bits and leaves any other flag bits as they are.
 				flags &= ~MASK_STATE;
 			}
-		});
+		})) {
+			flags &= ~MASK_STATE;
+		}
 	}
 
 	@Override

@@ -196,7 +196,10 @@ public class CameraManager {
 			op.inScaled = false;
 			op.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			bitmap = NBSBitmapFactoryInstrumentation.decodeFile(imagePath, op);
-
+			// A missing or undecodable file gives no image.
+			if (bitmap == null) {
+				return null;
+			}
 
 			boolean doZoom = true;
 			// Rescaling runs only when both width and height differ from the target. A match on

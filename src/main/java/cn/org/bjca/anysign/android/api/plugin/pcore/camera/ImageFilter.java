@@ -253,8 +253,8 @@ public class ImageFilter {
     
 	/**
 	 * A band starts at the first row holding a pixel equal to -1 (0xFFFFFFFF, opaque white) and
-	 * ends at the first later row with none. Each band is padded by two rows on both sides. A band
-	 * still open at the last scanned row is not added.
+	 * ends at the first later row with none. Each band is padded by two rows on both sides, but
+	 * not above the first row. A band still open at the last scanned row is not added.
 	 */
 	public ArrayList<Bitmap> findPeaces(){
 		ArrayList<Bitmap> pics=new ArrayList<>();
@@ -266,7 +266,7 @@ public class ImageFilter {
 			for(int j=1;j<iw-1;j++){
 				if(!got && image.getPixel(j, i)==-1){
 					got=true;
-					top=i-2;
+					top=Math.max(i-2, 0);
 					flag=true;
 				}else if(image.getPixel(j, i)==-1){
 					flag=true;
@@ -336,7 +336,7 @@ public class ImageFilter {
 	        if (nTotal - nBackgroundTotal > 0)
 	            dObjectMean = (nSum - nBackgroundSum) / (nTotal - nBackgroundTotal);
 
-	        double dVariance = nBackgroundTotal * (nTotal - nBackgroundTotal) * (dBackgroundMean - dObjectMean) * (dBackgroundMean - dObjectMean);
+	        double dVariance = (double) nBackgroundTotal * (nTotal - nBackgroundTotal) * (dBackgroundMean - dObjectMean) * (dBackgroundMean - dObjectMean);
 	        if (dVariance > dMaximum)
 	        {
 	            dMaximum = dVariance;
@@ -349,14 +349,14 @@ public class ImageFilter {
 	//Calculates histogram of every color
 	boolean GetHistogram(int[] pImageData, int nWidth, int nHeight, int nWidthStep, int[] pHistogram)
 	{
-		int[] pLine = pImageData;
+		int[] pLine = new int[nWidth];
 	    for (int j = 0; j < nHeight; j++)
 	    {
+	    	cutWidthStep(pLine,j*nWidthStep,pImageData,nWidth);
 	    	for (int i = 0; i < nWidth; i++)
 	        {
 	            pHistogram[pLine[i]]++;
 	        }
-	    	cutWidthStep(pLine,(j+1)*nWidthStep,pImageData,nWidth);
 	    }
 
 	    return true;

@@ -120,6 +120,8 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
             camera.stopPreview();
             camera.release();
             camera = null;
+            // A released camera delivers no pending focus result.
+            autoFocusLock = false;
         }
     }
 
@@ -169,6 +171,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
             camera.stopPreview();
             camera.release();
             camera = null;
+            autoFocusLock = false;
         }
         // Multiple-camera enumeration needs API 9; older devices open the default camera.
         if (android.os.Build.VERSION.SDK_INT > 8) {
@@ -340,7 +343,8 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
             preview_width_best = max_width;
             preview_height_best = max_height;
         }
-        parameters.setPreviewSize(preview_width_best, preview_height_best);
+        // The camera's own sizes are never turned; only the view's size is.
+        parameters.setPreviewSize(max_width, max_height);
         // The view must already have layout params here, because their fields are read directly.
         ViewGroup.LayoutParams params = getLayoutParams();
         // An explicit positive layout size replaces the display as the bounding box;
@@ -461,7 +465,8 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
                 @Override
                 public void onAutoFocus(boolean b, Camera camera) {
                     callback.onAutoFocus(b,camera);
-                    // On success the lock is released only when the driver delivers this callback.
+                    // On success the lock is released when the driver delivers this callback, or
+                    // when the camera is released before it does.
                     autoFocusLock = false;
                 }
             });

@@ -61,4 +61,19 @@ public class ImageFilterTest {
         assertEquals(0xFF000000, binary.getPixel(2, 0));
         assertEquals(0xFFFFFFFF, binary.getPixel(0, 1));
     }
+
+    @Test
+    public void otsuSplitsALargeImage() {
+        // 400x400, a tenth of it at level 20 and the rest at 200.
+        int[] levels = new int[400 * 400];
+        java.util.Arrays.fill(levels, 200);
+        java.util.Arrays.fill(levels, 0, 16000, 20);
+        assertEquals(21, new ImageFilter(grey(0, 0, 0)).Otsu(levels, 400, 400, 400));
+    }
+
+    @Test
+    public void bandStartingInTheSecondRowIsCut() {
+        Bitmap image = grey(0, 0, 0, 0, 255, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        assertEquals(1, new ImageFilter(image).findPeaces().size());
+    }
 }
