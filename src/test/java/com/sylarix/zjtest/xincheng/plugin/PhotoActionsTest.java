@@ -111,11 +111,12 @@ public class PhotoActionsTest {
     }
 
     /** The SDK's camera screen the plugin started: the shot taken and confirmed. */
-    private void shootFacePhoto() throws Exception {
+    private CameraActivity shootFacePhoto() throws Exception {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started().intent).setup().get();
         camera.findViewById(6).performClick();
         IndexPage.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         camera.findViewById(3).performClick();
+        return camera;
     }
 
     /**
@@ -135,7 +136,10 @@ public class PhotoActionsTest {
     public void facePhotoForUploadIsStoredAndAnsweredWithItsThumbnail() throws Exception {
         String id = app.send("3002", "{\"width\":\"100\",\"height\":\"100\",\"quality\":\"80\",\"mono\":\"false\","
                 + "\"openFromGallery\":\"false\",\"businessType\":\"10\",\"imgID\":\"F1\",\"prtNum\":\"P100\",\"imgType\":\"04\"}");
-        shootFacePhoto();
+        CameraActivity camera = shootFacePhoto();
+        // The camera screen's result comes back once it has finished, after the shot was saved.
+        IndexPage.waitUntil(camera::isFinishing);
+        shadowOf(app.activity).callOnActivityResult(0, shadowOf(camera).getResultCode(), null);
 
         JSONObject answer = answer(app.result(id));
         assertEquals("10", answer.getString("businessType"));

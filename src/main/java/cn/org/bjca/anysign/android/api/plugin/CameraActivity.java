@@ -127,6 +127,11 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	private static final String BUNDLE_CAMERA_ID = "BUNDLE_CAMERA_ID";
 	private static final String BUNDLE_PREVIEW_IMAGE = "BUNDLE_PREVIEW_IMAGE";
 	private static final String BUNDLE_IMAGE_BUFFER_LOCATION = "BUNDLE_IMAGE_BUFFER_LOCATION";
+	/**
+	 * The shot waiting for the recreated activity. A full-size bitmap is too large for the saved
+	 * state, which Android sends through a binder transaction.
+	 */
+	private static Bitmap previewImage;
 
 
 	//当前预览
@@ -173,7 +178,8 @@ public class CameraActivity extends Activity implements SensorEventListener {
 			camId = savedInstanceState.getInt(BUNDLE_CAMERA_ID);
 			currentOrientation = savedInstanceState.getInt(BUNDLE_ORIENTATION);
 
-			Object tmp = savedInstanceState.get(BUNDLE_PREVIEW_IMAGE);
+			Object tmp = previewImage;
+			previewImage = null;
 			bufferLoc = savedInstanceState.getString(BUNDLE_IMAGE_BUFFER_LOCATION);
 			if (tmp != null) {// 恢复预览图像
 				pauseCameraAndPreview((Bitmap) tmp);
@@ -235,11 +241,16 @@ public class CameraActivity extends Activity implements SensorEventListener {
 			Uri uri = data.getData();// 图库图片地址
 			ContentResolver cr = getContentResolver();
 			// Column 0 of the cursor is the DATA column, which holds the file path that gets
-			// copied to bufferLoc.
+			// copied to bufferLoc. A provider with no cursor, no row or no such column leaves the
+			// path null, and the copy below fails.
 			Cursor cursor = cr.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-			cursor.moveToFirst();
-		    String imageFilePath = cursor.getString(0);
-		    cursor.close();
+		    String imageFilePath = null;
+		    if (cursor != null) {
+		    	if (cursor.moveToFirst() && cursor.getColumnCount() > 0) {
+		    		imageFilePath = cursor.getString(0);
+		    	}
+		    	cursor.close();
+		    }
 			if(FileManager.copyRes(imageFilePath, bufferLoc)){
 				setResult(RESULT_OK);
 				setCallbackRes(true);
@@ -360,8 +371,9 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		
 		initPreview();
 		initSensors();
-		// 初始方向标记，setUiOrientation在此状态下不做旋转
-		currentOrientation = 153;
+		// The controls are new and unturned, as at the first start, so a shot taken before any
+		// orientation event is not turned either.
+		currentOrientation = Surface.ROTATION_0;
 		receiveScreenChangeEvent = true;
 	}
 
@@ -480,9 +492,10 @@ public class CameraActivity extends Activity implements SensorEventListener {
 
 	// 保存拍摄的图像
 	private void saveImageBufferAndFinish(final Bitmap img) throws Exception {
-		// The file is written on a worker thread while the activity finishes immediately with
-		// RESULT_OK. The result callback therefore runs on that thread, after finish. Compression
-		// always uses JPEG quality 100, whatever config.quality says.
+		// The file is written on a worker thread. The result callback runs on that thread once the
+		// file is written or has failed, and only then does the activity finish with RESULT_OK or
+		// 31050207, so the caller never hears of the shot before it is saved. Compression always
+		// uses JPEG quality 100, whatever config.quality says.
 		new Thread(new Runnable() {
 			public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -495,28 +508,32 @@ public class CameraActivity extends Activity implements SensorEventListener {
 					//存入数据
 					f.createNewFile();
 					FileOutputStream fos = new FileOutputStream(f);
-					img.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-					fos.flush();
-					fos.close();
+					try {
+						img.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 					// 释放锁
 					lock = false;
 					CameraCallback cb = CameraCallbackHolder.getInstance().getCallback();
 					if(cb != null){
 						cb.onCameraResult(true);
 					}
+					// 传已初始化结果给requset程序
+					setResult(RESULT_OK);
 				} catch (Exception e) {
 					e.printStackTrace();
 					CameraCallback cb = CameraCallbackHolder.getInstance().getCallback();
 					if(cb != null){
 						cb.onCameraResult(false);
 					}
+					setResult(31050207);
 				}
+				finish();
 				NBSRunnableInstrumentation.sufRunMethod(this);
 			}
 		}).start();
-		// 传已初始化结果给requset程序
-		setResult(RESULT_OK);
-		finish();
 	}
 
 	//初始化摄像头界面
@@ -562,9 +579,9 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		tipsMsg.setText(tipsconfig.msg);
 		tipsMsg.setTextSize(tipsconfig.msgSize);
 		tipsMsg.setTextColor(tipsconfig.color);
-		tipsMsg.setPadding(cm_instance.dipToPixel(tipsconfig.right),
+		tipsMsg.setPadding(cm_instance.dipToPixel(tipsconfig.left),
 				cm_instance.dipToPixel(tipsconfig.top),
-				cm_instance.dipToPixel(tipsconfig.left), 0);
+				cm_instance.dipToPixel(tipsconfig.right), 0);
 		tipsMsg.setId(id_tipsmsg);
 
 		// 按钮区域
@@ -967,12 +984,12 @@ public class CameraActivity extends Activity implements SensorEventListener {
 
 	// 保存界面状态
 	protected void onSaveInstanceState(Bundle outState) {
-		// The bitmap is saved only while it is still alive, because pauseCameraAndPreview recycles
+		// The bitmap is kept only while it is still alive, because pauseCameraAndPreview recycles
 		// it after rotating.
 		outState.putInt(BUNDLE_CAMERA_ID, camId);
 		final Bitmap photoImage = photoTmp;
 		if (photoImage != null && !photoImage.isRecycled()) {
-			outState.putParcelable(BUNDLE_PREVIEW_IMAGE, photoTmp);
+			previewImage = photoTmp;
 		}
 		outState.putSerializable(BUNDLE_PHOTO_CONFIG_KEY, config_id);
 		outState.putString(BUNDLE_IMAGE_BUFFER_LOCATION, bufferLoc);

@@ -12,10 +12,16 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import cn.org.bjca.anysign.android.api.Interface.OnRecordStatusListener;
 import cn.org.bjca.anysign.android.api.plugin.bean.MediaType;
+import cn.org.bjca.anysign.android.api.plugin.pcore.camera.CameraCoverBase;
+import cn.org.bjca.anysign.android.api.plugin.pcore.camera.Interface.ICameraPreview;
+import cn.org.bjca.anysign.android.api.plugin.pcore.camera.Preview;
 
 import com.sylarix.zjtest.host.Phone;
 
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -77,21 +84,26 @@ public class PhotoCaptureTest {
         assertTrue(condition.call());
     }
 
-    private Bitmap shootAndConfirm(PhotoObj obj) throws Exception {
+    private Bitmap shootAndConfirm(PhotoObj obj, int shots) throws Exception {
         assertEquals(0, api.takePicture(obj));
         final CameraActivity camera = openCameraScreen();
-        camera.findViewById(6).performClick();
-        // The confirm screen checks the shot in the background behind a progress dialog.
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        for (int i = 0; i < shots; i++) {
+            if (i > 0) {
+                camera.findViewById(4).performClick();
+            }
+            camera.findViewById(6).performClick();
+            // The confirm screen checks the shot in the background behind a progress dialog.
+            await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
         camera.findViewById(3).performClick();
-        await(() -> events.contains("stop"));
-        assertTrue(camera.isFinishing());
+        await(camera::isFinishing);
+        assertTrue(events.contains("stop"));
         return BitmapFactory.decodeByteArray(photo, 0, photo.length);
     }
 
     @Test
     public void shotIsConfirmedAndDeliveredAsJpegAtTheAskedSizeAndQuality() throws Exception {
-        Bitmap result = shootAndConfirm(photoObj(100, 100, 30, false));
+        Bitmap result = shootAndConfirm(photoObj(100, 100, 30, false), 1);
 
         assertEquals("[MEDIA_TYPE_PHOTO, stop]", events.toString());
         // 160x120 fitted into 100x100 keeps its aspect ratio.
@@ -104,10 +116,18 @@ public class PhotoCaptureTest {
     }
 
     @Test
+    public void retakenShotIsNotTurned() throws Exception {
+        Bitmap result = shootAndConfirm(photoObj(100, 100, 80, false), 2);
+
+        assertEquals(100, result.getWidth());
+        assertEquals(75, result.getHeight());
+    }
+
+    @Test
     public void monoPicPhotoGoesThroughTheGreyFilter() throws Exception {
         // Robolectric's legacy canvas copies pixels without the colour filter, so only the
         // filtered path's result is checked here, not its colour.
-        Bitmap result = shootAndConfirm(photoObj(80, 60, 90, true));
+        Bitmap result = shootAndConfirm(photoObj(80, 60, 90, true), 1);
 
         assertEquals("[MEDIA_TYPE_PHOTO, stop]", events.toString());
         assertEquals(80, result.getWidth());
@@ -125,6 +145,38 @@ public class PhotoCaptureTest {
         assertEquals("[stop]", events.toString());
         assertNull(photo);
         assertEquals(0, api.takePicture(new PhotoObj()));
+    }
+
+    @Test
+    public void previewSizeAndFocus() throws Exception {
+        // A back camera mounted a quarter turn round, as on most phones, in a portrait display.
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        assertEquals(0, api.takePicture(photoObj(100, 100, 80, false)));
+        Preview preview = (Preview) openCameraScreen().findViewById(5);
+        Camera.Parameters parameters = preview.getCameraInstance().getParameters();
+        assertTrue(parameters.getSupportedPreviewSizes().contains(parameters.getPreviewSize()));
+
+        Camera.AutoFocusCallback none = (success, camera) -> { };
+        assertTrue(preview.autoFocus(null, none));
+        // The released camera never answers the pending request.
+        preview.switchToCamera(false);
+        assertTrue(preview.autoFocus(null, none));
+
+        int[] asked = new int[1];
+        CameraCoverBase cover = new CameraCoverBase(host);
+        cover.setCameraPreview(new ICameraPreview() {
+            public boolean autoFocus(Rect focusRect, Camera.AutoFocusCallback callback) { return ++asked[0] > 0; }
+            public int getCameraId() { return 0; }
+        });
+        // A tap before the cover is laid out does not stop later taps from focusing.
+        MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0);
+        cover.onTouchEvent(tap);
+        host.setContentView(cover);
+        shadowOf(Looper.getMainLooper()).idle();
+        cover.onTouchEvent(tap);
+        assertEquals(1, asked[0]);
     }
 
     @Test
