@@ -99,6 +99,8 @@ public class SinoWebChromeClient extends SystemWebChromeClient {
                                             photoFile);
                                     takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+                                } else {
+                                    takePictureIntent = null;
                                 }
                             } else {
                                 if (photoFile != null) {
@@ -109,6 +111,13 @@ public class SinoWebChromeClient extends SystemWebChromeClient {
                                     takePictureIntent = null;
                                 }
                             }
+                        } else {
+                            takePictureIntent = null;
+                        }
+                        if (takePictureIntent == null) {
+                            // No camera app, or no file for the photo: answered as a cancel.
+                            filePathsCallback.onReceiveValue(null);
+                            return;
                         }
 
                         // When EXTRA_OUTPUT is set, the camera writes to that URI, so success
@@ -140,7 +149,13 @@ public class SinoWebChromeClient extends SystemWebChromeClient {
                                     filePathsCallback.onReceiveValue(result);
                                 }
                             }, takeVideoIntent, INPUT_VIDEO_CODE);
+                        } else {
+                            filePathsCallback.onReceiveValue(null);
                         }
+                    } else {
+                        // No capture for other accept types: answered as a cancel, so later file
+                        // chooser requests are still taken.
+                        filePathsCallback.onReceiveValue(null);
                     }
 
                 } else {

@@ -75,7 +75,7 @@ public class WebCameraHelper {
         builder.setTitle("选择");
 
         // Duplicate MIME types collapse. An empty accept list, or one with an empty entry, offers
-        // all three choices.
+        // all three choices. Types that offer nothing else (a PDF, a video) offer the file choice.
         Set<String> strings = new HashSet<>(Arrays.asList(fileChooserParams));
 
 
@@ -93,7 +93,7 @@ public class WebCameraHelper {
                     options.add(OPTIONS_ALBUM);
                 }
             }
-            if(strings.contains("*/*")){
+            if(strings.contains("*/*") || options.isEmpty()){
                 options.add(OPTIONS_FILE);
             }
         }
@@ -213,6 +213,8 @@ public class WebCameraHelper {
 
                 takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, finalPhotoURI);
+            } else {
+                takePictureIntent = null;
             }
 
         } else {
@@ -225,6 +227,11 @@ public class WebCameraHelper {
             }
         }
 
+        if (takePictureIntent == null) {
+            // No file for the photo: answered as a cancel.
+            mUploadCallbackAboveL.onReceiveValue(null);
+            return;
+        }
         // Copied into a local variable so the anonymous callback can capture it.
         Uri finalPhotoURI1 = finalPhotoURI;
         cordova.startActivityForResult(new CordovaPlugin() {

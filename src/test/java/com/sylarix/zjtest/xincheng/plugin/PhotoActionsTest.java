@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -312,5 +313,26 @@ public class PhotoActionsTest {
         assertEquals("content", output.getScheme());
         shadowOf(app.activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{output}, chosen[0]);
+    }
+
+    /** What reaches the callback once the permissions are granted (through the activity's result, as Android does). */
+    private Uri[] tapFileInputAndAllow(String type) {
+        Uri[][] chosen = {{}};
+        AppHost.tapFileInput(app.activity, new String[]{type}, uris -> chosen[0] = uris);
+        ShadowActivity.IntentForResult request = started();
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(app.activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+        return chosen[0];
+    }
+
+    @Test
+    public void pageFileInputsWithNothingToCaptureThemAreAnsweredAsCancelled() {
+        assertNull(tapFileInputAndAllow("application/pdf"));
+        assertNull(tapFileInputAndAllow("video/*")); // the phone has no video recorder
+        shadowOf(app.activity.getPackageManager()).removeResolveInfosForIntent(
+                new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "com.android.camera2");
+        assertNull(tapFileInputAndAllow("image/*"));
     }
 }

@@ -4,20 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sylarix.zjtest.R;
+import com.sylarix.zjtest.host.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -67,6 +71,15 @@ public class PluginWebViewActivityTest {
         assertEquals(View.GONE, page.findViewById(R.id.plugin_webview_share).getVisibility());
         page.findViewById(R.id.plugin_webview_close).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aPdfFileInputOffersTheFileChoice() {
+        PluginWebViewActivity page = open("3", false);
+        AppHost.tapFileInput(page, new String[]{"application/pdf"}, uris -> { });
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(1, choices.getCount());
+        assertEquals("文件", choices.getItemAtPosition(0));
     }
 
     @Test
