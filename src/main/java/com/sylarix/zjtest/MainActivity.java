@@ -1134,7 +1134,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
             }
         }
         // 有图片的情形, 取图片返回最后一张图片及数据
-        if (selectedPhotos.size() != 0) {
+        if (tmpUpFile.size() != 0) {
             Bitmap photo = CommonUtils.getBitmapFromFile(tmpUpFile.get(tmpUpFile.size() - 1).getPicPath(), 800,
                     800);
             String signMinImg = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(photo));

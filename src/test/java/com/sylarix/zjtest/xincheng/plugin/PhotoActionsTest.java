@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.webkit.WebView;
@@ -267,6 +268,26 @@ public class PhotoActionsTest {
         List<Upfile> rows = rows("P500");
         assertEquals(1, rows.size());
         assertEquals(paths[1], rows.get(0).getPicPath());
+    }
+
+    @Test
+    public void previewWithOnlyANewPhotoChosenKeepsNone() throws Exception {
+        String path = file(png(50, 50, Color.YELLOW)).getPath();
+        upfiles().insert(new Upfile(null, "P510", "V", "06", path, null, null, null, "20260101",
+                null, null, null, "false", null, null));
+        String id = app.send("3003", "{\"imgType\":\"06\",\"isPreview\":\"1\",\"prtNum\":\"P510\",\"openFromGallery\":\"false\"}");
+        ImageSelectorActivity screen = Robolectric.buildActivity(ImageSelectorActivity.class, started().intent).setup().get();
+        ((GridView) screen.findViewById(R.id.image_selector_grid)).performItemClick(null, 0, 0);
+        screen.findViewById(R.id.image_selector_camera).performClick();
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Files.write(new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()).toPath(), png(60, 60, Color.RED));
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+        screen.findViewById(R.id.image_selector_confirm).performClick();
+        shadowOf(app.activity).callOnActivityResult(8705, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+
+        assertEquals("{\"imgType\":\"06\",\"number\":\"0\"}", answer(app.result(id)).toString());
+        assertEquals(0, rows("P510").size());
     }
 
     @Test
