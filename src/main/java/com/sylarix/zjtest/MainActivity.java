@@ -1376,6 +1376,8 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                 case 106:
                     errorDialog = new SweetAlertDialog(MainActivity.this,
                             SweetAlertDialog.WARNING_TYPE);
+                    errorDialog.setContentText(msg.getData().getString("error"), "", "");
+                    errorDialog.show();
                     break;
                 case 107:
                     checkAppVersion();

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.sylarix.zjtest.xincheng.utils.Constants;
 
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -78,6 +82,19 @@ public class MainActivityStartTest {
         Intent download = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(served.get("downloadUrl"), download.getDataString());
+        assertEquals("file:///android_asset/www/welcome.html", lastLoadedUrl(launcher));
+    }
+
+    @Test
+    public void failedVersionCheckIsShown() throws Exception {
+        served.put("appVersion", "99999999999999999999"); // a number the stand-in can't read: it answers 500
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        IndexPage.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertEquals("系统更新失败，请重新打开系统进行更新！",
+                ((TextView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
         assertEquals("file:///android_asset/www/welcome.html", lastLoadedUrl(launcher));
     }
 
