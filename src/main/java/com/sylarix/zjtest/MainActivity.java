@@ -519,13 +519,13 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                             opts.inSampleSize = 1;
 
                             // 根据options参数，减少所需要的内存
-                            try {
-                                NBSBitmapFactoryInstrumentation.decodeStream(getContentResolver().openInputStream(uri), null, opts);
+                            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                                NBSBitmapFactoryInstrumentation.decodeStream(in, null, opts);
                             } catch (OutOfMemoryError error) {
                                 error.printStackTrace();
                                 opts.inSampleSize = 2;
-                                try {
-                                    NBSBitmapFactoryInstrumentation.decodeStream(getContentResolver().openInputStream(uri), null, opts);
+                                try (InputStream in = getContentResolver().openInputStream(uri)) {
+                                    NBSBitmapFactoryInstrumentation.decodeStream(in, null, opts);
                                 } catch (OutOfMemoryError error1) {
                                     error1.printStackTrace();
                                     break;
@@ -536,7 +536,9 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                             // 设置inSampleSize大小，作为压缩的主要参数
                             if (rawWidth >= 1600 && rawHeight >= 1600) {
                                 opts = CommonUtils.calculateInSampleSize(opts, 800, 800);
-                                bitmap = NBSBitmapFactoryInstrumentation.decodeStream(getContentResolver().openInputStream(uri), null, opts);
+                                try (InputStream in = getContentResolver().openInputStream(uri)) {
+                                    bitmap = NBSBitmapFactoryInstrumentation.decodeStream(in, null, opts);
+                                }
                             } else {
                                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                             }
@@ -774,6 +776,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                         }
                     } else {
                         SignaPlugin.mCallbackContext.error("图片返回失败！");
+                        break;
                     }
                     try {
                         resultjsonObject.put("businessType", MyApplication.jsonObject.getString("businessType"));
