@@ -519,13 +519,13 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                             opts.inSampleSize = 1;
 
                             // 根据options参数，减少所需要的内存
-                            try {
-                                NBSBitmapFactoryInstrumentation.decodeStream(getContentResolver().openInputStream(uri), null, opts);
+                            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                                NBSBitmapFactoryInstrumentation.decodeStream(in, null, opts);
                             } catch (OutOfMemoryError error) {
                                 error.printStackTrace();
                                 opts.inSampleSize = 2;
-                                try {
-                                    NBSBitmapFactoryInstrumentation.decodeStream(getContentResolver().openInputStream(uri), null, opts);
+                                try (InputStream in = getContentResolver().openInputStream(uri)) {
+                                    NBSBitmapFactoryInstrumentation.decodeStream(in, null, opts);
                                 } catch (OutOfMemoryError error1) {
                                     error1.printStackTrace();
                                     break;
@@ -536,7 +536,9 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                             // 设置inSampleSize大小，作为压缩的主要参数
                             if (rawWidth >= 1600 && rawHeight >= 1600) {
                                 opts = CommonUtils.calculateInSampleSize(opts, 800, 800);
-                                bitmap = NBSBitmapFactoryInstrumentation.decodeStream(getContentResolver().openInputStream(uri), null, opts);
+                                try (InputStream in = getContentResolver().openInputStream(uri)) {
+                                    bitmap = NBSBitmapFactoryInstrumentation.decodeStream(in, null, opts);
+                                }
                             } else {
                                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                             }
@@ -774,6 +776,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                         }
                     } else {
                         SignaPlugin.mCallbackContext.error("图片返回失败！");
+                        break;
                     }
                     try {
                         resultjsonObject.put("businessType", MyApplication.jsonObject.getString("businessType"));
@@ -1134,7 +1137,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
             }
         }
         // 有图片的情形, 取图片返回最后一张图片及数据
-        if (selectedPhotos.size() != 0) {
+        if (tmpUpFile.size() != 0) {
             Bitmap photo = CommonUtils.getBitmapFromFile(tmpUpFile.get(tmpUpFile.size() - 1).getPicPath(), 800,
                     800);
             String signMinImg = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(photo));
@@ -1376,6 +1379,8 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                 case 106:
                     errorDialog = new SweetAlertDialog(MainActivity.this,
                             SweetAlertDialog.WARNING_TYPE);
+                    errorDialog.setContentText(msg.getData().getString("error"), "", "");
+                    errorDialog.show();
                     break;
                 case 107:
                     checkAppVersion();

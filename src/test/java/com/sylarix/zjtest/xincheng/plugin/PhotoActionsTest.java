@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.webkit.WebView;
@@ -273,6 +275,26 @@ public class PhotoActionsTest {
     }
 
     @Test
+    public void previewWithOnlyANewPhotoChosenKeepsNone() throws Exception {
+        String path = file(png(50, 50, Color.YELLOW)).getPath();
+        upfiles().insert(new Upfile(null, "P510", "V", "06", path, null, null, null, "20260101",
+                null, null, null, "false", null, null));
+        String id = app.send("3003", "{\"imgType\":\"06\",\"isPreview\":\"1\",\"prtNum\":\"P510\",\"openFromGallery\":\"false\"}");
+        ImageSelectorActivity screen = Robolectric.buildActivity(ImageSelectorActivity.class, started().intent).setup().get();
+        ((GridView) screen.findViewById(R.id.image_selector_grid)).performItemClick(null, 0, 0);
+        screen.findViewById(R.id.image_selector_camera).performClick();
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Files.write(new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()).toPath(), png(60, 60, Color.RED));
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+        screen.findViewById(R.id.image_selector_confirm).performClick();
+        shadowOf(app.activity).callOnActivityResult(8705, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+
+        assertEquals("{\"imgType\":\"06\",\"number\":\"0\"}", answer(app.result(id)).toString());
+        assertEquals(0, rows("P510").size());
+    }
+
+    @Test
     public void photoRequestBranches() throws Exception {
         // imgType is required.
         CordovaPage.Result result = app.call("3003", "{\"openFromGallery\":\"false\"}");
@@ -316,5 +338,26 @@ public class PhotoActionsTest {
         assertEquals("content", output.getScheme());
         shadowOf(app.activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{output}, chosen[0]);
+    }
+
+    /** What reaches the callback once the permissions are granted (through the activity's result, as Android does). */
+    private Uri[] tapFileInputAndAllow(String type) {
+        Uri[][] chosen = {{}};
+        AppHost.tapFileInput(app.activity, new String[]{type}, uris -> chosen[0] = uris);
+        ShadowActivity.IntentForResult request = started();
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(app.activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+        return chosen[0];
+    }
+
+    @Test
+    public void pageFileInputsWithNothingToCaptureThemAreAnsweredAsCancelled() {
+        assertNull(tapFileInputAndAllow("application/pdf"));
+        assertNull(tapFileInputAndAllow("video/*")); // the phone has no video recorder
+        shadowOf(app.activity.getPackageManager()).removeResolveInfosForIntent(
+                new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "com.android.camera2");
+        assertNull(tapFileInputAndAllow("image/*"));
     }
 }
