@@ -169,12 +169,12 @@ public class MyApplication extends Application implements Application.ActivityLi
     }
 
     /**
-     * A trim counts as going to the background only when the last callback seen was Stop. A trim
-     * in any other state leaves the flag and backTIme unchanged.
+     * A trim counts as going to the background only when the last callback seen was Stop and the
+     * app is not in the background yet. Any other trim leaves the flag and backTIme unchanged.
      */
     @Override
     public void onTrimMemory(int level) {
-        if (stateOfLifeCycle.equals("Stop"))
+        if (stateOfLifeCycle.equals("Stop") && !wasInBackground)
         {
             wasInBackground = true;
             backTIme = DateUtil.getTimeString();
