@@ -48,7 +48,7 @@ public class AudioDialog extends Dialog implements android.view.View.OnClickList
     private Button buttonRecord;
     private Button buttonPlay;
     // PREPARE holds until the first recording. START means recording, STOP means a recording is
-    // available, and STOPPLAY means playback is running. The timer threads also write this field.
+    // available, and STOPPLAY means playback is running. Only the main thread writes this field.
     private int statusRecord = STATUS_AUDIO_PREPARE;
     private Timer timer;
     private TimerTask timerTask;
@@ -447,7 +447,6 @@ public class AudioDialog extends Dialog implements android.view.View.OnClickList
 	
 			@Override
 			public void run() {
-				statusRecord = STATUS_AUDIO_STOPPLAY;
 				voiceTimeLength += 1000;
 				if(voiceTimeLength > playTime){
 					Message msg = handler.obtainMessage(HANDLE_PLAYSTOP_AUDIO);
@@ -472,7 +471,6 @@ public class AudioDialog extends Dialog implements android.view.View.OnClickList
             float d_value = 0;
 			@Override
 			public void run() {
-				statusRecord = STATUS_AUDIO_START;
 				// Ticks are 10 ms apart, and the amplitude is sampled on every tenth tick (100
 				// ms). On a sample tick, per is reset to the new level. On every tick, including
 				// that one, per then moves by one tenth of the change from the previous sample.
