@@ -1264,25 +1264,25 @@ public class SignaPlugin extends CordovaPlugin {
             e.printStackTrace();
         }
 
-        SignRule type_220rule = SignRule.getInstance(SignRule.SignRuleType.TYPE_USE_SERVER_SIDE_CONFIG);
-        type_220rule.setServerConfigRule(serverConfigRule);
+        SignRule signatureRule = SignRule.getInstance(SignRule.SignRuleType.TYPE_USE_SERVER_SIDE_CONFIG);
+        signatureRule.setServerConfigRule(serverConfigRule);
 
         try {
-            SignatureObj obj_202 = new SignatureObj(20,
-                    type_220rule,
+            SignatureObj signatureObj = new SignatureObj(20,
+                    signatureRule,
                     new Signer(username, Identitycardnbr));
-            obj_202.single_dialog_height = 480;
-            obj_202.single_dialog_width = 300;
-            obj_202.single_width = Integer.parseInt(singlewidth);
-            obj_202.single_height = Integer.parseInt(singleheight);
-            obj_202.nessesary = Boolean.getBoolean(nessesary);
-            obj_202.titleSpanFromOffset = Integer.valueOf(titleSpanFromOffset);
-            obj_202.titleSpanToOffset = Integer.valueOf(titleSpanToOffset);
-            obj_202.penColor = Color.BLACK;
-            obj_202.IsTSS = false;
-            obj_202.title = title;
+            signatureObj.single_dialog_height = 480;
+            signatureObj.single_dialog_width = 300;
+            signatureObj.single_width = Integer.parseInt(singlewidth);
+            signatureObj.single_height = Integer.parseInt(singleheight);
+            signatureObj.nessesary = Boolean.getBoolean(nessesary);
+            signatureObj.titleSpanFromOffset = Integer.valueOf(titleSpanFromOffset);
+            signatureObj.titleSpanToOffset = Integer.valueOf(titleSpanToOffset);
+            signatureObj.penColor = Color.BLACK;
+            signatureObj.IsTSS = false;
+            signatureObj.title = title;
             try {
-                signatureAPI.addSignatureObj(obj_202);
+                signatureAPI.addSignatureObj(signatureObj);
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
@@ -1292,10 +1292,10 @@ public class SignaPlugin extends CordovaPlugin {
             e.printStackTrace();
         }
 
-        SignRule type_230rule = SignRule.getInstance(SignRule.SignRuleType.TYPE_USE_SERVER_SIDE_CONFIG);
-        type_230rule.setServerConfigRule(serverConfigRule);
+        SignRule commentRule = SignRule.getInstance(SignRule.SignRuleType.TYPE_USE_SERVER_SIDE_CONFIG);
+        commentRule.setServerConfigRule(serverConfigRule);
         try {
-            CommentObj commentObj = new CommentObj(30, type_230rule,
+            CommentObj commentObj = new CommentObj(30, commentRule,
                     new Signer(username, Identitycardnbr));
             commentObj.commitment = "\u672c\u4eba\u5df2\u9605\u8bfb\u4fdd\u9669\u6761\u6b3e\u3001\u4ea7\u54c1\u8bf4\u660e\u4e66\u548c\u6295\u4fdd\u63d0\u793a\u4e66\uff0c\u4e86\u89e3\u672c\u4ea7\u54c1\u7684\u7279\u70b9\u548c\u4fdd\u5355\u5229\u76ca\u7684\u4e0d\u786e\u5b9a\u6027\u3002";
             commentObj.mass_dlg_type = CommentInputType.Normal;
