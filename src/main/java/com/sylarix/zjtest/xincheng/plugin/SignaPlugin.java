@@ -423,7 +423,6 @@ public class SignaPlugin extends CordovaPlugin {
             String finalWidth = width;
             String finalHeight = height;
             String finalQuality = quality;
-            JSONObject finalJsonObject = jsonObject;
             requestPermissions(permissions, () -> {
                 AnySignBuild.useSysBuiltInFaceDetecion = true;
                 PhotoObj photoObj = new PhotoObj();
@@ -445,7 +444,7 @@ public class SignaPlugin extends CordovaPlugin {
 
                 photoObj.tipsConfig = tipsConfig;
 
-                initPhotoApi(finalJsonObject).takePicture(photoObj);
+                initPhotoApi(jsonObject).takePicture(photoObj);
             });
 
         } else if (action.equals("3003")) {
@@ -2176,8 +2175,7 @@ public class SignaPlugin extends CordovaPlugin {
     private void openNewWebview(final JSONArray args, final String identify) throws JSONException {
         String jsonobjectstring = args.getString(0);
         final JSONObject jsonObject = new JSONObject(jsonobjectstring);
-        String entryUrl = jsonObject.getString("entryUrl");
-        final String url = entryUrl;
+        final String url = jsonObject.getString("entryUrl");
         String t = args.optString(1);
         if (t == null || t.equals("") || t.equals(NULL)) {
             t = BLANK;
@@ -2478,7 +2476,6 @@ public class SignaPlugin extends CordovaPlugin {
         final CordovaWebView thatWebView = this.webView;
         final int finalBarColor = barColor;
         final int finalFontColor = fontColor;
-        final CordovaWebView thatWebView1 = thatWebView;
         Runnable runnable = new Runnable() {
             /**
              * Convert our DIP units to Pixels
@@ -2639,8 +2636,8 @@ public class SignaPlugin extends CordovaPlugin {
                 inAppWebView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 inAppWebView.setId(Integer.valueOf(6));
                 // File Chooser Implemented ChromeClient
-                inAppWebView.setWebChromeClient(new FullScreenInAppChromeClient(thatWebView1, cordova.getActivity(), cordova, main, dialog));
-                WebViewClient client = new InAppBrowserClient(cordova, thatWebView1, edittext);
+                inAppWebView.setWebChromeClient(new FullScreenInAppChromeClient(thatWebView, cordova.getActivity(), cordova, main, dialog));
+                WebViewClient client = new InAppBrowserClient(cordova, thatWebView, edittext);
                 if ((inAppWebView instanceof WebView)) { // Ensure inAppWebView is actually a WebView (it is always?) to allow instrumentation overrides
                     NBSWebLoadInstrument.setWebViewClient((WebView) inAppWebView, client);
                 } else {

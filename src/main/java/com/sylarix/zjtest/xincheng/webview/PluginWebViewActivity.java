@@ -300,8 +300,7 @@ public class PluginWebViewActivity extends CordovaActivity {
     }
 
     private void closePage() {
-        Looper mainLooper = Looper.myLooper();
-        if (mainLooper != Looper.getMainLooper()) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
             runOnUiThread(this::closePage);
             return;
         }
