@@ -2639,7 +2639,7 @@ public class SignaPlugin extends CordovaPlugin {
                 inAppWebView.setWebChromeClient(new FullScreenInAppChromeClient(thatWebView, cordova.getActivity(), cordova, main, dialog));
                 WebViewClient client = new InAppBrowserClient(cordova, thatWebView, edittext);
                 if ((inAppWebView instanceof WebView)) { // Ensure inAppWebView is actually a WebView (it is always?) to allow instrumentation overrides
-                    NBSWebLoadInstrument.setWebViewClient((WebView) inAppWebView, client);
+                    NBSWebLoadInstrument.setWebViewClient(inAppWebView, client);
                 } else {
                     inAppWebView.setWebViewClient(client);
                 }
@@ -2686,7 +2686,7 @@ public class SignaPlugin extends CordovaPlugin {
                 }
 
                 if ((inAppWebView instanceof View)) { // Ensure inAppWebView is actually a View (it is always?) to allow instrumentation overrides via 3rd party libraries
-                    NBSWebLoadInstrument.loadUrl((View) inAppWebView, url);
+                    NBSWebLoadInstrument.loadUrl(inAppWebView, url);
                 } else {
                     inAppWebView.loadUrl(url);
                 }
@@ -2804,13 +2804,13 @@ public class SignaPlugin extends CordovaPlugin {
                 };
 
                 if ((childView instanceof WebView)) { // Ensure childView is actually a WebView (always?) to allow instrumentation overrides via 3rd party libraries
-                    NBSWebLoadInstrument.setWebViewClient((WebView) childView, webViewClient);
+                    NBSWebLoadInstrument.setWebViewClient(childView, webViewClient);
                 } else {
                     childView.setWebViewClient(webViewClient);
                 }
                 // NB: wait for about:blank before dismissing
                 if ((childView instanceof View)) { // Ensure childView is actually a View (always?) to allow instrumentation overrides via 3rd party libraries
-                    NBSWebLoadInstrument.loadUrl((View) childView, "about:blank");
+                    NBSWebLoadInstrument.loadUrl(childView, "about:blank");
                 } else {
                     childView.loadUrl("about:blank");
                 }
@@ -2842,13 +2842,13 @@ public class SignaPlugin extends CordovaPlugin {
 
         if (!url.startsWith("http") && !url.startsWith("file:")) {
             if ((this.inAppWebView instanceof View)) { // Ensure inAppWebView is actually a View (it is always?) to allow instrumentation to add helpers to the WebView
-                NBSWebLoadInstrument.loadUrl((View) this.inAppWebView, "http://" + url);
+                NBSWebLoadInstrument.loadUrl(this.inAppWebView, "http://" + url);
             } else {
                 this.inAppWebView.loadUrl("http://" + url);
             }
         } else {
             if ((this.inAppWebView instanceof View)) { // Ensure inAppWebView is actually a View (it is always?) to allow instrumentation to add helpers to the WebView
-                NBSWebLoadInstrument.loadUrl((View) this.inAppWebView, url);
+                NBSWebLoadInstrument.loadUrl(this.inAppWebView, url);
             } else {
                 this.inAppWebView.loadUrl(url);
             }

@@ -273,7 +273,7 @@ public class ErrorMonitor {
         // The builder is always an OkHttpClient.Builder here, so the client is built through the
         // NBS instrumentation wrapper.
         if(builder instanceof OkHttpClient.Builder) {
-            client = NBSOkHttp3Instrumentation.builderInit((OkHttpClient.Builder)builder);
+            client = NBSOkHttp3Instrumentation.builderInit(builder);
         } else {
             client = builder.build();
         }
