@@ -821,7 +821,7 @@ public class SignaPlugin extends CordovaPlugin {
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("img");
                     req.message = msg;
-                    req.scene = 0;
+                    req.scene = SendMessageToWX.Req.WXSceneSession;
                     api.sendReq(req);
                     result.put("flag", "1");
                     result.put("msg", "\u5206\u4eab\u6210\u529f");
@@ -974,10 +974,10 @@ public class SignaPlugin extends CordovaPlugin {
     }
 
     public void businessCardRecognize() {
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE", null);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
         mImagePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" +
                 System.currentTimeMillis() + ".png";
-        intent.putExtra("output", FileProvider.getUriForFile(cordova.getActivity(), "com.sylarix.zhujiang.fileprovider", new File(mImagePath)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(cordova.getActivity(), "com.sylarix.zhujiang.fileprovider", new File(mImagePath)));
         cordova.startActivityForResult(this, intent, 0x67);
     }
 
@@ -2365,7 +2365,7 @@ public class SignaPlugin extends CordovaPlugin {
                 mBitmap.recycle();
             }
             isPhotoOk = true;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, newFile.getName());
                 values.put(MediaStore.Images.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg"));

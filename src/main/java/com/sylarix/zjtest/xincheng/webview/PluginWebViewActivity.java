@@ -204,7 +204,7 @@ public class PluginWebViewActivity extends CordovaActivity {
         settings.setDomStorageEnabled(true);
 
         //系统版本不同：该方法需要 API 大于等于 17（Android 4.2+）才能使用：
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(options.isMediaPlaybackRequiresUserGesture());
         }
         if (!TextUtils.isEmpty(options.getOverrideUserAgent())) {
@@ -213,7 +213,7 @@ public class PluginWebViewActivity extends CordovaActivity {
             settings.setUserAgentString(settings.getUserAgentString() + options.getAppendUserAgent());
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
