@@ -639,7 +639,7 @@ public class SignaPlugin extends CordovaPlugin {
             callbackContext.success();
         } else if (action.equals("1001")) {
             SharedPreferences sharedPreferences = MyApplication.getInstance().getSharedPreferences();
-            String re_version = sharedPreferences.getString("RE_Version", "000");
+            String re_version = sharedPreferences.getString(Constants.APP_RESOURCE_VERSION_NAME, "000");
             JSONObject respone = new JSONObject();
             respone.put("AppVersion", "1.37");
             respone.put("ResourceVersion", re_version);
@@ -794,9 +794,9 @@ public class SignaPlugin extends CordovaPlugin {
 
     private void wxshareImg(String imageUrl, final CallbackContext callbackContext) {
         Log.e("SignaPlugin", "imageUrl: " + imageUrl);
-        final IWXAPI api = WXAPIFactory.createWXAPI(MyApplication.getInstance(), "YOUR_WECHAT_APP_ID", true);
+        final IWXAPI api = WXAPIFactory.createWXAPI(MyApplication.getInstance(), Constants.WE_CHAT_APP_KEY, true);
         Context context = cordova.getActivity();
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        api.registerApp(Constants.WE_CHAT_APP_KEY);
 
         JSONObject result = new JSONObject();
         new Thread() {
@@ -843,7 +843,7 @@ public class SignaPlugin extends CordovaPlugin {
     }
 
     private boolean openMiniProgram(final JSONArray args, final CallbackContext callbackContext) {
-        IWXAPI api = WXAPIFactory.createWXAPI(cordova.getActivity(), "YOUR_WECHAT_APP_ID", true);
+        IWXAPI api = WXAPIFactory.createWXAPI(cordova.getActivity(), Constants.WE_CHAT_APP_KEY, true);
         JSONObject params = null;
         try {
             params = args.getJSONObject(0);
@@ -904,7 +904,7 @@ public class SignaPlugin extends CordovaPlugin {
 
             SignaPlugin.jsonObject = jsonObject;
             MyApplication.jsonObject = jsonObject;
-            CommonUtils.saveSpString("TAKE_PHOTO_JSON", jsonobjectstring);
+            CommonUtils.saveSpString(Constants.TAKE_PHOTO_JSON, jsonobjectstring);
             return jsonObject;
         } catch (JSONException e) {
             e.printStackTrace();

@@ -253,7 +253,7 @@ public class CommonUtils {
 
     /** Version of the www resources in use; "000" before any was unpacked. */
     public static String getVersion() {
-        return MyApplication.getInstance().getSharedPreferences().getString("RE_Version", "000");
+        return MyApplication.getInstance().getSharedPreferences().getString(Constants.APP_RESOURCE_VERSION_NAME, "000");
     }
 
     /**
