@@ -240,7 +240,7 @@ public class SignaPlugin extends CordovaPlugin {
         mlogger.info("\u8bf7\u6c42JSONArray\uff1a " + args);
         Log.d("wx", "execute: ---" + action + "\n" + args);
         if (action.equals("2000")) {
-            Intent intent = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+            Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
             intent.putExtra("come", "SignaPlugin");
             intent.putExtra("action", 2000);
             MyApplication.getInstance().sendBroadcast(intent);
@@ -466,7 +466,7 @@ public class SignaPlugin extends CordovaPlugin {
                 String imgType = finalJsonObject.getString("imgType");
 
                 if ("2".equals(imgType)) {
-                    Intent intent1 = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+                    Intent intent1 = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
                     intent1.putExtra("come", "SignaPlugin");
                     intent1.putExtra("deviceType", "android");
                     intent1.putExtra("imgType", imgType);
@@ -479,7 +479,7 @@ public class SignaPlugin extends CordovaPlugin {
                 }
 
                 if (finalJsonObject.has("isPreview")) {
-                    Intent intent1 = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+                    Intent intent1 = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
                     intent1.putExtra("come", "SignaPlugin");
                     intent1.putExtra("deviceType", "android");
                     intent1.putExtra("imgType", imgType);
@@ -489,7 +489,7 @@ public class SignaPlugin extends CordovaPlugin {
                     MyApplication.getInstance().sendBroadcast(intent1);
 
                 } else if (finalJsonObject.getString("openFromGallery").equals("true")) {
-                    Intent intent1 = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+                    Intent intent1 = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
                     intent1.putExtra("come", "SignaPlugin");
                     intent1.putExtra("deviceType", "android");
                     intent1.putExtra("imgType", imgType);
@@ -506,7 +506,7 @@ public class SignaPlugin extends CordovaPlugin {
             String jsonobjectstring = args.getString(0);
             JSONObject jsonObject = new JSONObject(jsonobjectstring);
 
-            Intent intent = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+            Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
             intent.putExtra("come", "SignaPlugin");
             intent.putExtra("jsonobject", jsonObject.toString());
             intent.putExtra("action", 3004);
@@ -525,7 +525,7 @@ public class SignaPlugin extends CordovaPlugin {
                 String jsonobjectstring = args.getString(0);
                 JSONObject jsonObject = new JSONObject(jsonobjectstring);
 
-                Intent intent = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+                Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
                 intent.putExtra("come", "SignaPlugin");
                 intent.putExtra("jsonobject", jsonObject.toString());
                 intent.putExtra("action", 3006);
@@ -548,7 +548,7 @@ public class SignaPlugin extends CordovaPlugin {
                 String jsonobjectstring = args.getString(0);
                 JSONObject jsonObject = new JSONObject(jsonobjectstring);
 
-                Intent intent = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+                Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
                 intent.putExtra("come", "SignaPlugin");
                 intent.putExtra("jsonobject", jsonObject.toString());
                 intent.putExtra("action", 3007);
@@ -591,7 +591,7 @@ public class SignaPlugin extends CordovaPlugin {
             String jsonobjectstring = args.getString(0);
             JSONObject jsonObject = new JSONObject(jsonobjectstring);
 
-            Intent intent = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+            Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
             intent.putExtra("come", "SignaPlugin");
             intent.putExtra("jsonobject", jsonObject.toString());
             intent.putExtra("action", 4005);
@@ -869,7 +869,7 @@ public class SignaPlugin extends CordovaPlugin {
 
     private void saveBase64Image() {
 
-        Intent ImageIntent = new Intent("com.zj.MESSAGE_SAVE_PIC_ACTION");
+        Intent ImageIntent = new Intent(MainActivity.MESSAGE_SAVE_PIC_ACTION);
         ImageIntent.putExtra("come", "SignaPlugin");
         ImageIntent.putExtra("action", 5000);
         MyApplication.getInstance().sendBroadcast(ImageIntent);
@@ -921,7 +921,7 @@ public class SignaPlugin extends CordovaPlugin {
      * @throws JSONException
      */
     private void goToTakePhoto(JSONObject jsonObject, String imgType, int action) throws JSONException {
-        Intent intent = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+        Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
 
         String direction = "1";
         String scaleFlag = "N";
@@ -1542,7 +1542,7 @@ public class SignaPlugin extends CordovaPlugin {
         JSONObject back = new JSONObject();
         mlogger.info("\u73b0\u5728\u7684\u4e0a\u4f20\u72b6\u6001--->" + Constants.UP_FILE_STATUS);
         if (Constants.UP_FILE_STATUS) {
-            Intent intent = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+            Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
             intent.putExtra("come", "SignaPlugin");
             intent.putExtra("action", 3005);
             MyApplication.getInstance().sendBroadcast(intent);
@@ -2612,7 +2612,7 @@ public class SignaPlugin extends CordovaPlugin {
                 shareBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+                        Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
                         intent.putExtra("come", "SignaPlugin");
                         intent.putExtra("jsonobject", jsonObject.toString());
                         intent.putExtra("action", 3006);

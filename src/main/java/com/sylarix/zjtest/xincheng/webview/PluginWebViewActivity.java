@@ -35,6 +35,7 @@ import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
+import com.sylarix.zjtest.MainActivity;
 import com.sylarix.zjtest.R;
 import com.sylarix.zjtest.webview.SinoWebChromeClient;
 import com.sylarix.zjtest.xincheng.utils.CommonUtils;
@@ -283,7 +284,7 @@ public class PluginWebViewActivity extends CordovaActivity {
     }
 
     private void shareToWechat() {
-        Intent intent = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+        Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
         intent.setPackage(getPackageName());
         intent.putExtra("come", "SignaPlugin");
         intent.putExtra("jsonobject", options.getSourceJson());
@@ -328,7 +329,7 @@ public class PluginWebViewActivity extends CordovaActivity {
     }
 
     private void sendActionToHost(int action, String payload) {
-        Intent intent = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+        Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
         intent.setPackage(getPackageName());
         intent.putExtra("come", COME_PLUGIN_WEBVIEW_ACTIVITY);
         intent.putExtra("action", action);

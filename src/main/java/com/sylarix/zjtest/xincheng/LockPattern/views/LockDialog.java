@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sylarix.zjtest.MainActivity;
 import com.sylarix.zjtest.MyApplication;
 import com.sylarix.zjtest.R;
 import com.sylarix.zjtest.xincheng.utils.Constants;
@@ -101,7 +102,7 @@ public class LockDialog extends Dialog {
                 // Otherwise message 100000 goes to the caller's handler, which must then be
                 // non-null. Both branches clear the stored pattern and dismiss.
                 if (mainActivityTag) {
-                    Intent intent = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+                    Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
                     intent.putExtra("come", "SignaPlugin");
                     intent.putExtra("action", 3008);
                     mContext.sendBroadcast(intent);
