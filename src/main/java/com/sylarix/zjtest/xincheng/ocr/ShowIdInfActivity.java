@@ -51,7 +51,7 @@ public class ShowIdInfActivity extends Activity {
 	private String idAddress = null;
 	private String idValidity = null;
 	private String imagepath = null;
-	String getString = null;
+	String json = null;
 	String result = null;
 	private LinearLayout llName;
 	private LinearLayout llGender;
@@ -68,9 +68,9 @@ public class ShowIdInfActivity extends Activity {
 		NBSAppInstrumentation.activityCreateBeginIns(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_show_id_inf);
-		getString = getIntent().getStringExtra("json");
+		json = getIntent().getStringExtra("json");
 		initView();
-		getIdInfo(getString);
+		getIdInfo(json);
 		NBSAppInstrumentation.activityCreateEndIns();
 	}
 

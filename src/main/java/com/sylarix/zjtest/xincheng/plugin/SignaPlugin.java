@@ -2599,8 +2599,8 @@ public class SignaPlugin extends CordovaPlugin {
 
                 // Share button
                 ImageButton shareBtn = new ImageButton(cordova.getActivity());
-                RelativeLayout.LayoutParams closeLayoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                closeLayoutParams1.addRule(RelativeLayout.RIGHT_OF, back.getId());
+                RelativeLayout.LayoutParams shareLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                shareLayoutParams.addRule(RelativeLayout.RIGHT_OF, back.getId());
                 forward.setContentDescription("shareBtn Button");
                 shareBtn.setId(Integer.valueOf(5));
                 shareBtn.setBackground(null);
@@ -2725,7 +2725,7 @@ public class SignaPlugin extends CordovaPlugin {
                 });
 
                 toolbar.addView(back, backLayoutParams);
-                toolbar.addView(shareBtn, closeLayoutParams1);
+                toolbar.addView(shareBtn, shareLayoutParams);
                 toolbar.addView(edittext);
                 toolbar.addView(close);
 

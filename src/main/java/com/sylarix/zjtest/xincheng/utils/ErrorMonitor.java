@@ -39,7 +39,7 @@ public class ErrorMonitor {
     /**
      * 上传接口的KEY
      */
-    private static final String IMGUR_CLIENT_ID = "...";
+    private static final String UPLOAD_CLIENT_ID = "...";
 
 
 
@@ -285,7 +285,7 @@ public class ErrorMonitor {
 
         //构造请求
         final Request request = new Request.Builder()
-                .header("Authorization", "Client-ID " + IMGUR_CLIENT_ID)
+                .header("Authorization", "Client-ID " + UPLOAD_CLIENT_ID)
                 .url(Constants.UP_LOG)
                 .post(requestBody)
                 .build();

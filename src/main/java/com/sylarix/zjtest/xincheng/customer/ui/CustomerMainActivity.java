@@ -88,7 +88,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 	 */
 	final String oderby = CustomerDao.Properties.NamePinYin.columnName + " COLLATE LOCALIZED ASC";
 	public static final String TAG = "CustomerMainActivity";
-	final String[] st = {CustomerDao.Properties.CustomerNo.columnName,CustomerDao.Properties.NamePinYin.columnName,
+	final String[] projection = {CustomerDao.Properties.CustomerNo.columnName,CustomerDao.Properties.NamePinYin.columnName,
 			CustomerDao.Properties.Name.columnName,CustomerDao.Properties.CustomeFlag.columnName,CustomerDao.Properties.Id.columnName};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 		initView();
 		db = myApplication.getSQLiteDatabase();
 		customerDao = myApplication.getDaoSession().getCustomerDao();
-		cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(), st,
+		cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(), projection,
 					mainSection, null, null, null, oderby);
 		myCursorAdapter = new MyCursorAdapter(this,cursor,mHandler);
 		lv_customerlsit.setAdapter(myCursorAdapter);
@@ -122,7 +122,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				NBSActionInstrumentation.onClickEventEnter(v);
-				cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(),st,
+				cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(),projection,
 						mainSection,null,null,null,oderby);
 				myCursorAdapter.changeCursor(cursor);
 				btn_pre.setBackgroundResource(R.drawable.customer_button_click);
@@ -142,7 +142,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 				// Shows rows with flag '1' that also have a non-empty ID number.
 				String subsection = mainSection + " and " + CustomerDao.Properties.CustomeFlag.columnName + "='1' and "
 				+ CustomerDao.Properties.IDNo.columnName + "!= ''";
-				cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(),st,
+				cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(),projection,
 						subsection,null,null,null,oderby);
 				System.out.print("未投保条数+="+cursor.getCount());
 				myCursorAdapter.changeCursor(cursor);
@@ -162,7 +162,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 				NBSActionInstrumentation.onClickEventEnter(v);
 				// Shows rows with flag '0' only, with no ID-number condition.
 				String subsection = mainSection + " and " + CustomerDao.Properties.CustomeFlag.columnName + "='0'";
-				cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(),st,
+				cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(),projection,
 						subsection,null,null,null,oderby);
 				System.out.print("投保条数+="+cursor.getCount());
 				myCursorAdapter.changeCursor(cursor);
@@ -404,7 +404,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
     				customFlag = row[1];
     			} else {
     				Cursor cursor = (Cursor) myCursorAdapter.getItem(position);
-    				// Columns are looked up by literal name, so the projection in st must keep these
+    				// Columns are looked up by literal name, so the projection must keep these
     				// columns or getColumnIndex yields -1.
     				customerNo = cursor.getString(cursor.getColumnIndex("CUSTOMER_NO"));
     				customFlag = cursor.getString(cursor.getColumnIndex("CUSTOME_FLAG"));
@@ -525,7 +525,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 				// The search text is placed inside a quoted SQL literal. "%" and "_" typed by the
 				// user still act as LIKE wildcards.
 				String subsection = mainSection + " and " + CustomerDao.Properties.Name.columnName + " LIKE  " + "'%" + search + "%'";
-				cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(),st,subsection,null,null,null,oderby);
+				cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(),projection,subsection,null,null,null,oderby);
 				// With no matches, the new cursor is closed, not handed to the adapter. The list keeps
 				// its previous rows but is hidden behind the no-data text.
 				if(cursor.getCount() == 0 ){
