@@ -2278,7 +2278,7 @@ public class SignaPlugin extends CordovaPlugin {
         Activity activity = cordova.getActivity();
         Intent intent = new Intent(activity, PluginWebViewActivity.class);
         PluginWebViewOptions options = buildPluginWebViewOptions(jsonObject, features);
-        intent.putExtra("pluginWebViewOptions", options);
+        intent.putExtra(PluginWebViewOptions.EXTRA_OPTIONS, options);
         activity.startActivity(intent);
     }
 
