@@ -269,9 +269,9 @@ public class ShowIdInfActivity extends Activity {
 			e.printStackTrace();
 		}
 		result = jsonObject.toString();
-		Intent intent1 = new Intent();
-		intent1.putExtra("rejson", result);
-		setResult(1001, intent1);
+		Intent intent = new Intent();
+		intent.putExtra("rejson", result);
+		setResult(1001, intent);
 		mLogger.info(result);
 		// Every exit path clears the static flag, so the next opening uses the all-fields layout
 		// unless the flag is set again first.
@@ -299,9 +299,9 @@ public class ShowIdInfActivity extends Activity {
 			e.printStackTrace();
 		}
 		result = jsonObject.toString();
-		Intent intent1 = new Intent();
-		intent1.putExtra("rejson", result);
-		setResult(1001, intent1);
+		Intent intent = new Intent();
+		intent.putExtra("rejson", result);
+		setResult(1001, intent);
 		mLogger.info(result);
 		Constants.CAN_MODIFY_ID_INFO = false;
 		finish();
@@ -328,9 +328,9 @@ public class ShowIdInfActivity extends Activity {
 				e.printStackTrace();
 			}
 			result = jsonObject.toString();
-			Intent intent1 = new Intent();
-			intent1.putExtra("rejson", result);
-			setResult(1001, intent1);
+			Intent intent = new Intent();
+			intent.putExtra("rejson", result);
+			setResult(1001, intent);
 			mLogger.info(result);
 			Constants.CAN_MODIFY_ID_INFO = false;
 			finish();

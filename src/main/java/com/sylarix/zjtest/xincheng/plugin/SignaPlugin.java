@@ -466,36 +466,36 @@ public class SignaPlugin extends CordovaPlugin {
                 String imgType = finalJsonObject.getString("imgType");
 
                 if ("2".equals(imgType)) {
-                    Intent intent1 = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
-                    intent1.putExtra("come", "SignaPlugin");
-                    intent1.putExtra("deviceType", "android");
-                    intent1.putExtra("imgType", imgType);
-                    intent1.putExtra("jsonobject", finalJsonObject.toString());
+                    Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
+                    intent.putExtra("come", "SignaPlugin");
+                    intent.putExtra("deviceType", "android");
+                    intent.putExtra("imgType", imgType);
+                    intent.putExtra("jsonobject", finalJsonObject.toString());
                     if (finalJsonObject.has("previewImage")) {
-                        intent1.putExtra("previewImage", finalJsonObject.getString("previewImage"));
+                        intent.putExtra("previewImage", finalJsonObject.getString("previewImage"));
                     }
-                    intent1.putExtra("action", 4008);
-                    MyApplication.getInstance().sendBroadcast(intent1);
+                    intent.putExtra("action", 4008);
+                    MyApplication.getInstance().sendBroadcast(intent);
                 }
 
                 if (finalJsonObject.has("isPreview")) {
-                    Intent intent1 = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
-                    intent1.putExtra("come", "SignaPlugin");
-                    intent1.putExtra("deviceType", "android");
-                    intent1.putExtra("imgType", imgType);
-                    intent1.putExtra("prtNum", finalJsonObject.getString("prtNum"));
-                    intent1.putExtra("jsonobject", finalJsonObject.toString());
-                    intent1.putExtra("action", 4007);
-                    MyApplication.getInstance().sendBroadcast(intent1);
+                    Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
+                    intent.putExtra("come", "SignaPlugin");
+                    intent.putExtra("deviceType", "android");
+                    intent.putExtra("imgType", imgType);
+                    intent.putExtra("prtNum", finalJsonObject.getString("prtNum"));
+                    intent.putExtra("jsonobject", finalJsonObject.toString());
+                    intent.putExtra("action", 4007);
+                    MyApplication.getInstance().sendBroadcast(intent);
 
                 } else if (finalJsonObject.getString("openFromGallery").equals("true")) {
-                    Intent intent1 = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
-                    intent1.putExtra("come", "SignaPlugin");
-                    intent1.putExtra("deviceType", "android");
-                    intent1.putExtra("imgType", imgType);
-                    intent1.putExtra("jsonobject", finalJsonObject.toString());
-                    intent1.putExtra("action", 4001);
-                    MyApplication.getInstance().sendBroadcast(intent1);
+                    Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
+                    intent.putExtra("come", "SignaPlugin");
+                    intent.putExtra("deviceType", "android");
+                    intent.putExtra("imgType", imgType);
+                    intent.putExtra("jsonobject", finalJsonObject.toString());
+                    intent.putExtra("action", 4001);
+                    MyApplication.getInstance().sendBroadcast(intent);
 
                 } else {
                     goToTakePhoto(finalJsonObject, imgType, 4000);
