@@ -129,7 +129,7 @@ public class LockSetUpActivity extends Activity {
                             sharedPreferences.edit().putString(Constants.APP_LOCK, stirnglock).commit();
                             cleanTextColor("手势密码设置成功！");
                             lockPatternView.disableInput();
-                            waitForClearParttern2();
+                            waitForFinish();
                         } else {
                             TextError("与第一次不一致，请重新绘制");
                             lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
@@ -198,7 +198,7 @@ public class LockSetUpActivity extends Activity {
         }).start();
     }
 
-    public void waitForClearParttern2() {
+    public void waitForFinish() {
         new Thread(new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
