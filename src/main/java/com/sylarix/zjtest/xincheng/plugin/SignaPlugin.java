@@ -240,7 +240,7 @@ public class SignaPlugin extends CordovaPlugin {
         mlogger.info("\u8bf7\u6c42JSONArray\uff1a " + args);
         Log.d("wx", "execute: ---" + action + "\n" + args);
         if (action.equals("2000")) {
-            Intent intent = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+            Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
             intent.putExtra("come", "SignaPlugin");
             intent.putExtra("action", 2000);
             MyApplication.getInstance().sendBroadcast(intent);
@@ -423,7 +423,6 @@ public class SignaPlugin extends CordovaPlugin {
             String finalWidth = width;
             String finalHeight = height;
             String finalQuality = quality;
-            JSONObject finalJsonObject = jsonObject;
             requestPermissions(permissions, () -> {
                 AnySignBuild.useSysBuiltInFaceDetecion = true;
                 PhotoObj photoObj = new PhotoObj();
@@ -445,7 +444,7 @@ public class SignaPlugin extends CordovaPlugin {
 
                 photoObj.tipsConfig = tipsConfig;
 
-                initPhotoApi(finalJsonObject).takePicture(photoObj);
+                initPhotoApi(jsonObject).takePicture(photoObj);
             });
 
         } else if (action.equals("3003")) {
@@ -467,36 +466,36 @@ public class SignaPlugin extends CordovaPlugin {
                 String imgType = finalJsonObject.getString("imgType");
 
                 if ("2".equals(imgType)) {
-                    Intent intent1 = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
-                    intent1.putExtra("come", "SignaPlugin");
-                    intent1.putExtra("deviceType", "android");
-                    intent1.putExtra("imgType", imgType);
-                    intent1.putExtra("jsonobject", finalJsonObject.toString());
+                    Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
+                    intent.putExtra("come", "SignaPlugin");
+                    intent.putExtra("deviceType", "android");
+                    intent.putExtra("imgType", imgType);
+                    intent.putExtra("jsonobject", finalJsonObject.toString());
                     if (finalJsonObject.has("previewImage")) {
-                        intent1.putExtra("previewImage", finalJsonObject.getString("previewImage"));
+                        intent.putExtra("previewImage", finalJsonObject.getString("previewImage"));
                     }
-                    intent1.putExtra("action", 4008);
-                    MyApplication.getInstance().sendBroadcast(intent1);
+                    intent.putExtra("action", 4008);
+                    MyApplication.getInstance().sendBroadcast(intent);
                 }
 
                 if (finalJsonObject.has("isPreview")) {
-                    Intent intent1 = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
-                    intent1.putExtra("come", "SignaPlugin");
-                    intent1.putExtra("deviceType", "android");
-                    intent1.putExtra("imgType", imgType);
-                    intent1.putExtra("prtNum", finalJsonObject.getString("prtNum"));
-                    intent1.putExtra("jsonobject", finalJsonObject.toString());
-                    intent1.putExtra("action", 4007);
-                    MyApplication.getInstance().sendBroadcast(intent1);
+                    Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
+                    intent.putExtra("come", "SignaPlugin");
+                    intent.putExtra("deviceType", "android");
+                    intent.putExtra("imgType", imgType);
+                    intent.putExtra("prtNum", finalJsonObject.getString("prtNum"));
+                    intent.putExtra("jsonobject", finalJsonObject.toString());
+                    intent.putExtra("action", 4007);
+                    MyApplication.getInstance().sendBroadcast(intent);
 
                 } else if (finalJsonObject.getString("openFromGallery").equals("true")) {
-                    Intent intent1 = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
-                    intent1.putExtra("come", "SignaPlugin");
-                    intent1.putExtra("deviceType", "android");
-                    intent1.putExtra("imgType", imgType);
-                    intent1.putExtra("jsonobject", finalJsonObject.toString());
-                    intent1.putExtra("action", 4001);
-                    MyApplication.getInstance().sendBroadcast(intent1);
+                    Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
+                    intent.putExtra("come", "SignaPlugin");
+                    intent.putExtra("deviceType", "android");
+                    intent.putExtra("imgType", imgType);
+                    intent.putExtra("jsonobject", finalJsonObject.toString());
+                    intent.putExtra("action", 4001);
+                    MyApplication.getInstance().sendBroadcast(intent);
 
                 } else {
                     goToTakePhoto(finalJsonObject, imgType, 4000);
@@ -507,7 +506,7 @@ public class SignaPlugin extends CordovaPlugin {
             String jsonobjectstring = args.getString(0);
             JSONObject jsonObject = new JSONObject(jsonobjectstring);
 
-            Intent intent = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+            Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
             intent.putExtra("come", "SignaPlugin");
             intent.putExtra("jsonobject", jsonObject.toString());
             intent.putExtra("action", 3004);
@@ -526,7 +525,7 @@ public class SignaPlugin extends CordovaPlugin {
                 String jsonobjectstring = args.getString(0);
                 JSONObject jsonObject = new JSONObject(jsonobjectstring);
 
-                Intent intent = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+                Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
                 intent.putExtra("come", "SignaPlugin");
                 intent.putExtra("jsonobject", jsonObject.toString());
                 intent.putExtra("action", 3006);
@@ -549,7 +548,7 @@ public class SignaPlugin extends CordovaPlugin {
                 String jsonobjectstring = args.getString(0);
                 JSONObject jsonObject = new JSONObject(jsonobjectstring);
 
-                Intent intent = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+                Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
                 intent.putExtra("come", "SignaPlugin");
                 intent.putExtra("jsonobject", jsonObject.toString());
                 intent.putExtra("action", 3007);
@@ -592,7 +591,7 @@ public class SignaPlugin extends CordovaPlugin {
             String jsonobjectstring = args.getString(0);
             JSONObject jsonObject = new JSONObject(jsonobjectstring);
 
-            Intent intent = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+            Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
             intent.putExtra("come", "SignaPlugin");
             intent.putExtra("jsonobject", jsonObject.toString());
             intent.putExtra("action", 4005);
@@ -640,7 +639,7 @@ public class SignaPlugin extends CordovaPlugin {
             callbackContext.success();
         } else if (action.equals("1001")) {
             SharedPreferences sharedPreferences = MyApplication.getInstance().getSharedPreferences();
-            String re_version = sharedPreferences.getString("RE_Version", "000");
+            String re_version = sharedPreferences.getString(Constants.APP_RESOURCE_VERSION_NAME, "000");
             JSONObject respone = new JSONObject();
             respone.put("AppVersion", "1.37");
             respone.put("ResourceVersion", re_version);
@@ -795,9 +794,9 @@ public class SignaPlugin extends CordovaPlugin {
 
     private void wxshareImg(String imageUrl, final CallbackContext callbackContext) {
         Log.e("SignaPlugin", "imageUrl: " + imageUrl);
-        final IWXAPI api = WXAPIFactory.createWXAPI(MyApplication.getInstance(), "YOUR_WECHAT_APP_ID", true);
+        final IWXAPI api = WXAPIFactory.createWXAPI(MyApplication.getInstance(), Constants.WE_CHAT_APP_KEY, true);
         Context context = cordova.getActivity();
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        api.registerApp(Constants.WE_CHAT_APP_KEY);
 
         JSONObject result = new JSONObject();
         new Thread() {
@@ -822,7 +821,7 @@ public class SignaPlugin extends CordovaPlugin {
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("img");
                     req.message = msg;
-                    req.scene = 0;
+                    req.scene = SendMessageToWX.Req.WXSceneSession;
                     api.sendReq(req);
                     result.put("flag", "1");
                     result.put("msg", "\u5206\u4eab\u6210\u529f");
@@ -844,7 +843,7 @@ public class SignaPlugin extends CordovaPlugin {
     }
 
     private boolean openMiniProgram(final JSONArray args, final CallbackContext callbackContext) {
-        IWXAPI api = WXAPIFactory.createWXAPI(cordova.getActivity(), "YOUR_WECHAT_APP_ID", true);
+        IWXAPI api = WXAPIFactory.createWXAPI(cordova.getActivity(), Constants.WE_CHAT_APP_KEY, true);
         JSONObject params = null;
         try {
             params = args.getJSONObject(0);
@@ -870,7 +869,7 @@ public class SignaPlugin extends CordovaPlugin {
 
     private void saveBase64Image() {
 
-        Intent ImageIntent = new Intent("com.zj.MESSAGE_SAVE_PIC_ACTION");
+        Intent ImageIntent = new Intent(MainActivity.MESSAGE_SAVE_PIC_ACTION);
         ImageIntent.putExtra("come", "SignaPlugin");
         ImageIntent.putExtra("action", 5000);
         MyApplication.getInstance().sendBroadcast(ImageIntent);
@@ -905,7 +904,7 @@ public class SignaPlugin extends CordovaPlugin {
 
             SignaPlugin.jsonObject = jsonObject;
             MyApplication.jsonObject = jsonObject;
-            CommonUtils.saveSpString("TAKE_PHOTO_JSON", jsonobjectstring);
+            CommonUtils.saveSpString(Constants.TAKE_PHOTO_JSON, jsonobjectstring);
             return jsonObject;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -922,7 +921,7 @@ public class SignaPlugin extends CordovaPlugin {
      * @throws JSONException
      */
     private void goToTakePhoto(JSONObject jsonObject, String imgType, int action) throws JSONException {
-        Intent intent = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+        Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
 
         String direction = "1";
         String scaleFlag = "N";
@@ -975,10 +974,10 @@ public class SignaPlugin extends CordovaPlugin {
     }
 
     public void businessCardRecognize() {
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE", null);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
         mImagePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" +
                 System.currentTimeMillis() + ".png";
-        intent.putExtra("output", FileProvider.getUriForFile(cordova.getActivity(), "com.sylarix.zhujiang.fileprovider", new File(mImagePath)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(cordova.getActivity(), "com.sylarix.zhujiang.fileprovider", new File(mImagePath)));
         cordova.startActivityForResult(this, intent, 0x67);
     }
 
@@ -1264,25 +1263,25 @@ public class SignaPlugin extends CordovaPlugin {
             e.printStackTrace();
         }
 
-        SignRule type_220rule = SignRule.getInstance(SignRule.SignRuleType.TYPE_USE_SERVER_SIDE_CONFIG);
-        type_220rule.setServerConfigRule(serverConfigRule);
+        SignRule signatureRule = SignRule.getInstance(SignRule.SignRuleType.TYPE_USE_SERVER_SIDE_CONFIG);
+        signatureRule.setServerConfigRule(serverConfigRule);
 
         try {
-            SignatureObj obj_202 = new SignatureObj(20,
-                    type_220rule,
+            SignatureObj signatureObj = new SignatureObj(20,
+                    signatureRule,
                     new Signer(username, Identitycardnbr));
-            obj_202.single_dialog_height = 480;
-            obj_202.single_dialog_width = 300;
-            obj_202.single_width = Integer.parseInt(singlewidth);
-            obj_202.single_height = Integer.parseInt(singleheight);
-            obj_202.nessesary = Boolean.getBoolean(nessesary);
-            obj_202.titleSpanFromOffset = Integer.valueOf(titleSpanFromOffset);
-            obj_202.titleSpanToOffset = Integer.valueOf(titleSpanToOffset);
-            obj_202.penColor = Color.BLACK;
-            obj_202.IsTSS = false;
-            obj_202.title = title;
+            signatureObj.single_dialog_height = 480;
+            signatureObj.single_dialog_width = 300;
+            signatureObj.single_width = Integer.parseInt(singlewidth);
+            signatureObj.single_height = Integer.parseInt(singleheight);
+            signatureObj.nessesary = Boolean.getBoolean(nessesary);
+            signatureObj.titleSpanFromOffset = Integer.valueOf(titleSpanFromOffset);
+            signatureObj.titleSpanToOffset = Integer.valueOf(titleSpanToOffset);
+            signatureObj.penColor = Color.BLACK;
+            signatureObj.IsTSS = false;
+            signatureObj.title = title;
             try {
-                signatureAPI.addSignatureObj(obj_202);
+                signatureAPI.addSignatureObj(signatureObj);
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
@@ -1292,10 +1291,10 @@ public class SignaPlugin extends CordovaPlugin {
             e.printStackTrace();
         }
 
-        SignRule type_230rule = SignRule.getInstance(SignRule.SignRuleType.TYPE_USE_SERVER_SIDE_CONFIG);
-        type_230rule.setServerConfigRule(serverConfigRule);
+        SignRule commentRule = SignRule.getInstance(SignRule.SignRuleType.TYPE_USE_SERVER_SIDE_CONFIG);
+        commentRule.setServerConfigRule(serverConfigRule);
         try {
-            CommentObj commentObj = new CommentObj(30, type_230rule,
+            CommentObj commentObj = new CommentObj(30, commentRule,
                     new Signer(username, Identitycardnbr));
             commentObj.commitment = "\u672c\u4eba\u5df2\u9605\u8bfb\u4fdd\u9669\u6761\u6b3e\u3001\u4ea7\u54c1\u8bf4\u660e\u4e66\u548c\u6295\u4fdd\u63d0\u793a\u4e66\uff0c\u4e86\u89e3\u672c\u4ea7\u54c1\u7684\u7279\u70b9\u548c\u4fdd\u5355\u5229\u76ca\u7684\u4e0d\u786e\u5b9a\u6027\u3002";
             commentObj.mass_dlg_type = CommentInputType.Normal;
@@ -1543,7 +1542,7 @@ public class SignaPlugin extends CordovaPlugin {
         JSONObject back = new JSONObject();
         mlogger.info("\u73b0\u5728\u7684\u4e0a\u4f20\u72b6\u6001--->" + Constants.UP_FILE_STATUS);
         if (Constants.UP_FILE_STATUS) {
-            Intent intent = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+            Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
             intent.putExtra("come", "SignaPlugin");
             intent.putExtra("action", 3005);
             MyApplication.getInstance().sendBroadcast(intent);
@@ -2176,8 +2175,7 @@ public class SignaPlugin extends CordovaPlugin {
     private void openNewWebview(final JSONArray args, final String identify) throws JSONException {
         String jsonobjectstring = args.getString(0);
         final JSONObject jsonObject = new JSONObject(jsonobjectstring);
-        String entryUrl = jsonObject.getString("entryUrl");
-        final String url = entryUrl;
+        final String url = jsonObject.getString("entryUrl");
         String t = args.optString(1);
         if (t == null || t.equals("") || t.equals(NULL)) {
             t = BLANK;
@@ -2280,7 +2278,7 @@ public class SignaPlugin extends CordovaPlugin {
         Activity activity = cordova.getActivity();
         Intent intent = new Intent(activity, PluginWebViewActivity.class);
         PluginWebViewOptions options = buildPluginWebViewOptions(jsonObject, features);
-        intent.putExtra("pluginWebViewOptions", options);
+        intent.putExtra(PluginWebViewOptions.EXTRA_OPTIONS, options);
         activity.startActivity(intent);
     }
 
@@ -2367,7 +2365,7 @@ public class SignaPlugin extends CordovaPlugin {
                 mBitmap.recycle();
             }
             isPhotoOk = true;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, newFile.getName());
                 values.put(MediaStore.Images.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg"));
@@ -2478,7 +2476,6 @@ public class SignaPlugin extends CordovaPlugin {
         final CordovaWebView thatWebView = this.webView;
         final int finalBarColor = barColor;
         final int finalFontColor = fontColor;
-        final CordovaWebView thatWebView1 = thatWebView;
         Runnable runnable = new Runnable() {
             /**
              * Convert our DIP units to Pixels
@@ -2602,8 +2599,8 @@ public class SignaPlugin extends CordovaPlugin {
 
                 // Share button
                 ImageButton shareBtn = new ImageButton(cordova.getActivity());
-                RelativeLayout.LayoutParams closeLayoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                closeLayoutParams1.addRule(RelativeLayout.RIGHT_OF, back.getId());
+                RelativeLayout.LayoutParams shareLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                shareLayoutParams.addRule(RelativeLayout.RIGHT_OF, back.getId());
                 forward.setContentDescription("shareBtn Button");
                 shareBtn.setId(Integer.valueOf(5));
                 shareBtn.setBackground(null);
@@ -2615,7 +2612,7 @@ public class SignaPlugin extends CordovaPlugin {
                 shareBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+                        Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
                         intent.putExtra("come", "SignaPlugin");
                         intent.putExtra("jsonobject", jsonObject.toString());
                         intent.putExtra("action", 3006);
@@ -2639,10 +2636,10 @@ public class SignaPlugin extends CordovaPlugin {
                 inAppWebView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 inAppWebView.setId(Integer.valueOf(6));
                 // File Chooser Implemented ChromeClient
-                inAppWebView.setWebChromeClient(new FullScreenInAppChromeClient(thatWebView1, cordova.getActivity(), cordova, main, dialog));
-                WebViewClient client = new InAppBrowserClient(cordova, thatWebView1, edittext);
+                inAppWebView.setWebChromeClient(new FullScreenInAppChromeClient(thatWebView, cordova.getActivity(), cordova, main, dialog));
+                WebViewClient client = new InAppBrowserClient(cordova, thatWebView, edittext);
                 if ((inAppWebView instanceof WebView)) { // Ensure inAppWebView is actually a WebView (it is always?) to allow instrumentation overrides
-                    NBSWebLoadInstrument.setWebViewClient((WebView) inAppWebView, client);
+                    NBSWebLoadInstrument.setWebViewClient(inAppWebView, client);
                 } else {
                     inAppWebView.setWebViewClient(client);
                 }
@@ -2689,7 +2686,7 @@ public class SignaPlugin extends CordovaPlugin {
                 }
 
                 if ((inAppWebView instanceof View)) { // Ensure inAppWebView is actually a View (it is always?) to allow instrumentation overrides via 3rd party libraries
-                    NBSWebLoadInstrument.loadUrl((View) inAppWebView, url);
+                    NBSWebLoadInstrument.loadUrl(inAppWebView, url);
                 } else {
                     inAppWebView.loadUrl(url);
                 }
@@ -2728,7 +2725,7 @@ public class SignaPlugin extends CordovaPlugin {
                 });
 
                 toolbar.addView(back, backLayoutParams);
-                toolbar.addView(shareBtn, closeLayoutParams1);
+                toolbar.addView(shareBtn, shareLayoutParams);
                 toolbar.addView(edittext);
                 toolbar.addView(close);
 
@@ -2807,13 +2804,13 @@ public class SignaPlugin extends CordovaPlugin {
                 };
 
                 if ((childView instanceof WebView)) { // Ensure childView is actually a WebView (always?) to allow instrumentation overrides via 3rd party libraries
-                    NBSWebLoadInstrument.setWebViewClient((WebView) childView, webViewClient);
+                    NBSWebLoadInstrument.setWebViewClient(childView, webViewClient);
                 } else {
                     childView.setWebViewClient(webViewClient);
                 }
                 // NB: wait for about:blank before dismissing
                 if ((childView instanceof View)) { // Ensure childView is actually a View (always?) to allow instrumentation overrides via 3rd party libraries
-                    NBSWebLoadInstrument.loadUrl((View) childView, "about:blank");
+                    NBSWebLoadInstrument.loadUrl(childView, "about:blank");
                 } else {
                     childView.loadUrl("about:blank");
                 }
@@ -2845,13 +2842,13 @@ public class SignaPlugin extends CordovaPlugin {
 
         if (!url.startsWith("http") && !url.startsWith("file:")) {
             if ((this.inAppWebView instanceof View)) { // Ensure inAppWebView is actually a View (it is always?) to allow instrumentation to add helpers to the WebView
-                NBSWebLoadInstrument.loadUrl((View) this.inAppWebView, "http://" + url);
+                NBSWebLoadInstrument.loadUrl(this.inAppWebView, "http://" + url);
             } else {
                 this.inAppWebView.loadUrl("http://" + url);
             }
         } else {
             if ((this.inAppWebView instanceof View)) { // Ensure inAppWebView is actually a View (it is always?) to allow instrumentation to add helpers to the WebView
-                NBSWebLoadInstrument.loadUrl((View) this.inAppWebView, url);
+                NBSWebLoadInstrument.loadUrl(this.inAppWebView, url);
             } else {
                 this.inAppWebView.loadUrl(url);
             }

@@ -35,6 +35,7 @@ import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
+import com.sylarix.zjtest.MainActivity;
 import com.sylarix.zjtest.R;
 import com.sylarix.zjtest.webview.SinoWebChromeClient;
 import com.sylarix.zjtest.xincheng.utils.CommonUtils;
@@ -204,7 +205,7 @@ public class PluginWebViewActivity extends CordovaActivity {
         settings.setDomStorageEnabled(true);
 
         //系统版本不同：该方法需要 API 大于等于 17（Android 4.2+）才能使用：
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(options.isMediaPlaybackRequiresUserGesture());
         }
         if (!TextUtils.isEmpty(options.getOverrideUserAgent())) {
@@ -213,7 +214,7 @@ public class PluginWebViewActivity extends CordovaActivity {
             settings.setUserAgentString(settings.getUserAgentString() + options.getAppendUserAgent());
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -283,7 +284,7 @@ public class PluginWebViewActivity extends CordovaActivity {
     }
 
     private void shareToWechat() {
-        Intent intent = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+        Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
         intent.setPackage(getPackageName());
         intent.putExtra("come", "SignaPlugin");
         intent.putExtra("jsonobject", options.getSourceJson());
@@ -300,8 +301,7 @@ public class PluginWebViewActivity extends CordovaActivity {
     }
 
     private void closePage() {
-        Looper mainLooper = Looper.myLooper();
-        if (mainLooper != Looper.getMainLooper()) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
             runOnUiThread(this::closePage);
             return;
         }
@@ -329,7 +329,7 @@ public class PluginWebViewActivity extends CordovaActivity {
     }
 
     private void sendActionToHost(int action, String payload) {
-        Intent intent = new Intent("com.zj.MESSAGE_RECEIVED_ACTION");
+        Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
         intent.setPackage(getPackageName());
         intent.putExtra("come", COME_PLUGIN_WEBVIEW_ACTIVITY);
         intent.putExtra("action", action);
