@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.harvest.HarvestData;
 import com.networkbench.agent.impl.session.Event;
 import com.networkbench.agent.impl.session.screen.NBSScreenShotController;
 import com.networkbench.agent.impl.util.AgentContext;
 import com.networkbench.agent.impl.util.Logger;
-import com.networkbench.com.google.gson.Gson;
-import com.networkbench.com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Stack;

@@ -2,9 +2,9 @@ package com.networkbench.agent.impl.gesture;
 
 import android.view.MotionEvent;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.networkbench.agent.impl.util.AgentContext;
-import com.networkbench.com.google.gson.JsonObject;
-import com.networkbench.com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Queue;

@@ -1,6 +1,6 @@
 package com.networkbench.agent.impl.session;
 
-import com.networkbench.com.google.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * A user-experience event with its attributes.

@@ -10,9 +10,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.networkbench.agent.impl.asyncaction.page.CustomPageRecorder;
 import com.networkbench.agent.impl.harvest.ScreenNameManager;
-import com.networkbench.com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -3,13 +3,13 @@ package com.networkbench.agent.impl.data.action;
 import android.os.Build;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.networkbench.R;
 import com.networkbench.agent.impl.floatbtnmanager.ViewPositionUtil;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.util.StringUtil;
 import com.networkbench.agent.impl.util.ViewUtil;
-import com.networkbench.com.google.gson.JsonObject;
-import com.networkbench.com.google.gson.JsonPrimitive;
 
 import java.io.Serializable;
 

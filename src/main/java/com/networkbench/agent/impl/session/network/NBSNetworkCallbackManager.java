@@ -1,9 +1,9 @@
 package com.networkbench.agent.impl.session.network;
 
+import com.google.gson.JsonObject;
 import com.networkbench.agent.impl.instrumentation.callback.INBSNetworkBody;
 import com.networkbench.agent.impl.instrumentation.callback.INBSNetworkHeader;
 import com.networkbench.agent.impl.util.AgentContext;
-import com.networkbench.com.google.gson.JsonObject;
 
 import java.util.Map;
 
