@@ -88,11 +88,11 @@ public final class MessageFormatter {
     }
 
     static final boolean isEscaped(String messagePattern, int delimiterStartIndex) {
-        return delimiterStartIndex == 0?false:messagePattern.charAt(delimiterStartIndex - 1) == 92;
+        return delimiterStartIndex == 0?false:messagePattern.charAt(delimiterStartIndex - 1) == ESCAPE_CHAR;
     }
 
     static final boolean isDoubleEscaped(String messagePattern, int delimiterStartIndex) {
-        return delimiterStartIndex >= 2 && messagePattern.charAt(delimiterStartIndex - 2) == 92;
+        return delimiterStartIndex >= 2 && messagePattern.charAt(delimiterStartIndex - 2) == ESCAPE_CHAR;
     }
 
     /**

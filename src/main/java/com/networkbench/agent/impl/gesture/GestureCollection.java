@@ -101,7 +101,7 @@ public class GestureCollection {
 
     protected void takeScreenShot(long time, TouchGesture gesture) {
         // API 26 is Android 8.0.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Logger.debug(TAG, "os version is small 8.0, skip screen shot");
             return;
         }

@@ -77,7 +77,7 @@ public class ActionFeatures implements Serializable {
         this.text = ViewUtil.getViewText(v);
         if (v != null) {
             // Position is only resolved on API 21 and above
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 this.position = NO_VALUE;
             } else {
                 this.position = ViewPositionUtil.getViewPosition(v);

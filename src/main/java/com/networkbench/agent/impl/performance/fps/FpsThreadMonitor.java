@@ -243,7 +243,7 @@ public class FpsThreadMonitor implements Runnable {
             if (frameInfo == null) {
                 return ReflectUtils.getFieldValue(vsyncReceiver, "mTimestampNanos", defaultValue);
             } else {
-                return Build.VERSION.SDK_INT >= 31 ? frameInfo[2] : frameInfo[1];
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? frameInfo[2] : frameInfo[1];
             }
         } else {
             try {

@@ -39,7 +39,7 @@ public final class DnsServers {
     // Reads net.dns1..net.dns4 through the hidden SystemProperties API (only before API 26)
     private static InetAddress[] findDnsByReflection() {
         try {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 Method getProperty = Class.forName("android.os.SystemProperties").getMethod("get", new Class[]{String.class});
                 // The keys net.dns1..net.dns4 are tried in order. Values that are empty, or that
                 // resolve to an address already in the list, are skipped.
