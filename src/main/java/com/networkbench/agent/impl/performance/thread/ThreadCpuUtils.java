@@ -36,15 +36,14 @@ public class ThreadCpuUtils {
             try {
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(threadFileList[k].getPath() + "/stat")), 1000);
                 String line = reader.readLine();
-                // Character 41 is ')'. The last one is taken because a thread name may itself
-                // contain ')'.
-                int position = line.lastIndexOf(41);
+                // The last ')' is taken because a thread name may itself contain ')'.
+                int position = line.lastIndexOf(')');
                 String key = line.substring(0, position);
                 // Skipping ") ", the one-letter state and a space leaves the fields starting at
                 // ppid. So values[10] and values[11] are utime and stime.
                 String value = line.substring(position + 4);
-                int spacePosition = key.indexOf(40);
-                // Character 40 is '('. The minus one drops the space before it.
+                int spacePosition = key.indexOf('(');
+                // The minus one drops the space before '('.
                 String spid = key.substring(0, spacePosition - 1);
                 String sname = key.substring(spacePosition + 1);
                 int pidInt = Integer.valueOf(spid);
@@ -95,7 +94,7 @@ public class ThreadCpuUtils {
                 try {
                     reader2 = new BufferedReader(new InputStreamReader(new FileInputStream(processStatePath + candidate.tid + "/stat")), 1000);
                     String threadStateInfo = reader2.readLine();
-                    int endIndex = threadStateInfo.lastIndexOf(41);
+                    int endIndex = threadStateInfo.lastIndexOf(')');
                     threadStateInfo = threadStateInfo.substring(endIndex + 4);
                     String[] threadStateInfoList = threadStateInfo.split(" ");
                     long timeTmp = Long.parseLong(threadStateInfoList[10]) + Long.parseLong(threadStateInfoList[11]);
@@ -141,10 +140,10 @@ public class ThreadCpuUtils {
             try {
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(pathLists[i].getPath() + "/stat")), 1000);
                 String threadStateInfo = reader.readLine();
-                int index = threadStateInfo.lastIndexOf(41);
+                int index = threadStateInfo.lastIndexOf(')');
                 String pidInfo = threadStateInfo.substring(0, index);
                 threadStateInfo = threadStateInfo.substring(index + 4);
-                index = pidInfo.indexOf(40);
+                index = pidInfo.indexOf('(');
                 String pids = pidInfo.substring(0, index - 1);
                 String name = pidInfo.substring(index + 1);
                 int pid = Integer.valueOf(pids);

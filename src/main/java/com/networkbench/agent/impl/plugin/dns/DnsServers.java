@@ -84,7 +84,7 @@ public final class DnsServers {
         String[] servers = new String[addresses.length];
         for (int i = 0; i < addresses.length; i++) {
             servers[i] = addresses[i].toString();
-            if (servers[i].indexOf(47) == 0) {
+            if (servers[i].indexOf('/') == 0) {
                 servers[i] = servers[i].substring(1);
             }
         }
@@ -98,7 +98,7 @@ public final class DnsServers {
         }
         if (servers != null && servers.length > 0) {
             String address = servers[0].toString();
-            if (address.indexOf(47) == 0) {
+            if (address.indexOf('/') == 0) {
                 return address.substring(1);
             }
         }
