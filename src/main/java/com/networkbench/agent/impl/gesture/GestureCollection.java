@@ -81,7 +81,7 @@ public class GestureCollection {
         Logger.debug(TAG, "shouldDropGesture  gesture :" + gesture.getTime());
         // Measured from the last accepted gesture, not the last seen. For example, at 0, 200 and
         // 400 ms the 200 ms one is dropped and the 400 ms one is kept.
-        if (gesture.getTime() - lastGestureTime < (long) getGestureWindow()) {
+        if (gesture.getTime() - lastGestureTime < getGestureWindow()) {
             Logger.debug(TAG, "shouldDropGesture  lastMotionEventTime :" + lastGestureTime);
             return true;
         } else {

@@ -77,8 +77,8 @@ public class GestureRecord {
         float y2 = y;
         float distX = Math.abs(x2 - x1);
         float distY = Math.abs(y2 - y1);
-        double distance = Math.sqrt((double)(distX * distX + distY * distY));
-        return distance > (double)DISTANCE_THRESHOLD;
+        double distance = Math.sqrt(distX * distX + distY * distY);
+        return distance > DISTANCE_THRESHOLD;
     }
 
     /**

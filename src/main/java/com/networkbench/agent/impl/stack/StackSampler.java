@@ -78,7 +78,7 @@ public class StackSampler {
             maxCount = i / interval + 1;
         } else {
 
-            double divisionLeft = ((double) i) / ((double) interval);
+            double divisionLeft = (double) i / interval;
 
             maxCount = (int) Math.ceil(divisionLeft) + 1;
 

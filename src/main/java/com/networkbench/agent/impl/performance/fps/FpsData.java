@@ -112,7 +112,7 @@ public class FpsData {
         }
         double frameRate = 0d;
         for (FrameLevelItem f : transFrames) {
-            frameRate += ((double) f.level) * (Math.pow(2d, f.level) * (double) f.frameSpan * (double) f.count);
+            frameRate += f.level * (Math.pow(2d, f.level) * f.frameSpan * f.count);
         }
         return frameRate / sum;
     }

@@ -85,10 +85,10 @@ public class FpsThreadMonitor implements Runnable {
         // the frame data array of Choreographer's FrameInfo is read by reflection; its field name depends on the API level
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
             Object mFrameInfo = ReflectUtils.getFieldValue(choreographer, "mFrameInfo", null);
-            frameInfo = (long[]) ReflectUtils.getFieldValue(mFrameInfo, "mFrameInfo", null);
+            frameInfo = ReflectUtils.getFieldValue(mFrameInfo, "mFrameInfo", null);
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             Object mFrameInfo = ReflectUtils.getFieldValue(choreographer, "mFrameInfo", null);
-            frameInfo = (long[]) ReflectUtils.getFieldValue(mFrameInfo, "frameInfo", null);
+            frameInfo = ReflectUtils.getFieldValue(mFrameInfo, "frameInfo", null);
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             frameInfo = (long[]) ReflectUtils.readField(ReflectUtils.readField(choreographer, "mFrameInfo", false), "mFrameInfo", false);
         } else {

@@ -103,7 +103,7 @@ public class ThreadCpuUtils {
                     // 0.25.
                     float threadUseRate = (float)(timeTmp - candidate.cpuTime) / ((System.currentTimeMillis() - candidate.collectTime) * CpuClock.getTicksPerSecond() / 1000L);
                     LogUtil.debug(candidate.name + " judge: " + timeTmp + " " + candidate.cpuTime + " " + threadUseRate + " " + round);
-                    if ((double)threadUseRate >= round) {
+                    if (threadUseRate >= round) {
 
                         candidate.cpuUsage = threadUseRate;
                         // values[15] is the nice field.

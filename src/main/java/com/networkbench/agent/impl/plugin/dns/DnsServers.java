@@ -60,7 +60,7 @@ public final class DnsServers {
                 }
                 // An empty list becomes null so that getDnsServers can go on to the fallback.
                 if (arrayList.size() > 0) {
-                    return (InetAddress[]) arrayList.toArray(new InetAddress[arrayList.size()]);
+                    return arrayList.toArray(new InetAddress[arrayList.size()]);
                 }
             }
         } catch (Throwable t) {
