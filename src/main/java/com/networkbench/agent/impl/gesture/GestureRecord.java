@@ -71,12 +71,8 @@ public class GestureRecord {
      * does not exceed it.
      */
     protected boolean exceedsDistance(GestureRecord other) {
-        float x1 = other.x;
-        float y1 = other.y;
-        float x2 = x;
-        float y2 = y;
-        float distX = Math.abs(x2 - x1);
-        float distY = Math.abs(y2 - y1);
+        float distX = Math.abs(x - other.x);
+        float distY = Math.abs(y - other.y);
         double distance = Math.sqrt(distX * distX + distY * distY);
         return distance > DISTANCE_THRESHOLD;
     }
