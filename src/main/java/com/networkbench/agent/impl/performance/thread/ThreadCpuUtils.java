@@ -164,17 +164,17 @@ public class ThreadCpuUtils {
                         item.nice = Integer.parseInt(threadStateInfoList[15]);
                         LogUtil.debug("collectThreadExceptionData  add ThreadExceptionItem  " + "15 nice : " + threadStateInfoList[15]);
                         backThreadList.add(item);
-                        StreamUtils.closeQuietly(reader);
+                        IoUtils.closeQuietly(reader);
                     } else {
-                        StreamUtils.closeQuietly(reader);
+                        IoUtils.closeQuietly(reader);
                     }
                 } else {
-                    StreamUtils.closeQuietly(reader);
+                    IoUtils.closeQuietly(reader);
                 }
             } catch (Throwable e) {
                 // threads whose stat cannot be read are skipped
             } finally {
-                StreamUtils.closeQuietly(reader);
+                IoUtils.closeQuietly(reader);
             }
         }
 
