@@ -63,8 +63,8 @@ public class ActionFeatures implements Serializable {
         return this.sn;
     }
 
-    public ActionFeatures(View x) {
-        collectFrom(x);
+    public ActionFeatures(View view) {
+        collectFrom(view);
     }
 
     /**
@@ -105,13 +105,13 @@ public class ActionFeatures implements Serializable {
      * path and sn are always written. text, id, name and pn are left out when empty. position is
      * added only when requested and set to a real value.
      */
-    public String toJson(boolean included_txt, boolean appned_position) {
+    public String toJson(boolean includeText, boolean appendPosition) {
         JsonObject object = new JsonObject();
-        if (included_txt && !StringUtil.isEmpty(this.text)) {
+        if (includeText && !StringUtil.isEmpty(this.text)) {
             // Text is passed through StringUtil.truncate with a limit of 128.
             object.add("text", new JsonPrimitive(StringUtil.truncate(this.text, 128)));
         }
-        if (appned_position && hasPosition()) {
+        if (appendPosition && hasPosition()) {
             object.add("position", new JsonPrimitive(this.position));
         }
         object.add("path", new JsonPrimitive(this.path));
