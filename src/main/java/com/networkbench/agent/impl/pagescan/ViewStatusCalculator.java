@@ -92,21 +92,21 @@ public class ViewStatusCalculator {
 
         // Fills disabledViews and records status and navigation bar heights as side effects. It
         // must run before the disabled rects are built and before the height is passed below.
-        List<View> avalidRects = collectValidViews(decorView);
-        List<Rect> rectsAvalid = new ArrayList<>();
-        for (View view : avalidRects) {
-            rectsAvalid.add(NBSViewHelper.getVisibleRect(view));
+        List<View> validViews = collectValidViews(decorView);
+        List<Rect> validRects = new ArrayList<>();
+        for (View view : validViews) {
+            validRects.add(NBSViewHelper.getVisibleRect(view));
         }
 
-        List<Rect> rectsDisabled = new ArrayList<>();
+        List<Rect> disabledRects = new ArrayList<>();
         for (WeakReference<View> viewRef : disabledViews) {
-            rectsDisabled.add(NBSViewHelper.getVisibleRect(viewRef.get()));
+            disabledRects.add(NBSViewHelper.getVisibleRect(viewRef.get()));
         }
-        Logger.debug(TAG, "avalidRects size:" + rectsAvalid.size() + ", disableRects size:" + rectsDisabled.size());
+        Logger.debug(TAG, "avalidRects size:" + validRects.size() + ", disableRects size:" + disabledRects.size());
 
         boolean isNormal = coverageCalc.checkCoverage(
-                rectsAvalid,
-                rectsDisabled,
+                validRects,
+                disabledRects,
                 decorView.getWidth(),
                 decorView.getHeight() - statusBarHeight - navigationBarHeight);
 
@@ -137,40 +137,40 @@ public class ViewStatusCalculator {
      * descending. An invisible view skips its whole subtree.
      */
     private List<View> collectValidViews(View view) {
-        List<View> avalidRects = new ArrayList<>();
+        List<View> validViews = new ArrayList<>();
 
         if (view == null) {
-            return avalidRects;
+            return validViews;
         }
         if (!isVisibleOnScreen(view)) {
             Logger.debug(TAG, "view is not visible, skip calc rect view is:" + view);
-            return avalidRects;
+            return validViews;
         }
 
         // Compared ignoring case. An unrecognised tag value falls through to normal
         // classification.
-        Object sessionReplayTag = view.getTag(R.string.view_status_tag);
-        if (sessionReplayTag != null) {
-            if (sessionReplayTag.toString().equalsIgnoreCase(NBSViewStatus.VIEW_STATUS_INVALID.getViewStatusValue())) {
+        Object statusTag = view.getTag(R.string.view_status_tag);
+        if (statusTag != null) {
+            if (statusTag.toString().equalsIgnoreCase(NBSViewStatus.VIEW_STATUS_INVALID.getViewStatusValue())) {
                 disabledViews.add(new WeakReference<>(view));
-                return avalidRects;
-            } else if (sessionReplayTag.toString().equalsIgnoreCase(NBSViewStatus.VIEW_STATUS_IGNORE.getViewStatusValue())) {
-                return avalidRects;
-            } else if (sessionReplayTag.toString().equalsIgnoreCase(NBSViewStatus.VIEW_STATUS_VALID.getViewStatusValue())) {
-                avalidRects.add(view);
-                return avalidRects;
+                return validViews;
+            } else if (statusTag.toString().equalsIgnoreCase(NBSViewStatus.VIEW_STATUS_IGNORE.getViewStatusValue())) {
+                return validViews;
+            } else if (statusTag.toString().equalsIgnoreCase(NBSViewStatus.VIEW_STATUS_VALID.getViewStatusValue())) {
+                validViews.add(view);
+                return validViews;
             }
         }
 
         if (isValidView(view)) {
-            avalidRects.add(view);
+            validViews.add(view);
         } else if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                avalidRects.addAll(collectValidViews(viewGroup.getChildAt(i)));
+                validViews.addAll(collectValidViews(viewGroup.getChildAt(i)));
             }
         }
-        return avalidRects;
+        return validViews;
     }
 
     private boolean isVisibleOnScreen(View target) {
