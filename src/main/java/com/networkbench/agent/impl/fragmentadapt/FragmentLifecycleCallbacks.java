@@ -223,18 +223,19 @@ public class FragmentLifecycleCallbacks implements FragmentCallbacks {
     }
 
     /**
-     * Returns the view rects of tracked or recently resumed fragments that match str or set. An
-     * empty str gives an empty list, and fragments without a rect are skipped.
+     * Returns the view rects of tracked or recently resumed fragments that match maskedClassNames
+     * or maskedClasses. An empty maskedClassNames gives an empty list, and fragments without a
+     * rect are skipped.
      */
-    public List<NBSMaskViewRect> getMaskRects(String str, Set<Class<?>> set) throws NullPointerException {
+    public List<NBSMaskViewRect> getMaskRects(String maskedClassNames, Set<Class<?>> maskedClasses) throws NullPointerException {
         List<NBSMaskViewRect> result = new ArrayList();
-        if (StringUtil.isEmpty(str)) {
+        if (StringUtil.isEmpty(maskedClassNames)) {
             return result;
         }
         for (Object obj : pageFragments) {
             if (obj != null) {
                 Logger.debug(TAG, "getFragmentRect obj: " + obj.getClass().getName());
-                if (matchesFragment(obj, str, set)) {
+                if (matchesFragment(obj, maskedClassNames, maskedClasses)) {
                     Rect rect = FragmentUtil.getViewRect(obj);
                     if (rect != null) {
                         Logger.debug(TAG, "mPageFragments find rect:" + rect);
@@ -251,7 +252,7 @@ public class FragmentLifecycleCallbacks implements FragmentCallbacks {
                 // A fragment present in both collections is reported only once, from the
                 // pageFragments pass.
                 if (!pageFragments.contains(obj)) {
-                    if (matchesFragment(obj, str, set)) {
+                    if (matchesFragment(obj, maskedClassNames, maskedClasses)) {
                         Rect rect = FragmentUtil.getViewRect(obj);
                         if (rect != null) {
                             Logger.debug(TAG, "allResumeFragments find rect:" + rect);
@@ -264,15 +265,15 @@ public class FragmentLifecycleCallbacks implements FragmentCallbacks {
         return result;
     }
 
-    private boolean matchesFragment(Object obj, String str, Set<Class<?>> set) {
+    private boolean matchesFragment(Object obj, String maskedClassNames, Set<Class<?>> maskedClasses) {
         if (obj == null) {
             return false;
         }
-        // Substring match: if str holds "a.BC", a fragment of class "a.B" also matches.
-        if (str.contains(obj.getClass().getName())) {
+        // Substring match: if maskedClassNames holds "a.BC", a fragment of class "a.B" also matches.
+        if (maskedClassNames.contains(obj.getClass().getName())) {
             return true;
         }
-        for (Class<?> cls : set) {
+        for (Class<?> cls : maskedClasses) {
             if (cls.isInstance(obj)) {
                 return true;
             }
