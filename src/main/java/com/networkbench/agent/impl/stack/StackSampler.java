@@ -70,15 +70,15 @@ public class StackSampler {
     }
 
     // Number of samples needed to cover the duration at the given interval, plus one.
-    private void computeMaxCount(int i, int interval) {
+    private void computeMaxCount(int duration, int interval) {
 
         // The extra one counts the sample taken at delay 0. For example, 1000 ms at 100 gives 11,
         // and 1000 ms at 300 gives ceil(3.33) + 1 = 5.
-        if (i % interval == 0) {
-            maxCount = i / interval + 1;
+        if (duration % interval == 0) {
+            maxCount = duration / interval + 1;
         } else {
 
-            double divisionLeft = (double) i / interval;
+            double divisionLeft = (double) duration / interval;
 
             maxCount = (int) Math.ceil(divisionLeft) + 1;
 
