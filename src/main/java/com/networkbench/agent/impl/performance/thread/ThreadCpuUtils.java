@@ -44,20 +44,20 @@ public class ThreadCpuUtils {
                 String value = line.substring(position + 4);
                 int spacePosition = key.indexOf('(');
                 // The minus one drops the space before '('.
-                String spid = key.substring(0, spacePosition - 1);
-                String sname = key.substring(spacePosition + 1);
-                int pidInt = Integer.valueOf(spid);
+                String tidText = key.substring(0, spacePosition - 1);
+                String name = key.substring(spacePosition + 1);
+                int tid = Integer.valueOf(tidText);
                 String[] values = value.split(" ");
                 long cpuTime = Long.parseLong(values[10]) + Long.parseLong(values[11]);
                 // Threads with tid 0, an empty name or no CPU time yet are left out.
-                if (pidInt != 0 && !sname.isEmpty() && cpuTime != 0) {
+                if (tid != 0 && !name.isEmpty() && cpuTime != 0) {
 
                     ThreadExceptionItem item = new ThreadExceptionItem();
-                    item.name = sname;
-                    item.tid = pidInt;
+                    item.name = name;
+                    item.tid = tid;
                     item.cpuTime = cpuTime;
 
-                    cpuInfoMap.put(pidInt, item);
+                    cpuInfoMap.put(tid, item);
 
                     IoUtils.closeQuietly(reader);
                     continue;
@@ -83,7 +83,7 @@ public class ThreadCpuUtils {
         LogUtil.debug("setCpuInfoMap  Process.myPid() : " + pid);
         List<ThreadExceptionItem> backThreadList = new ArrayList<>();
         String processStatePath = "/proc/" + pid + "/task/";
-        BufferedReader reader2 = null;
+        BufferedReader reader = null;
         for (ThreadExceptionItem candidate : cpuInfoList) {
             if (candidate != null) {
                 // The thread whose tid equals the process id is the main thread.
@@ -92,17 +92,17 @@ public class ThreadCpuUtils {
                 }
 
                 try {
-                    reader2 = new BufferedReader(new InputStreamReader(new FileInputStream(processStatePath + candidate.tid + "/stat")), 1000);
-                    String threadStateInfo = reader2.readLine();
+                    reader = new BufferedReader(new InputStreamReader(new FileInputStream(processStatePath + candidate.tid + "/stat")), 1000);
+                    String threadStateInfo = reader.readLine();
                     int endIndex = threadStateInfo.lastIndexOf(')');
                     threadStateInfo = threadStateInfo.substring(endIndex + 4);
                     String[] threadStateInfoList = threadStateInfo.split(" ");
-                    long timeTmp = Long.parseLong(threadStateInfoList[10]) + Long.parseLong(threadStateInfoList[11]);
+                    long cpuTime = Long.parseLong(threadStateInfoList[10]) + Long.parseLong(threadStateInfoList[11]);
                     // Share of one core is the tick delta over the ticks elapsed. Example: at 100
                     // ticks per second, 2000 ms elapsed gives 200 ticks, and a delta of 50 gives
                     // 0.25.
-                    float threadUseRate = (float)(timeTmp - candidate.cpuTime) / ((System.currentTimeMillis() - candidate.collectTime) * CpuClock.getTicksPerSecond() / 1000L);
-                    LogUtil.debug(candidate.name + " judge: " + timeTmp + " " + candidate.cpuTime + " " + threadUseRate + " " + round);
+                    float threadUseRate = (float)(cpuTime - candidate.cpuTime) / ((System.currentTimeMillis() - candidate.collectTime) * CpuClock.getTicksPerSecond() / 1000L);
+                    LogUtil.debug(candidate.name + " judge: " + cpuTime + " " + candidate.cpuTime + " " + threadUseRate + " " + round);
                     if (threadUseRate >= round) {
 
                         candidate.cpuUsage = threadUseRate;
@@ -116,7 +116,7 @@ public class ThreadCpuUtils {
                 } catch (Throwable e) {
                     LogUtil.debug("error: " + e.getLocalizedMessage());
                 } finally {
-                    IoUtils.closeQuietly(reader2);
+                    IoUtils.closeQuietly(reader);
                 }
 
             }
@@ -141,16 +141,16 @@ public class ThreadCpuUtils {
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(pathLists[i].getPath() + "/stat")), 1000);
                 String threadStateInfo = reader.readLine();
                 int index = threadStateInfo.lastIndexOf(')');
-                String pidInfo = threadStateInfo.substring(0, index);
+                String tidAndName = threadStateInfo.substring(0, index);
                 threadStateInfo = threadStateInfo.substring(index + 4);
-                index = pidInfo.indexOf('(');
-                String pids = pidInfo.substring(0, index - 1);
-                String name = pidInfo.substring(index + 1);
-                int pid = Integer.valueOf(pids);
+                index = tidAndName.indexOf('(');
+                String tidText = tidAndName.substring(0, index - 1);
+                String name = tidAndName.substring(index + 1);
+                int tid = Integer.valueOf(tidText);
                 String[] threadStateInfoList = threadStateInfo.split(" ");
                 long time = Long.parseLong(threadStateInfoList[10]) + Long.parseLong(threadStateInfoList[11]);
 
-                if (pid != 0 && !name.isEmpty() && time != 0) {
+                if (tid != 0 && !name.isEmpty() && time != 0) {
                     Thread nThread = Thread.currentThread();
                     String nThreadName = nThread == null ? "" : nThread.getName();
                     // The kernel truncates thread names, so a containment test is used to leave
@@ -158,7 +158,7 @@ public class ThreadCpuUtils {
                     if (!nThreadName.contains(name)) {
                         ThreadExceptionItem item = new ThreadExceptionItem();
                         item.name = name;
-                        item.tid = pid;
+                        item.tid = tid;
                         item.cpuTime = time;
                         item.collectTime = System.currentTimeMillis();
                         item.nice = Integer.parseInt(threadStateInfoList[15]);
