@@ -95,12 +95,12 @@ public class FpsData {
         int time = 0;
         List<FrameLevelItem> transFrames = new ArrayList<FrameLevelItem>();
         for (Map.Entry<Integer, Integer> frame : frames.entrySet()) {
-            int caton = frame.getKey();
-            int catonsRate = frame.getValue();
-            count += catonsRate;
-            time += caton * catonsRate;
-            int index = toFrameLevel(caton);
-            transFrames.add(new FrameLevelItem(index, caton, catonsRate));
+            int frameSpan = frame.getKey();
+            int frameCount = frame.getValue();
+            count += frameCount;
+            time += frameSpan * frameCount;
+            int level = toFrameLevel(frameSpan);
+            transFrames.add(new FrameLevelItem(level, frameSpan, frameCount));
         }
         // Each key is weighted by level × 2^level × key × count, and the sum is divided by the
         // total intervals, count + time. For the documented example {1:3, 2:10, 20:5}, levels 1, 1
