@@ -43,24 +43,24 @@ public final class DnsServers {
                 Method getProperty = Class.forName("android.os.SystemProperties").getMethod("get", new Class[]{String.class});
                 // The keys net.dns1..net.dns4 are tried in order. Values that are empty, or that
                 // resolve to an address already in the list, are skipped.
-                ArrayList<InetAddress> arrayList = new ArrayList<>(5);
+                ArrayList<InetAddress> servers = new ArrayList<>(5);
                 for (String key : new String[]{"net.dns1", "net.dns2", "net.dns3", "net.dns4"}) {
                     String value = (String) getProperty.invoke(null, new Object[]{key});
                     if (value != null && value.length() != 0) {
-                        InetAddress byName = InetAddress.getByName(value);
-                        if (byName != null) {
-                            String hostAddress = byName.getHostAddress();
+                        InetAddress address = InetAddress.getByName(value);
+                        if (address != null) {
+                            String hostAddress = address.getHostAddress();
                             // contains() uses InetAddress equality, so two keys that give the same
                             // address add it only once.
-                            if (hostAddress != null && hostAddress.length() != 0 && !arrayList.contains(byName)) {
-                                arrayList.add(byName);
+                            if (hostAddress != null && hostAddress.length() != 0 && !servers.contains(address)) {
+                                servers.add(address);
                             }
                         }
                     }
                 }
                 // An empty list becomes null so that getDnsServers can go on to the fallback.
-                if (arrayList.size() > 0) {
-                    return arrayList.toArray(new InetAddress[arrayList.size()]);
+                if (servers.size() > 0) {
+                    return servers.toArray(new InetAddress[servers.size()]);
                 }
             }
         } catch (Throwable t) {
