@@ -61,9 +61,9 @@ public class FpsData {
             }
             DecimalFormat decimalFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
             this.fps = Double.parseDouble(decimalFormat.format(fps));
-            LogUtil.log("FpsModule", "FpsData getFpsData fps:" + this.fps);
+            LogUtil.log(FpsModule.TAG, "FpsData getFpsData fps:" + this.fps);
         } catch (Throwable tr) {
-            LogUtil.log("FpsModule", "FpsData getFpsData error:" + tr.getMessage(), tr);
+            LogUtil.log(FpsModule.TAG, "FpsData getFpsData error:" + tr.getMessage(), tr);
         }
 
     }
@@ -73,7 +73,7 @@ public class FpsData {
             double rawDropFrame = calculateDropFrame(frameCounts);
             DecimalFormat myFormatter = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
             this.dropFrame = Double.parseDouble(myFormatter.format(rawDropFrame));
-            LogUtil.log("FpsModule", "FpsData getFpsData dropFrame:" + dropFrame);
+            LogUtil.log(FpsModule.TAG, "FpsData getFpsData dropFrame:" + dropFrame);
         } else {
             this.dropFrame = 0;
         }
