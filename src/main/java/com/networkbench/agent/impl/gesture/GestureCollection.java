@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.harvest.HarvestData;
 import com.networkbench.agent.impl.session.Event;
 import com.networkbench.agent.impl.session.screen.NBSScreenShotController;
 import com.networkbench.agent.impl.util.AgentContext;
 import com.networkbench.agent.impl.util.Logger;
-import com.networkbench.com.google.gson.Gson;
-import com.networkbench.com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Stack;
@@ -81,7 +81,7 @@ public class GestureCollection {
         Logger.debug(TAG, "shouldDropGesture  gesture :" + gesture.getTime());
         // Measured from the last accepted gesture, not the last seen. For example, at 0, 200 and
         // 400 ms the 200 ms one is dropped and the 400 ms one is kept.
-        if (gesture.getTime() - lastGestureTime < (long) getGestureWindow()) {
+        if (gesture.getTime() - lastGestureTime < getGestureWindow()) {
             Logger.debug(TAG, "shouldDropGesture  lastMotionEventTime :" + lastGestureTime);
             return true;
         } else {
@@ -101,7 +101,7 @@ public class GestureCollection {
 
     protected void takeScreenShot(long time, TouchGesture gesture) {
         // API 26 is Android 8.0.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Logger.debug(TAG, "os version is small 8.0, skip screen shot");
             return;
         }

@@ -2,9 +2,9 @@ package com.networkbench.agent.impl.gesture;
 
 import android.view.MotionEvent;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.networkbench.agent.impl.util.AgentContext;
-import com.networkbench.com.google.gson.JsonObject;
-import com.networkbench.com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Queue;
@@ -71,14 +71,10 @@ public class GestureRecord {
      * does not exceed it.
      */
     protected boolean exceedsDistance(GestureRecord other) {
-        float x1 = other.x;
-        float y1 = other.y;
-        float x2 = x;
-        float y2 = y;
-        float distX = Math.abs(x2 - x1);
-        float distY = Math.abs(y2 - y1);
-        double distance = Math.sqrt((double)(distX * distX + distY * distY));
-        return distance > (double)DISTANCE_THRESHOLD;
+        float distX = Math.abs(x - other.x);
+        float distY = Math.abs(y - other.y);
+        double distance = Math.sqrt(distX * distX + distY * distY);
+        return distance > DISTANCE_THRESHOLD;
     }
 
     /**

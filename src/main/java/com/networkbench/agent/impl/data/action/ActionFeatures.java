@@ -3,13 +3,13 @@ package com.networkbench.agent.impl.data.action;
 import android.os.Build;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.networkbench.R;
 import com.networkbench.agent.impl.floatbtnmanager.ViewPositionUtil;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.util.StringUtil;
 import com.networkbench.agent.impl.util.ViewUtil;
-import com.networkbench.com.google.gson.JsonObject;
-import com.networkbench.com.google.gson.JsonPrimitive;
 
 import java.io.Serializable;
 
@@ -63,8 +63,8 @@ public class ActionFeatures implements Serializable {
         return this.sn;
     }
 
-    public ActionFeatures(View x) {
-        collectFrom(x);
+    public ActionFeatures(View view) {
+        collectFrom(view);
     }
 
     /**
@@ -77,7 +77,7 @@ public class ActionFeatures implements Serializable {
         this.text = ViewUtil.getViewText(v);
         if (v != null) {
             // Position is only resolved on API 21 and above
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 this.position = NO_VALUE;
             } else {
                 this.position = ViewPositionUtil.getViewPosition(v);
@@ -105,13 +105,13 @@ public class ActionFeatures implements Serializable {
      * path and sn are always written. text, id, name and pn are left out when empty. position is
      * added only when requested and set to a real value.
      */
-    public String toJson(boolean included_txt, boolean appned_position) {
+    public String toJson(boolean includeText, boolean appendPosition) {
         JsonObject object = new JsonObject();
-        if (included_txt && !StringUtil.isEmpty(this.text)) {
+        if (includeText && !StringUtil.isEmpty(this.text)) {
             // Text is passed through StringUtil.truncate with a limit of 128.
             object.add("text", new JsonPrimitive(StringUtil.truncate(this.text, 128)));
         }
-        if (appned_position && hasPosition()) {
+        if (appendPosition && hasPosition()) {
             object.add("position", new JsonPrimitive(this.position));
         }
         object.add("path", new JsonPrimitive(this.path));

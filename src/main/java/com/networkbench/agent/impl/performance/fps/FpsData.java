@@ -61,9 +61,9 @@ public class FpsData {
             }
             DecimalFormat decimalFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
             this.fps = Double.parseDouble(decimalFormat.format(fps));
-            LogUtil.log("FpsModule", "FpsData getFpsData fps:" + this.fps);
+            LogUtil.log(FpsModule.TAG, "FpsData getFpsData fps:" + this.fps);
         } catch (Throwable tr) {
-            LogUtil.log("FpsModule", "FpsData getFpsData error:" + tr.getMessage(), tr);
+            LogUtil.log(FpsModule.TAG, "FpsData getFpsData error:" + tr.getMessage(), tr);
         }
 
     }
@@ -73,7 +73,7 @@ public class FpsData {
             double rawDropFrame = calculateDropFrame(frameCounts);
             DecimalFormat myFormatter = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
             this.dropFrame = Double.parseDouble(myFormatter.format(rawDropFrame));
-            LogUtil.log("FpsModule", "FpsData getFpsData dropFrame:" + dropFrame);
+            LogUtil.log(FpsModule.TAG, "FpsData getFpsData dropFrame:" + dropFrame);
         } else {
             this.dropFrame = 0;
         }
@@ -95,12 +95,12 @@ public class FpsData {
         int time = 0;
         List<FrameLevelItem> transFrames = new ArrayList<FrameLevelItem>();
         for (Map.Entry<Integer, Integer> frame : frames.entrySet()) {
-            int caton = frame.getKey();
-            int catonsRate = frame.getValue();
-            count += catonsRate;
-            time += caton * catonsRate;
-            int index = toFrameLevel(caton);
-            transFrames.add(new FrameLevelItem(index, caton, catonsRate));
+            int frameSpan = frame.getKey();
+            int frameCount = frame.getValue();
+            count += frameCount;
+            time += frameSpan * frameCount;
+            int level = toFrameLevel(frameSpan);
+            transFrames.add(new FrameLevelItem(level, frameSpan, frameCount));
         }
         // Each key is weighted by level × 2^level × key × count, and the sum is divided by the
         // total intervals, count + time. For the documented example {1:3, 2:10, 20:5}, levels 1, 1
@@ -112,7 +112,7 @@ public class FpsData {
         }
         double frameRate = 0d;
         for (FrameLevelItem f : transFrames) {
-            frameRate += ((double) f.level) * (Math.pow(2d, f.level) * (double) f.frameSpan * (double) f.count);
+            frameRate += f.level * (Math.pow(2d, f.level) * f.frameSpan * f.count);
         }
         return frameRate / sum;
     }

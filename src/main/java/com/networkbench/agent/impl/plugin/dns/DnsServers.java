@@ -39,28 +39,28 @@ public final class DnsServers {
     // Reads net.dns1..net.dns4 through the hidden SystemProperties API (only before API 26)
     private static InetAddress[] findDnsByReflection() {
         try {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 Method getProperty = Class.forName("android.os.SystemProperties").getMethod("get", new Class[]{String.class});
                 // The keys net.dns1..net.dns4 are tried in order. Values that are empty, or that
                 // resolve to an address already in the list, are skipped.
-                ArrayList<InetAddress> arrayList = new ArrayList<>(5);
+                ArrayList<InetAddress> servers = new ArrayList<>(5);
                 for (String key : new String[]{"net.dns1", "net.dns2", "net.dns3", "net.dns4"}) {
                     String value = (String) getProperty.invoke(null, new Object[]{key});
                     if (value != null && value.length() != 0) {
-                        InetAddress byName = InetAddress.getByName(value);
-                        if (byName != null) {
-                            String hostAddress = byName.getHostAddress();
+                        InetAddress address = InetAddress.getByName(value);
+                        if (address != null) {
+                            String hostAddress = address.getHostAddress();
                             // contains() uses InetAddress equality, so two keys that give the same
                             // address add it only once.
-                            if (hostAddress != null && hostAddress.length() != 0 && !arrayList.contains(byName)) {
-                                arrayList.add(byName);
+                            if (hostAddress != null && hostAddress.length() != 0 && !servers.contains(address)) {
+                                servers.add(address);
                             }
                         }
                     }
                 }
                 // An empty list becomes null so that getDnsServers can go on to the fallback.
-                if (arrayList.size() > 0) {
-                    return (InetAddress[]) arrayList.toArray(new InetAddress[arrayList.size()]);
+                if (servers.size() > 0) {
+                    return servers.toArray(new InetAddress[servers.size()]);
                 }
             }
         } catch (Throwable t) {
@@ -84,7 +84,7 @@ public final class DnsServers {
         String[] servers = new String[addresses.length];
         for (int i = 0; i < addresses.length; i++) {
             servers[i] = addresses[i].toString();
-            if (servers[i].indexOf(47) == 0) {
+            if (servers[i].indexOf('/') == 0) {
                 servers[i] = servers[i].substring(1);
             }
         }
@@ -98,7 +98,7 @@ public final class DnsServers {
         }
         if (servers != null && servers.length > 0) {
             String address = servers[0].toString();
-            if (address.indexOf(47) == 0) {
+            if (address.indexOf('/') == 0) {
                 return address.substring(1);
             }
         }
