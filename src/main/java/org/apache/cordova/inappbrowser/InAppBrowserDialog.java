@@ -18,7 +18,7 @@ public class InAppBrowserDialog extends Dialog {
         super(context, theme);
     }
 
-    public void setInAppBroswer(SignaPlugin browser) {
+    public void setInAppBrowser(SignaPlugin browser) {
         this.inAppBrowser = browser;
     }
 
