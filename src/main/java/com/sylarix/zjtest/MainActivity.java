@@ -146,7 +146,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
     Logger mLogger = Logger.getLogger(TAG);
 
     // For广播接收
-    private MessageRecevier mMessageReceiver;
+    private MessageReceiver mMessageReceiver;
     // For上传结果接收
     private static MyResultReceiver receive;
     private boolean activityResultKeepRunning;
@@ -924,7 +924,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
 
     // For广播接收
     public void registerMessageReceiver() {
-        mMessageReceiver = new MessageRecevier();
+        mMessageReceiver = new MessageReceiver();
 
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000);
@@ -1344,7 +1344,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                     break;
                 }
                 case 103:
-                    startWebChrom((String) msg.obj);
+                    openInBrowser((String) msg.obj);
                     break;
                 case 104: {
                     //登入界面
@@ -1428,11 +1428,11 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
     /**
      * 更新静态文件资源
      */
-    public void UpdataResourceVersion() {
+    public void updateResourceVersion() {
 
         String version = CommonUtils.getVersion();
 
-        mLogger.info("UpdataResourceVersion==========当前版本号:" + version);
+        mLogger.info("updateResourceVersion==========当前版本号:" + version);
 
         if ("000".equals(version)) {
             unzipResourceFile();
@@ -1801,7 +1801,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
     }
 
 
-    public void takePhotoByNativie(String imgType, String direction) {
+    public void takePhotoByNative(String imgType, String direction) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         String mPhotoPath = Constants.CameraPath;
@@ -1836,7 +1836,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
         startActivityForResult(intent, REQ_CODE_CAPTURE);
     }
 
-    public boolean chack() {
+    public boolean hasPhotoPermissions() {
 
         boolean resutl = true;
         if (ContextCompat.checkSelfPermission(this,
@@ -1858,7 +1858,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
      *
      * @param url
      */
-    public void startWebChrom(String url) {
+    public void openInBrowser(String url) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         Uri content_url = Uri.parse(url);
@@ -2028,7 +2028,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
      * 广播的传入参数请以【"come"="xxxPlugin"】作为每个model的标识
      */
     @NBSInstrumented
-    private class MessageRecevier extends BroadcastReceiver {
+    private class MessageReceiver extends BroadcastReceiver {
 
         JSONObject jsonObject;
         // 埋点
@@ -2084,18 +2084,18 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
 
                     // 图片拍照
                     case 4000: {
-                        if (chack()) {
+                        if (hasPhotoPermissions()) {
                             String imgType = intent.getStringExtra("imgType");
                             String direction = intent.getStringExtra("direction");
                             scaleFlag = intent.getStringExtra("scaleFlag");
-                            takePhotoByNativie(imgType, direction);
+                            takePhotoByNative(imgType, direction);
                         }
                         break;
                     }
 
                     // 选择相册图片
                     case 4001: {
-                        if (chack()) {
+                        if (hasPhotoPermissions()) {
                             getPicture();
                         }
                         break;
@@ -2131,7 +2131,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                         // 与浏览器启动共用后续处理
                         try {
                             String url = new JSONObject(jsonstring).getString("URL");
-                            startWebChrom(url);
+                            openInBrowser(url);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
@@ -2231,7 +2231,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
 
                         try {
                             String url = new JSONObject(jsonstring).getString("URL");
-                            startWebChrom(url);
+                            openInBrowser(url);
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();

@@ -248,7 +248,7 @@ public class SignaPlugin extends CordovaPlugin {
             mCallbackContext.success();
 
         } else if (action.equals("2001")) {
-            ((MainActivity) cordova.getActivity()).UpdataResourceVersion();
+            ((MainActivity) cordova.getActivity()).updateResourceVersion();
         } else if (action.equals("2002")) {
             goCustomerfromH5(args);
 
