@@ -113,8 +113,8 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
     // H5 保存
     public static final String MESSAGE_SAVE_PIC_ACTION = "com.zj.MESSAGE_SAVE_PIC_ACTION";
 
-    private static final int REQUESR_WRITE = 334;
-    private static final int REQUEST_CARMA = 333;
+    private static final int REQUEST_WRITE = 334;
+    private static final int REQUEST_CAMERA = 333;
     private static final int REQUEST_READ_PHONE_STATE = 336;
     private static final int REQUEST_READ = 335;
     private static final int REQUEST_NEED_PERMISSION = 337;
@@ -141,14 +141,14 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
      */
     SweetAlertDialog errorDialog;
 
-    private UpfileResultReceiver mrecevier;
+    private UpfileResultReceiver upfileReceiver;
 
     Logger mLogger = Logger.getLogger(TAG);
 
     // For广播接收
     private MessageReceiver mMessageReceiver;
     // For上传结果接收
-    private static MyResultReceiver receive;
+    private static MyResultReceiver resultReceiver;
     private boolean activityResultKeepRunning;
 
     private static final int SHOW_LOGIN_INDEX = 107;
@@ -331,8 +331,8 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                         Bitmap smallPic = CommonUtils.scale(photo,(photo.getWidth() / Double.valueOf(6)), (photo.getHeight() / Double.valueOf(6)));
 
                         String bigStr = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(bigPic));
-                        String smalStr = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(smallPic));
-                        Log.d(TAG, "onActivityResult: ---bigpic=="+bigPic.getByteCount()+"\nbigstr=="+bigStr.getBytes().length+"\nsamllpic=="+smallPic.getByteCount()+"\nsmallStr=="+smalStr.getBytes().length);
+                        String smallStr = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(smallPic));
+                        Log.d(TAG, "onActivityResult: ---bigpic=="+bigPic.getByteCount()+"\nbigstr=="+bigStr.getBytes().length+"\nsamllpic=="+smallPic.getByteCount()+"\nsmallStr=="+smallStr.getBytes().length);
 
                         recycleBitmap(photo);
                         recycleBitmap(bigPic);
@@ -354,7 +354,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                             resultjsonObject.put("OriImagePath", result.getOriImagePath());
                             resultjsonObject.put("TrimImagePath", result.getTrimImagePath());
                             resultjsonObject.put("bigPic", bigStr);
-                            resultjsonObject.put("smallPic", smalStr);
+                            resultjsonObject.put("smallPic", smallStr);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             mLogger.info("create result error！");
@@ -392,8 +392,8 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                             Bitmap bigPic = CommonUtils.compressScale(photo);
                             Bitmap smallPic = CommonUtils.scale(photo,(photo.getWidth() / Double.valueOf(6)), (photo.getHeight() / Double.valueOf(6)));
                             String bigStr = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(bigPic));
-                            String smalStr = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(smallPic));
-                            Log.d(TAG, "onActivityResult: ---bigpic=="+bigPic.getByteCount()+"\nbigstr=="+bigStr.getBytes().length+"\nsamllpic=="+smallPic.getByteCount()+"\nsmallStr=="+smalStr.getBytes().length);
+                            String smallStr = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(smallPic));
+                            Log.d(TAG, "onActivityResult: ---bigpic=="+bigPic.getByteCount()+"\nbigstr=="+bigStr.getBytes().length+"\nsamllpic=="+smallPic.getByteCount()+"\nsmallStr=="+smallStr.getBytes().length);
 
                             recycleBitmap(photo);
                             recycleBitmap(bigPic);
@@ -407,7 +407,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                                 resultjsonObject.put("CreditCardType", result.getCreditCardType());
                                 resultjsonObject.put("kBankID", result.getCardInsId());
                                 resultjsonObject.put("bigPic", bigStr);
-                                resultjsonObject.put("smallPic", smalStr);
+                                resultjsonObject.put("smallPic", smallStr);
                                 mLogger.info("create result successful！");
                                 mLogger.info(resultjsonObject);
                             } catch (JSONException e) {
@@ -746,10 +746,10 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                             upfile.setPicType(imgType);
                             upfile.setPrtNum(prtNum);
                             upfile.setMakeDate(DateUtil.getTimeString());
-                            long idd = upfileDao.insertOrReplace(upfile);   //保存到数据库中
-                            mLogger.info("插入数据----->" + idd);
+                            long rowId = upfileDao.insertOrReplace(upfile);   //保存到数据库中
+                            mLogger.info("插入数据----->" + rowId);
                             Gson gson = new Gson();
-                            mLogger.info(gson.toJson(upfileDao.load(idd)));
+                            mLogger.info(gson.toJson(upfileDao.load(rowId)));
                         }
 
                         Bitmap mImageBitmap = NBSBitmapFactoryInstrumentation.decodeFile(newFile.getAbsolutePath());
@@ -1562,7 +1562,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
         String title = null;
         String des = null;
         String url = null;
-        String imgeURL = null;
+        String imageUrl = null;
         try {
             title = jsonObject.getString("title");
         } catch (JSONException e) {
@@ -1579,7 +1579,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
             e.printStackTrace();
         }
         try {
-            imgeURL = jsonObject.getString("image");
+            imageUrl = jsonObject.getString("image");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1589,13 +1589,13 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
         final WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = des;
-        if (imgeURL != null && !imgeURL.equals("")) {
-            final String finalImgeURL = imgeURL;
+        if (imageUrl != null && !imageUrl.equals("")) {
+            final String finalImageUrl = imageUrl;
             new Thread(() -> {
-                Bitmap imge = WechatPluginUtils.getURLBitmap(finalImgeURL);
-                Bitmap thumbBmp = Bitmap.createScaledBitmap(imge, 80, 80, true);
+                Bitmap image = WechatPluginUtils.getURLBitmap(finalImageUrl);
+                Bitmap thumbBmp = Bitmap.createScaledBitmap(image, 80, 80, true);
                 msg.setThumbImage(thumbBmp);
-                imge.recycle();
+                image.recycle();
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("webpage");
                 req.message = msg;
@@ -1604,8 +1604,8 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
             }).start();
         } else {
 
-            Bitmap imge = NBSBitmapFactoryInstrumentation.decodeResource(MyApplication.getInstance().getResources(), R.drawable.ic_luncher_zhujiang);
-            msg.setThumbImage(imge);
+            Bitmap image = NBSBitmapFactoryInstrumentation.decodeResource(MyApplication.getInstance().getResources(), R.drawable.ic_luncher_zhujiang);
+            msg.setThumbImage(image);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("webpage");
             req.message = msg;
@@ -1637,16 +1637,16 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String imageUtl = "https://assets.example/app_icon.png";
+        String imageUrl = "https://assets.example/app_icon.png";
         // 分享:声明参数的Bundle对象
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
         params.putString("title", title);
         params.putString("summary", des);
         params.putString("targetUrl", url);
-        ArrayList<String> imgelist = new ArrayList<String>();
-        imgelist.add(imageUtl);
-        params.putStringArrayList("imageUrl", imgelist);
+        ArrayList<String> imageList = new ArrayList<String>();
+        imageList.add(imageUrl);
+        params.putStringArrayList("imageUrl", imageList);
         mTencent.shareToQQ(this, params, new IUiListener() {
             @Override
             public void onComplete(Object o) {
@@ -1838,19 +1838,19 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
 
     public boolean hasPhotoPermissions() {
 
-        boolean resutl = true;
+        boolean granted = true;
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
-            resutl = false;
+            granted = false;
         } else if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-            resutl = false;
+            granted = false;
         } else if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-            resutl = false;
+            granted = false;
         }
 
-        return resutl;
+        return granted;
     }
 
     /**
@@ -2148,12 +2148,12 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                             mLogger.error("jsonobject 解析失败！！！");
                         }
                         String prtNum = null;
-                        mrecevier = new UpfileResultReceiver(new Handler());
+                        upfileReceiver = new UpfileResultReceiver(new Handler());
 
-                        if (receive == null) {
-                            receive = new MyResultReceiver();
+                        if (resultReceiver == null) {
+                            resultReceiver = new MyResultReceiver();
                         }
-                        mrecevier.setRecever(receive);
+                        upfileReceiver.setRecever(resultReceiver);
 
                         try {
                             prtNum = jsonObject.getString("prtNum");
@@ -2161,11 +2161,11 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                             e1.printStackTrace();
                         }
 
-                        Intent svrce = new Intent(Intent.ACTION_SYNC, null, mContext, UpfileService.class);
-                        svrce.putExtra("receiver", mrecevier);
+                        Intent serviceIntent = new Intent(Intent.ACTION_SYNC, null, mContext, UpfileService.class);
+                        serviceIntent.putExtra("receiver", upfileReceiver);
                         if (prtNum != null)
-                            svrce.putExtra("prtNum", prtNum);
-                        mContext.startService(svrce);
+                            serviceIntent.putExtra("prtNum", prtNum);
+                        mContext.startService(serviceIntent);
 
                         uPSweetAlertDialog = new SweetAlertDialog(mContext, 6);
                         break;

@@ -47,8 +47,8 @@ public class MyApplication extends Application implements Application.ActivityLi
     ScreenOffReceiver screenOffReceiver = new ScreenOffReceiver();
     private Logger mLogger = Logger.getLogger(TAG);
     private ApplicationInfo info;
-    private static final int REQUEST_CARMA = 333;
-    private static final int REQUESR_WRITE = 334;
+    private static final int REQUEST_CAMERA = 333;
+    private static final int REQUEST_WRITE = 334;
     private static final int REQUEST_READ = 335;
     private static final int REQUEST_READ_PHONE_STATE = 336;
     public static boolean wasInBackground = false;
