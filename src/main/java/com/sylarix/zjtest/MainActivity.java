@@ -1391,7 +1391,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                     Message message = new Message();
                     message.obj = msg.obj;
                     message.what = 1024;
-                    PWPluginNativeActivity.pwHanlder.sendMessage(message);
+                    PWPluginNativeActivity.pwHandler.sendMessage(message);
                     break;
                 case Constants.PW_result:
 

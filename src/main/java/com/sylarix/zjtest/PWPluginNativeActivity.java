@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Review of a business card that MainActivity recognized (handler 108): the business-card screen,
- * fed from pwHanlder instead of an intent extra, sending its JSON back to MainActivity's handler
+ * fed from pwHandler instead of an intent extra, sending its JSON back to MainActivity's handler
  * as Constants.PW_result.
  */
 public class PWPluginNativeActivity extends ShowBusiCInfoActivity {
@@ -21,7 +21,7 @@ public class PWPluginNativeActivity extends ShowBusiCInfoActivity {
     private static JSONObject card = new JSONObject();
     private static PWPluginNativeActivity shown;
 
-    public static Handler pwHanlder = new Handler(Looper.getMainLooper()) {
+    public static Handler pwHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1024) {
