@@ -40,7 +40,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     private SQLiteDatabase db;
     private static MyApplication instance;
     SharedPreferences sharedPreferences;
-    public static String backTIme = "000";
+    public static String backTime = "000";
     public static JSONArray jsonArray;
     public static JSONObject jsonObject;
     public static String stateOfLifeCycle = "";
@@ -55,7 +55,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     MainActivity mainActivity;
 
     /**
-     * Registered only for ACTION_SCREEN_OFF. backTIme is recorded only while the flag is false, so
+     * Registered only for ACTION_SCREEN_OFF. backTime is recorded only while the flag is false, so
      * repeated screen-offs keep the first time.
      */
     class ScreenOffReceiver extends BroadcastReceiver {
@@ -66,7 +66,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             if (!wasInBackground)
             {
                 wasInBackground = true;
-                backTIme = DateUtil.getTimeString();
+                backTime = DateUtil.getTimeString();
             }
         }
     }
@@ -170,16 +170,16 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     /**
      * A trim counts as going to the background only when the last callback seen was Stop and the
-     * app is not in the background yet. Any other trim leaves the flag and backTIme unchanged.
+     * app is not in the background yet. Any other trim leaves the flag and backTime unchanged.
      */
     @Override
     public void onTrimMemory(int level) {
         if (stateOfLifeCycle.equals("Stop") && !wasInBackground)
         {
             wasInBackground = true;
-            backTIme = DateUtil.getTimeString();
+            backTime = DateUtil.getTimeString();
             mLogger.info("应用到了后台！！");
-            mLogger.info(backTIme);
+            mLogger.info(backTime);
         }
         super.onTrimMemory(level);
     }
