@@ -759,8 +759,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                         }
                         String signMinImg = null;
                         try {
-                            byte[] tt = CommonUtils.getBytesFromBitmap(mImageBitmap);
-                            signMinImg = CommonUtils.getBase64String(tt);
+                            signMinImg = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(mImageBitmap));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1108,8 +1107,8 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
         String imgType = "";
         JSONObject resultjsonObject = new JSONObject();
         try {
-            prtNum = MyApplication.getInstance().jsonObject.getString("prtNum");
-            imgType = MyApplication.getInstance().jsonObject.getString("imgType");
+            prtNum = MyApplication.jsonObject.getString("prtNum");
+            imgType = MyApplication.jsonObject.getString("imgType");
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -1169,7 +1168,6 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
      * @throws JSONException
      */
     private void savePicToLocal() throws IOException, JSONException {
-        MyApplication.getInstance();
         JSONArray jsonArray = MyApplication.jsonArray;
         Log.d(TAG, "savePicToLocal: -----" + jsonArray);
         if (jsonArray == null) {
@@ -1211,8 +1209,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
 
             // base64 转化为图片后存到本地数据库
             uuid = UUID.randomUUID().toString();
-            String base64Iamge = "baseImage";
-            String baseImage = jo.getString(base64Iamge);
+            String baseImage = jo.getString("baseImage");
             if (baseImage != null && !"".equals(baseImage)) {
                 CommonUtils.getBitmapFromBase64(baseImage, Constants.SIGN_PATH, uuid);
                 upfile.setPicPath(Constants.SIGN_PATH + uuid);
@@ -1317,8 +1314,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                     SharedPreferences sp = MyApplication.getInstance()
                             .getSharedPreferences();
                     SharedPreferences.Editor editor = sp.edit();
-                    String strVersion = "";
-                    editor.putString("RE_Version", strVersion);
+                    editor.putString("RE_Version", "");
                     editor.commit();
                     final String url = Constants.HTMLFILE;
                     if (!((Object) MainActivity.this instanceof View))
@@ -1696,7 +1692,6 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
         else
             mOkHttpClient = NBSOkHttp3Instrumentation.builderInit(builder);
 
-        final OkHttpClient finalMOkHttpClient = mOkHttpClient;
         new Thread(new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -1712,7 +1707,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                         .post(formBody).build();
 
                 try {
-                    Response response = finalMOkHttpClient.newCall(request)
+                    Response response = mOkHttpClient.newCall(request)
                             .execute();
                     if (response.isSuccessful()) {
                         String callback = response.body().string();
