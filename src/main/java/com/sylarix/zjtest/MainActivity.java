@@ -1826,7 +1826,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
     public void getPicture() {
         int REQ_CODE_CAPTURE = 107;
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.PICK");
+        intent.setAction(Intent.ACTION_PICK);
         intent.setType("image/*");
         startActivityForResult(intent, REQ_CODE_CAPTURE);
     }
@@ -1855,7 +1855,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
      */
     public void openInBrowser(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
 
