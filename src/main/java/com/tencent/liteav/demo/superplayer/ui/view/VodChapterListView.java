@@ -136,13 +136,12 @@ public class VodChapterListView extends RelativeLayout {
 
         @Override
         public View getView(int i, View convertView, ViewGroup viewGroup) {
-            View itemView = convertView;
-            itemView =  itemView != null ? (ChapterItemView) itemView : new ChapterItemView(mContext);
-            ((ChapterItemView) itemView).setSelected(false);
+            ChapterItemView itemView = convertView != null ? (ChapterItemView) convertView : new ChapterItemView(mContext);
+            itemView.setSelected(false);
             ChapterInfo info = VodChapterListView.this.mList.get(i);
-            ((ChapterItemView) itemView).setName(info.title,TextUtils.isEmpty(info.id));
+            itemView.setName(info.title,TextUtils.isEmpty(info.id));
             if(!TextUtils.isEmpty(mClickId) && mClickId.equals(info.id)) {
-                ((ChapterItemView) itemView).setSelected(true);
+                itemView.setSelected(true);
             }
 
             return itemView;
