@@ -328,7 +328,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
 
                         Bitmap bigPic = CommonUtils.compressScale(photo);
 
-                        Bitmap smallPic = CommonUtils.scale(photo,(photo.getWidth() / Double.valueOf(6)), (photo.getHeight() / Double.valueOf(6)));
+                        Bitmap smallPic = CommonUtils.scale(photo,(photo.getWidth() / 6.0), (photo.getHeight() / 6.0));
 
                         String bigStr = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(bigPic));
                         String smallStr = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(smallPic));
@@ -390,7 +390,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                             String image_path = SignaPlugin.BANKCARD_ORG_DIR;
                             Bitmap photo = loadBitmap(image_path);
                             Bitmap bigPic = CommonUtils.compressScale(photo);
-                            Bitmap smallPic = CommonUtils.scale(photo,(photo.getWidth() / Double.valueOf(6)), (photo.getHeight() / Double.valueOf(6)));
+                            Bitmap smallPic = CommonUtils.scale(photo,(photo.getWidth() / 6.0), (photo.getHeight() / 6.0));
                             String bigStr = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(bigPic));
                             String smallStr = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(smallPic));
                             Log.d(TAG, "onActivityResult: ---bigpic=="+bigPic.getByteCount()+"\nbigstr=="+bigStr.getBytes().length+"\nsamllpic=="+smallPic.getByteCount()+"\nsmallStr=="+smallStr.getBytes().length);
