@@ -429,10 +429,8 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                 }
                 break;
             case 103:
-                if (resultCode == Activity.RESULT_OK && requestCode == 103) {
-                    if (resultCode == RESULT_OK) {
-                        recognize(SignaPlugin.mImagePath);
-                    }
+                if (resultCode == Activity.RESULT_OK) {
+                    recognize(SignaPlugin.mImagePath);
                 }
                 return;
             case 104:
