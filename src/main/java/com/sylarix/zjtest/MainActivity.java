@@ -290,10 +290,10 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
         JSONObject jsonObject = MyApplication.jsonObject;
         if (jsonObject == null) {
 
-            String tt = MyApplication.getInstance().getSharedPreferences().getString(Constants.TAKE_PHOTO_JSON, "");
+            String savedJson = MyApplication.getInstance().getSharedPreferences().getString(Constants.TAKE_PHOTO_JSON, "");
             try {
-                if (!"".equals(tt)) {
-                    jsonObject = MyApplication.jsonObject = new JSONObject(tt);
+                if (!"".equals(savedJson)) {
+                    jsonObject = MyApplication.jsonObject = new JSONObject(savedJson);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1032,10 +1032,10 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                     }
 
                     @Override
-                    public boolean onImageProcessed(int i, String s) {
+                    public boolean onImageProcessed(int code, String imagePath) {
 
                         try {
-                            jsonObject.put("path", s);
+                            jsonObject.put("path", imagePath);
                             Log.i("devlog", "jsonObject2:" + String.valueOf(jsonObject) + "  ");
                             Message message = new Message();
                             message.obj = jsonObject;
