@@ -65,9 +65,9 @@ public class WebCameraHelper {
      *
      * @param context
      * @param usesCapture 是否直接拍照
-     * @param fileChooserParams 接受的文件类型
+     * @param acceptTypes 接受的文件类型
      */
-    public void showOptions(Activity context, boolean usesCapture, String[] fileChooserParams) {
+    public void showOptions(Activity context, boolean usesCapture, String[] acceptTypes) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setOnCancelListener(new ReOnCancelListener());
@@ -76,7 +76,7 @@ public class WebCameraHelper {
 
         // Duplicate MIME types collapse. An empty accept list, or one with an empty entry, offers
         // all three choices. Types that offer nothing else (a PDF, a video) offer the file choice.
-        Set<String> strings = new HashSet<>(Arrays.asList(fileChooserParams));
+        Set<String> strings = new HashSet<>(Arrays.asList(acceptTypes));
 
 
         List<String> options = new ArrayList<>();
