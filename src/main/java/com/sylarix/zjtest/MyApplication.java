@@ -82,8 +82,8 @@ public class MyApplication extends Application implements Application.ActivityLi
         NBSAppInstrumentation.applicationCreateBeginIns();
         super.onCreate();
         sharedPreferences = getSharedPreferences("setting", Context.MODE_PRIVATE);
-        DaoMaster.DevOpenHelper help = new DaoMaster.DevOpenHelper(this, "xincheng", null);
-        db = help.getWritableDatabase();
+        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "xincheng", null);
+        db = helper.getWritableDatabase();
         daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();
         registerActivityLifecycleCallbacks(this);
