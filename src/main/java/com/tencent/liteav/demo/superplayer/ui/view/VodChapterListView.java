@@ -50,7 +50,7 @@ public class VodChapterListView extends RelativeLayout {
         mContext = context;
         mList = new ArrayList<>();
         LayoutInflater.from(mContext).inflate(R.layout.superplayer_chapter_list_popup_view, this);
-        mListView = (ListView) findViewById(R.id.superplayer_lv_quality);
+        mListView = findViewById(R.id.superplayer_lv_quality);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -169,8 +169,8 @@ public class VodChapterListView extends RelativeLayout {
 
         private void init(Context context) {
             LayoutInflater.from(context).inflate(R.layout.superplayer_chapter_item_view, this);
-            mTvChapter = (TextView) findViewById(R.id.chapter_title);
-            mTvName = (TextView) findViewById(R.id.vod_name);
+            mTvChapter = findViewById(R.id.chapter_title);
+            mTvName = findViewById(R.id.vod_name);
         }
 
         public void setName(String name, boolean isChapter) {
