@@ -940,13 +940,11 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                final ContactInfo[] result = new ContactInfo[1];
                 BCRSDK.getInstance().RecognizeCard(path, new int[]{11, 5, 6}, true, true, new BCRSDK.ResultCallback() {
                     @Override
                     public boolean onRecognize(int originalCode, ContactInfo contactInfo) {
                         Log.i("devlog", "code:" + originalCode + "  ");
                         if (originalCode >= 0) {
-                            result[0] = contactInfo;
                             ArrayList<ContactInfo.ContactItem> items = contactInfo.items;
                             for (ContactInfo.ContactItem item : items) {
                                 if (item.type == 4) {
