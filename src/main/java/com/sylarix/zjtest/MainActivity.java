@@ -924,7 +924,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
         mMessageReceiver = new MessageReceiver();
 
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 
         filter.addAction(MESSAGE_RECEIVED_ACTION);
         // 保存数据到本地 广播
