@@ -113,8 +113,8 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
     // H5 保存
     public static final String MESSAGE_SAVE_PIC_ACTION = "com.zj.MESSAGE_SAVE_PIC_ACTION";
 
-    private static final int REQUESR_WRITE = 334;
-    private static final int REQUEST_CARMA = 333;
+    private static final int REQUEST_WRITE = 334;
+    private static final int REQUEST_CAMERA = 333;
     private static final int REQUEST_READ_PHONE_STATE = 336;
     private static final int REQUEST_READ = 335;
     private static final int REQUEST_NEED_PERMISSION = 337;
@@ -141,14 +141,14 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
      */
     SweetAlertDialog errorDialog;
 
-    private UpfileResultReceiver mrecevier;
+    private UpfileResultReceiver upfileReceiver;
 
     Logger mLogger = Logger.getLogger(TAG);
 
     // For广播接收
-    private MessageRecevier mMessageReceiver;
+    private MessageReceiver mMessageReceiver;
     // For上传结果接收
-    private static MyResultReceiver receive;
+    private static MyResultReceiver resultReceiver;
     private boolean activityResultKeepRunning;
 
     private static final int SHOW_LOGIN_INDEX = 107;
@@ -290,10 +290,10 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
         JSONObject jsonObject = MyApplication.jsonObject;
         if (jsonObject == null) {
 
-            String tt = MyApplication.getInstance().getSharedPreferences().getString(Constants.TAKE_PHOTO_JSON, "");
+            String savedJson = MyApplication.getInstance().getSharedPreferences().getString(Constants.TAKE_PHOTO_JSON, "");
             try {
-                if (!"".equals(tt)) {
-                    jsonObject = MyApplication.jsonObject = new JSONObject(tt);
+                if (!"".equals(savedJson)) {
+                    jsonObject = MyApplication.jsonObject = new JSONObject(savedJson);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -328,11 +328,11 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
 
                         Bitmap bigPic = CommonUtils.compressScale(photo);
 
-                        Bitmap smallPic = CommonUtils.scale(photo,(photo.getWidth() / Double.valueOf(6)), (photo.getHeight() / Double.valueOf(6)));
+                        Bitmap smallPic = CommonUtils.scale(photo,(photo.getWidth() / 6.0), (photo.getHeight() / 6.0));
 
                         String bigStr = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(bigPic));
-                        String smalStr = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(smallPic));
-                        Log.d(TAG, "onActivityResult: ---bigpic=="+bigPic.getByteCount()+"\nbigstr=="+bigStr.getBytes().length+"\nsamllpic=="+smallPic.getByteCount()+"\nsmallStr=="+smalStr.getBytes().length);
+                        String smallStr = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(smallPic));
+                        Log.d(TAG, "onActivityResult: ---bigpic=="+bigPic.getByteCount()+"\nbigstr=="+bigStr.getBytes().length+"\nsamllpic=="+smallPic.getByteCount()+"\nsmallStr=="+smallStr.getBytes().length);
 
                         recycleBitmap(photo);
                         recycleBitmap(bigPic);
@@ -354,7 +354,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                             resultjsonObject.put("OriImagePath", result.getOriImagePath());
                             resultjsonObject.put("TrimImagePath", result.getTrimImagePath());
                             resultjsonObject.put("bigPic", bigStr);
-                            resultjsonObject.put("smallPic", smalStr);
+                            resultjsonObject.put("smallPic", smallStr);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             mLogger.info("create result error！");
@@ -390,10 +390,10 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                             String image_path = SignaPlugin.BANKCARD_ORG_DIR;
                             Bitmap photo = loadBitmap(image_path);
                             Bitmap bigPic = CommonUtils.compressScale(photo);
-                            Bitmap smallPic = CommonUtils.scale(photo,(photo.getWidth() / Double.valueOf(6)), (photo.getHeight() / Double.valueOf(6)));
+                            Bitmap smallPic = CommonUtils.scale(photo,(photo.getWidth() / 6.0), (photo.getHeight() / 6.0));
                             String bigStr = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(bigPic));
-                            String smalStr = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(smallPic));
-                            Log.d(TAG, "onActivityResult: ---bigpic=="+bigPic.getByteCount()+"\nbigstr=="+bigStr.getBytes().length+"\nsamllpic=="+smallPic.getByteCount()+"\nsmallStr=="+smalStr.getBytes().length);
+                            String smallStr = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(smallPic));
+                            Log.d(TAG, "onActivityResult: ---bigpic=="+bigPic.getByteCount()+"\nbigstr=="+bigStr.getBytes().length+"\nsamllpic=="+smallPic.getByteCount()+"\nsmallStr=="+smallStr.getBytes().length);
 
                             recycleBitmap(photo);
                             recycleBitmap(bigPic);
@@ -407,7 +407,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                                 resultjsonObject.put("CreditCardType", result.getCreditCardType());
                                 resultjsonObject.put("kBankID", result.getCardInsId());
                                 resultjsonObject.put("bigPic", bigStr);
-                                resultjsonObject.put("smallPic", smalStr);
+                                resultjsonObject.put("smallPic", smallStr);
                                 mLogger.info("create result successful！");
                                 mLogger.info(resultjsonObject);
                             } catch (JSONException e) {
@@ -429,10 +429,8 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                 }
                 break;
             case 103:
-                if (resultCode == Activity.RESULT_OK && requestCode == 103) {
-                    if (resultCode == RESULT_OK) {
-                        recognize(SignaPlugin.mImagePath);
-                    }
+                if (resultCode == Activity.RESULT_OK) {
+                    recognize(SignaPlugin.mImagePath);
                 }
                 return;
             case 104:
@@ -746,10 +744,10 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                             upfile.setPicType(imgType);
                             upfile.setPrtNum(prtNum);
                             upfile.setMakeDate(DateUtil.getTimeString());
-                            long idd = upfileDao.insertOrReplace(upfile);   //保存到数据库中
-                            mLogger.info("插入数据----->" + idd);
+                            long rowId = upfileDao.insertOrReplace(upfile);   //保存到数据库中
+                            mLogger.info("插入数据----->" + rowId);
                             Gson gson = new Gson();
-                            mLogger.info(gson.toJson(upfileDao.load(idd)));
+                            mLogger.info(gson.toJson(upfileDao.load(rowId)));
                         }
 
                         Bitmap mImageBitmap = NBSBitmapFactoryInstrumentation.decodeFile(newFile.getAbsolutePath());
@@ -759,8 +757,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                         }
                         String signMinImg = null;
                         try {
-                            byte[] tt = CommonUtils.getBytesFromBitmap(mImageBitmap);
-                            signMinImg = CommonUtils.getBase64String(tt);
+                            signMinImg = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(mImageBitmap));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -924,10 +921,10 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
 
     // For广播接收
     public void registerMessageReceiver() {
-        mMessageReceiver = new MessageRecevier();
+        mMessageReceiver = new MessageReceiver();
 
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 
         filter.addAction(MESSAGE_RECEIVED_ACTION);
         // 保存数据到本地 广播
@@ -943,13 +940,11 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                final ContactInfo[] result = new ContactInfo[1];
                 BCRSDK.getInstance().RecognizeCard(path, new int[]{11, 5, 6}, true, true, new BCRSDK.ResultCallback() {
                     @Override
                     public boolean onRecognize(int originalCode, ContactInfo contactInfo) {
                         Log.i("devlog", "code:" + originalCode + "  ");
                         if (originalCode >= 0) {
-                            result[0] = contactInfo;
                             ArrayList<ContactInfo.ContactItem> items = contactInfo.items;
                             for (ContactInfo.ContactItem item : items) {
                                 if (item.type == 4) {
@@ -1035,10 +1030,10 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                     }
 
                     @Override
-                    public boolean onImageProcessed(int i, String s) {
+                    public boolean onImageProcessed(int code, String imagePath) {
 
                         try {
-                            jsonObject.put("path", s);
+                            jsonObject.put("path", imagePath);
                             Log.i("devlog", "jsonObject2:" + String.valueOf(jsonObject) + "  ");
                             Message message = new Message();
                             message.obj = jsonObject;
@@ -1108,8 +1103,8 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
         String imgType = "";
         JSONObject resultjsonObject = new JSONObject();
         try {
-            prtNum = MyApplication.getInstance().jsonObject.getString("prtNum");
-            imgType = MyApplication.getInstance().jsonObject.getString("imgType");
+            prtNum = MyApplication.jsonObject.getString("prtNum");
+            imgType = MyApplication.jsonObject.getString("imgType");
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -1169,7 +1164,6 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
      * @throws JSONException
      */
     private void savePicToLocal() throws IOException, JSONException {
-        MyApplication.getInstance();
         JSONArray jsonArray = MyApplication.jsonArray;
         Log.d(TAG, "savePicToLocal: -----" + jsonArray);
         if (jsonArray == null) {
@@ -1211,8 +1205,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
 
             // base64 转化为图片后存到本地数据库
             uuid = UUID.randomUUID().toString();
-            String base64Iamge = "baseImage";
-            String baseImage = jo.getString(base64Iamge);
+            String baseImage = jo.getString("baseImage");
             if (baseImage != null && !"".equals(baseImage)) {
                 CommonUtils.getBitmapFromBase64(baseImage, Constants.SIGN_PATH, uuid);
                 upfile.setPicPath(Constants.SIGN_PATH + uuid);
@@ -1317,8 +1310,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                     SharedPreferences sp = MyApplication.getInstance()
                             .getSharedPreferences();
                     SharedPreferences.Editor editor = sp.edit();
-                    String strVersion = "";
-                    editor.putString("RE_Version", strVersion);
+                    editor.putString("RE_Version", "");
                     editor.commit();
                     final String url = Constants.HTMLFILE;
                     if (!((Object) MainActivity.this instanceof View))
@@ -1344,7 +1336,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                     break;
                 }
                 case 103:
-                    startWebChrom((String) msg.obj);
+                    openInBrowser((String) msg.obj);
                     break;
                 case 104: {
                     //登入界面
@@ -1391,7 +1383,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                     Message message = new Message();
                     message.obj = msg.obj;
                     message.what = 1024;
-                    PWPluginNativeActivity.pwHanlder.sendMessage(message);
+                    PWPluginNativeActivity.pwHandler.sendMessage(message);
                     break;
                 case Constants.PW_result:
 
@@ -1428,11 +1420,11 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
     /**
      * 更新静态文件资源
      */
-    public void UpdataResourceVersion() {
+    public void updateResourceVersion() {
 
         String version = CommonUtils.getVersion();
 
-        mLogger.info("UpdataResourceVersion==========当前版本号:" + version);
+        mLogger.info("updateResourceVersion==========当前版本号:" + version);
 
         if ("000".equals(version)) {
             unzipResourceFile();
@@ -1562,7 +1554,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
         String title = null;
         String des = null;
         String url = null;
-        String imgeURL = null;
+        String imageUrl = null;
         try {
             title = jsonObject.getString("title");
         } catch (JSONException e) {
@@ -1579,7 +1571,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
             e.printStackTrace();
         }
         try {
-            imgeURL = jsonObject.getString("image");
+            imageUrl = jsonObject.getString("image");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1589,13 +1581,13 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
         final WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = des;
-        if (imgeURL != null && !imgeURL.equals("")) {
-            final String finalImgeURL = imgeURL;
+        if (imageUrl != null && !imageUrl.equals("")) {
+            final String finalImageUrl = imageUrl;
             new Thread(() -> {
-                Bitmap imge = WechatPluginUtils.getURLBitmap(finalImgeURL);
-                Bitmap thumbBmp = Bitmap.createScaledBitmap(imge, 80, 80, true);
+                Bitmap image = WechatPluginUtils.getURLBitmap(finalImageUrl);
+                Bitmap thumbBmp = Bitmap.createScaledBitmap(image, 80, 80, true);
                 msg.setThumbImage(thumbBmp);
-                imge.recycle();
+                image.recycle();
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("webpage");
                 req.message = msg;
@@ -1604,8 +1596,8 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
             }).start();
         } else {
 
-            Bitmap imge = NBSBitmapFactoryInstrumentation.decodeResource(MyApplication.getInstance().getResources(), R.drawable.ic_luncher_zhujiang);
-            msg.setThumbImage(imge);
+            Bitmap image = NBSBitmapFactoryInstrumentation.decodeResource(MyApplication.getInstance().getResources(), R.drawable.ic_luncher_zhujiang);
+            msg.setThumbImage(image);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("webpage");
             req.message = msg;
@@ -1637,16 +1629,16 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String imageUtl = "https://assets.example/app_icon.png";
+        String imageUrl = "https://assets.example/app_icon.png";
         // 分享:声明参数的Bundle对象
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
         params.putString("title", title);
         params.putString("summary", des);
         params.putString("targetUrl", url);
-        ArrayList<String> imgelist = new ArrayList<String>();
-        imgelist.add(imageUtl);
-        params.putStringArrayList("imageUrl", imgelist);
+        ArrayList<String> imageList = new ArrayList<String>();
+        imageList.add(imageUrl);
+        params.putStringArrayList("imageUrl", imageList);
         mTencent.shareToQQ(this, params, new IUiListener() {
             @Override
             public void onComplete(Object o) {
@@ -1696,7 +1688,6 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
         else
             mOkHttpClient = NBSOkHttp3Instrumentation.builderInit(builder);
 
-        final OkHttpClient finalMOkHttpClient = mOkHttpClient;
         new Thread(new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -1712,7 +1703,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                         .post(formBody).build();
 
                 try {
-                    Response response = finalMOkHttpClient.newCall(request)
+                    Response response = mOkHttpClient.newCall(request)
                             .execute();
                     if (response.isSuccessful()) {
                         String callback = response.body().string();
@@ -1801,7 +1792,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
     }
 
 
-    public void takePhotoByNativie(String imgType, String direction) {
+    public void takePhotoByNative(String imgType, String direction) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         String mPhotoPath = Constants.CameraPath;
@@ -1831,26 +1822,26 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
     public void getPicture() {
         int REQ_CODE_CAPTURE = 107;
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.PICK");
+        intent.setAction(Intent.ACTION_PICK);
         intent.setType("image/*");
         startActivityForResult(intent, REQ_CODE_CAPTURE);
     }
 
-    public boolean chack() {
+    public boolean hasPhotoPermissions() {
 
-        boolean resutl = true;
+        boolean granted = true;
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
-            resutl = false;
+            granted = false;
         } else if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-            resutl = false;
+            granted = false;
         } else if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-            resutl = false;
+            granted = false;
         }
 
-        return resutl;
+        return granted;
     }
 
     /**
@@ -1858,9 +1849,9 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
      *
      * @param url
      */
-    public void startWebChrom(String url) {
+    public void openInBrowser(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
 
@@ -2028,7 +2019,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
      * 广播的传入参数请以【"come"="xxxPlugin"】作为每个model的标识
      */
     @NBSInstrumented
-    private class MessageRecevier extends BroadcastReceiver {
+    private class MessageReceiver extends BroadcastReceiver {
 
         JSONObject jsonObject;
         // 埋点
@@ -2084,18 +2075,18 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
 
                     // 图片拍照
                     case 4000: {
-                        if (chack()) {
+                        if (hasPhotoPermissions()) {
                             String imgType = intent.getStringExtra("imgType");
                             String direction = intent.getStringExtra("direction");
                             scaleFlag = intent.getStringExtra("scaleFlag");
-                            takePhotoByNativie(imgType, direction);
+                            takePhotoByNative(imgType, direction);
                         }
                         break;
                     }
 
                     // 选择相册图片
                     case 4001: {
-                        if (chack()) {
+                        if (hasPhotoPermissions()) {
                             getPicture();
                         }
                         break;
@@ -2131,7 +2122,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                         // 与浏览器启动共用后续处理
                         try {
                             String url = new JSONObject(jsonstring).getString("URL");
-                            startWebChrom(url);
+                            openInBrowser(url);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
@@ -2148,12 +2139,12 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                             mLogger.error("jsonobject 解析失败！！！");
                         }
                         String prtNum = null;
-                        mrecevier = new UpfileResultReceiver(new Handler());
+                        upfileReceiver = new UpfileResultReceiver(new Handler());
 
-                        if (receive == null) {
-                            receive = new MyResultReceiver();
+                        if (resultReceiver == null) {
+                            resultReceiver = new MyResultReceiver();
                         }
-                        mrecevier.setRecever(receive);
+                        upfileReceiver.setRecever(resultReceiver);
 
                         try {
                             prtNum = jsonObject.getString("prtNum");
@@ -2161,11 +2152,11 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                             e1.printStackTrace();
                         }
 
-                        Intent svrce = new Intent(Intent.ACTION_SYNC, null, mContext, UpfileService.class);
-                        svrce.putExtra("receiver", mrecevier);
+                        Intent serviceIntent = new Intent(Intent.ACTION_SYNC, null, mContext, UpfileService.class);
+                        serviceIntent.putExtra("receiver", upfileReceiver);
                         if (prtNum != null)
-                            svrce.putExtra("prtNum", prtNum);
-                        mContext.startService(svrce);
+                            serviceIntent.putExtra("prtNum", prtNum);
+                        mContext.startService(serviceIntent);
 
                         uPSweetAlertDialog = new SweetAlertDialog(mContext, 6);
                         break;
@@ -2231,7 +2222,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
 
                         try {
                             String url = new JSONObject(jsonstring).getString("URL");
-                            startWebChrom(url);
+                            openInBrowser(url);
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();

@@ -40,22 +40,22 @@ public class MyApplication extends Application implements Application.ActivityLi
     private SQLiteDatabase db;
     private static MyApplication instance;
     SharedPreferences sharedPreferences;
-    public static String backTIme = "000";
+    public static String backTime = "000";
     public static JSONArray jsonArray;
     public static JSONObject jsonObject;
     public static String stateOfLifeCycle = "";
     ScreenOffReceiver screenOffReceiver = new ScreenOffReceiver();
     private Logger mLogger = Logger.getLogger(TAG);
     private ApplicationInfo info;
-    private static final int REQUEST_CARMA = 333;
-    private static final int REQUESR_WRITE = 334;
+    private static final int REQUEST_CAMERA = 333;
+    private static final int REQUEST_WRITE = 334;
     private static final int REQUEST_READ = 335;
     private static final int REQUEST_READ_PHONE_STATE = 336;
     public static boolean wasInBackground = false;
     MainActivity mainActivity;
 
     /**
-     * Registered only for ACTION_SCREEN_OFF. backTIme is recorded only while the flag is false, so
+     * Registered only for ACTION_SCREEN_OFF. backTime is recorded only while the flag is false, so
      * repeated screen-offs keep the first time.
      */
     class ScreenOffReceiver extends BroadcastReceiver {
@@ -66,7 +66,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             if (!wasInBackground)
             {
                 wasInBackground = true;
-                backTIme = DateUtil.getTimeString();
+                backTime = DateUtil.getTimeString();
             }
         }
     }
@@ -82,8 +82,8 @@ public class MyApplication extends Application implements Application.ActivityLi
         NBSAppInstrumentation.applicationCreateBeginIns();
         super.onCreate();
         sharedPreferences = getSharedPreferences("setting", Context.MODE_PRIVATE);
-        DaoMaster.DevOpenHelper help = new DaoMaster.DevOpenHelper(this, "xincheng", null);
-        db = help.getWritableDatabase();
+        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "xincheng", null);
+        db = helper.getWritableDatabase();
         daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();
         registerActivityLifecycleCallbacks(this);
@@ -170,16 +170,16 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     /**
      * A trim counts as going to the background only when the last callback seen was Stop and the
-     * app is not in the background yet. Any other trim leaves the flag and backTIme unchanged.
+     * app is not in the background yet. Any other trim leaves the flag and backTime unchanged.
      */
     @Override
     public void onTrimMemory(int level) {
         if (stateOfLifeCycle.equals("Stop") && !wasInBackground)
         {
             wasInBackground = true;
-            backTIme = DateUtil.getTimeString();
+            backTime = DateUtil.getTimeString();
             mLogger.info("应用到了后台！！");
-            mLogger.info(backTIme);
+            mLogger.info(backTime);
         }
         super.onTrimMemory(level);
     }

@@ -248,7 +248,7 @@ public class SignaPlugin extends CordovaPlugin {
             mCallbackContext.success();
 
         } else if (action.equals("2001")) {
-            ((MainActivity) cordova.getActivity()).UpdataResourceVersion();
+            ((MainActivity) cordova.getActivity()).updateResourceVersion();
         } else if (action.equals("2002")) {
             goCustomerfromH5(args);
 
@@ -2503,7 +2503,7 @@ public class SignaPlugin extends CordovaPlugin {
                 dialog.getWindow().getAttributes().windowAnimations = android.R.style.Animation_Dialog;
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setCancelable(true);
-                dialog.setInAppBroswer(SignaPlugin.this);
+                dialog.setInAppBrowser(SignaPlugin.this);
 
                 LinearLayout main = new LinearLayout(cordova.getActivity());
                 main.setOrientation(LinearLayout.VERTICAL);

@@ -50,7 +50,7 @@ public class VodChapterListView extends RelativeLayout {
         mContext = context;
         mList = new ArrayList<>();
         LayoutInflater.from(mContext).inflate(R.layout.superplayer_chapter_list_popup_view, this);
-        mListView = (ListView) findViewById(R.id.superplayer_lv_quality);
+        mListView = findViewById(R.id.superplayer_lv_quality);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -136,13 +136,12 @@ public class VodChapterListView extends RelativeLayout {
 
         @Override
         public View getView(int i, View convertView, ViewGroup viewGroup) {
-            View itemView = convertView;
-            itemView =  itemView != null ? (ChapterItemView) itemView : new ChapterItemView(mContext);
-            ((ChapterItemView) itemView).setSelected(false);
+            ChapterItemView itemView = convertView != null ? (ChapterItemView) convertView : new ChapterItemView(mContext);
+            itemView.setSelected(false);
             ChapterInfo info = VodChapterListView.this.mList.get(i);
-            ((ChapterItemView) itemView).setName(info.title,TextUtils.isEmpty(info.id));
+            itemView.setName(info.title,TextUtils.isEmpty(info.id));
             if(!TextUtils.isEmpty(mClickId) && mClickId.equals(info.id)) {
-                ((ChapterItemView) itemView).setSelected(true);
+                itemView.setSelected(true);
             }
 
             return itemView;
@@ -170,8 +169,8 @@ public class VodChapterListView extends RelativeLayout {
 
         private void init(Context context) {
             LayoutInflater.from(context).inflate(R.layout.superplayer_chapter_item_view, this);
-            mTvChapter = (TextView) findViewById(R.id.chapter_title);
-            mTvName = (TextView) findViewById(R.id.vod_name);
+            mTvChapter = findViewById(R.id.chapter_title);
+            mTvName = findViewById(R.id.vod_name);
         }
 
         public void setName(String name, boolean isChapter) {
