@@ -23,7 +23,7 @@ public class SM2Signature
      * The uncompressed point encoding (04 || x || y), as the key bits of a public key info.
      * A point that is not on the curve throws IllegalArgumentException.
      */
-    public byte[] g()
+    public byte[] getEncoded()
     {
         return GMNamedCurves.getByName("sm2p256v1").getCurve().createPoint(x, y).getEncoded(false);
     }

@@ -3,15 +3,11 @@ package cn.org.bjca.wsecx.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import cn.org.bjca.a.a.f.k;
-import cn.org.bjca.a.a.o;
-import cn.org.bjca.a.b.g.g;
-import cn.org.bjca.a.b.g.h;
-import cn.org.bjca.a.b.g.n;
-
 import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.pkcs.CertificationRequest;
+import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
 import org.bouncycastle.crypto.Signer;
 import org.bouncycastle.crypto.digests.SHA256Digest;
@@ -20,6 +16,7 @@ import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
 import org.bouncycastle.crypto.signers.RSADigestSigner;
 import org.bouncycastle.crypto.util.PublicKeyFactory;
 import org.junit.Test;
@@ -53,10 +50,10 @@ public class CertRequestTest
         RSAPublicKey pub = (RSAPublicKey)kp.getPublic();
         RSAPrivateKey priv = (RSAPrivateKey)kp.getPrivate();
         // The name is looked up upper-cased.
-        CertRequest csr = new CertRequest("sha256WithRSA", "RSA", new k("CN=Test, O=Example, C=CN"),
-                new n(pub.getModulus(), pub.getPublicExponent()), new o(),
-                new cn.org.bjca.a.b.g.o(pub.getModulus(), priv.getPrivateExponent()), (byte)0);
-        byte[] encoded = csr.a();
+        CertRequest csr = new CertRequest("sha256WithRSA", "RSA", new X500Name("CN=Test, O=Example, C=CN"),
+                new RSAKeyParameters(false, pub.getModulus(), pub.getPublicExponent()), new DERSet(),
+                new RSAKeyParameters(true, pub.getModulus(), priv.getPrivateExponent()), (byte)0);
+        byte[] encoded = csr.getEncoded();
         assertSigned(encoded, "1.2.840.113549.1.1.11", new RSADigestSigner(new SHA256Digest()));
         assertEquals("1.2.840.113549.1.1.1", CertificationRequest.getInstance(encoded).getCertificationRequestInfo()
                 .getSubjectPublicKeyInfo().getAlgorithm().getAlgorithm().getId());
@@ -71,16 +68,16 @@ public class CertRequestTest
         AsymmetricCipherKeyPair kp = gen.generateKeyPair();
         ECPublicKeyParameters pub = (ECPublicKeyParameters)kp.getPublic();
         BigInteger d = ((ECPrivateKeyParameters)kp.getPrivate()).getD();
-        CertRequest csr = new CertRequest("SM3WITHSM2", new k("CN=Test, O=Example, C=CN"), new h(pub.getQ(), dom), new o(),
-                new g(d, dom));
-        assertSigned(csr.a(), "1.2.156.10197.1.501", new org.bouncycastle.crypto.signers.SM2Signer());
+        CertRequest csr = new CertRequest("SM3WITHSM2", new X500Name("CN=Test, O=Example, C=CN"),
+                new ECPublicKeyParameters(pub.getQ(), dom), new DERSet(), new ECPrivateKeyParameters(d, dom));
+        assertSigned(csr.getEncoded(), "1.2.156.10197.1.501", new org.bouncycastle.crypto.signers.SM2Signer());
         // The attributes given are signed with the request.
-        assertEquals(new o(), CertificationRequest.getInstance(csr.a()).getCertificationRequestInfo().getAttributes());
+        assertEquals(new DERSet(), CertificationRequest.getInstance(csr.getEncoded()).getCertificationRequestInfo().getAttributes());
     }
 
     @Test(expected = IllegalArgumentException.class)
     public void unknownSignatureNameIsRefused() throws Exception
     {
-        new CertRequest("SHA256WITHFOO", new k("CN=Test"), null, null, null);
+        new CertRequest("SHA256WITHFOO", new X500Name("CN=Test"), null, null, null);
     }
 }
