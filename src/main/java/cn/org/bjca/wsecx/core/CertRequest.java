@@ -196,8 +196,8 @@ public final class CertRequest extends CertificationRequest
         {
             throw new IllegalArgumentException("can't encode public key");
         }
-        SM3Digest sOut = new SM3Digest();
-        SM2Signer dOut;
+        SM3Digest digest = new SM3Digest();
+        SM2Signer signer;
         try
         {
             ByteArrayOutputStream bOut = new ByteArrayOutputStream();
@@ -210,17 +210,17 @@ public final class CertRequest extends CertificationRequest
 
             byte[] encCertInfo = bOut.toByteArray();
 
-            dOut = new SM2Signer(sOut);
+            signer = new SM2Signer(digest);
 
-            dOut.init(true, privKey);
+            signer.init(true, privKey);
 
-            dOut.update(encCertInfo, 0, encCertInfo.length);
+            signer.update(encCertInfo, 0, encCertInfo.length);
         }
         catch (Exception e)
         {
             throw new IllegalArgumentException("exception encoding TBS cert request - " + e);
         }
-        sigBits = new DERBitString(dOut.generateSignature());
+        sigBits = new DERBitString(signer.generateSignature());
     }
 
     private CertRequest(String sigName, String type, X500Name subject, RSAKeyParameters subPubInfo, ASN1Set attributes, RSAKeyParameters privKey)
@@ -233,7 +233,7 @@ public final class CertRequest extends CertificationRequest
     public CertRequest(String sigName, String type, X500Name subject, RSAKeyParameters subPubInfo, ASN1Set attributes, RSAKeyParameters privKey, byte dummy)
             throws CryptoException, IOException
     {
-        SHA256Digest dOut;
+        SHA256Digest digest;
         ASN1ObjectIdentifier sigOID = (ASN1ObjectIdentifier)sigOids.get(Strings.toUpperCase(sigName));
         if (sigOID == null)
         {
@@ -295,11 +295,11 @@ public final class CertRequest extends CertificationRequest
         {
             throw new IllegalArgumentException("can't encode public key");
         }
-        dOut = new SHA256Digest();
-        RSADigestSigner dOut1 = new RSADigestSigner(dOut);
+        digest = new SHA256Digest();
+        RSADigestSigner signer = new RSADigestSigner(digest);
 
         // The signer is set to sign with the private key before any data is fed in.
-        dOut.init(true, privKey);
+        signer.init(true, privKey);
         try
         {
             ByteArrayOutputStream bOut = new ByteArrayOutputStream();
@@ -310,13 +310,13 @@ public final class CertRequest extends CertificationRequest
 
             byte[] encCertInfo = bOut.toByteArray();
 
-            dOut.update(encCertInfo, 0, encCertInfo.length);
+            signer.update(encCertInfo, 0, encCertInfo.length);
         }
         catch (Exception e)
         {
             throw new IllegalArgumentException("exception encoding TBS cert request - " + e);
         }
-        byte[] bytes = dOut1.generateSignature();
+        byte[] bytes = signer.generateSignature();
         sigBits = new DERBitString(bytes);
     }
 
