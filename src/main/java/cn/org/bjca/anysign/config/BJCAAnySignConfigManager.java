@@ -88,7 +88,7 @@ public class BJCAAnySignConfigManager {
      * 7'对应到SCREEN_SIZE_7_INCH;
      * 10'及以上对应到SCREEN_SIZE_10_INCH
      */
-    private int screenSize = 2;
+    private int screenSize = SCREEN_SIZE_10_INCH;
 
     /**
      * 共用的Bitmap缓冲
@@ -656,9 +656,9 @@ public class BJCAAnySignConfigManager {
             // Density 160 to 239 keeps the value, below 160 shrinks it by the ratio, and 240 and
             // above scales by the square root of the ratio. For example, 100 at 480 dpi becomes
             // 173.
-            if (density >= 160 && density < 240) {
+            if (density >= DisplayMetrics.DENSITY_MEDIUM && density < DisplayMetrics.DENSITY_HIGH) {
                 result = a;
-            } else if (density <= 160) {
+            } else if (density <= DisplayMetrics.DENSITY_MEDIUM) {
                 result = dipToPixel(a);
             } else {
                 result = (int) (densityScale * a);

@@ -463,7 +463,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			
 			// A mutable bitmap is requested only where inMutable exists (API 11 and later).
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				options.inMutable = true;
 			}
 			
@@ -560,7 +560,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 			 preview.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			 preview.setId(id_surfaceView);
 			 RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams) preview.getLayoutParams();
-			 para.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			 para.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		// 控制区域
 		RelativeLayout controllorContainer = new RelativeLayout(ref);
@@ -1009,7 +1009,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 					SensorManager.SENSOR_DELAY_NORMAL);
 		}
 		//API 11以上版本设置界面的显示状态
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			View decorView = getWindow().getDecorView();
 			@SuppressWarnings("deprecation")
 			int emUiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE;
@@ -1084,7 +1084,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	}
 
 	private void setUiOrientation(int orientation) {
-		if (orientation == currentOrientation|| currentOrientation == 153) {
+		if (orientation == currentOrientation|| currentOrientation == OrientationManager.UNKNOWN) {
 			return;
 		}
 

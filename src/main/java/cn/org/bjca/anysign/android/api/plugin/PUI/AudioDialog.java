@@ -130,7 +130,7 @@ public class AudioDialog extends Dialog implements android.view.View.OnClickList
         ConfigManager cm = cm_instance;
         
         Window window = getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Neither the back key nor an outside touch closes the dialog. Only audioSave dismisses
         // it.
@@ -279,10 +279,10 @@ public class AudioDialog extends Dialog implements android.view.View.OnClickList
                         audioStart();
                         break;
                       case STATUS_AUDIO_STOPPLAY:
-					Toast.makeText(mContext, "请等待播放完毕", 0).show();
+					Toast.makeText(mContext, "请等待播放完毕", Toast.LENGTH_SHORT).show();
 	                    break;
                     case STATUS_AUDIO_PLAY:
-                        Toast.makeText(mContext, "请等待播放完毕", 0).show();
+                        Toast.makeText(mContext, "请等待播放完毕", Toast.LENGTH_SHORT).show();
                         break;
                 }
             }

@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.Face;
 import android.hardware.Camera.Parameters;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Display;
 import android.view.Surface;
@@ -111,7 +112,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
             try {
                 // Face detection calls exist only from API 14, and a failure here must not block
                 // stopPreview and release.
-                if (android.os.Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     camera.stopFaceDetection();
                 }
             } catch (Exception e) {
@@ -162,7 +163,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
         if (camera != null) {
             camera.setPreviewCallback(null);
             try {
-                if (android.os.Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     camera.stopFaceDetection();
                 }
             } catch (Exception e) {
@@ -174,7 +175,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
             autoFocusLock = false;
         }
         // Multiple-camera enumeration needs API 9; older devices open the default camera.
-        if (android.os.Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             int numberOfCameras = Camera.getNumberOfCameras();
             mCameraId = -1;
             CameraInfo cameraInfo = new CameraInfo();
@@ -313,7 +314,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point dsplSize = new Point();
-        if(android.os.Build.VERSION.SDK_INT > 12){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1){
             display.getSize(dsplSize);
         }else{
             dsplSize.x = display.getWidth();
@@ -395,10 +396,9 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
         mWidth = preview_width_best;
         mHeight = preview_height_best;
 
-        // The parent must be a RelativeLayout, otherwise this cast throws; -1 is the
-        // RelativeLayout.TRUE value for the rule.
+        // The parent must be a RelativeLayout, otherwise this cast throws.
         RelativeLayout.LayoutParams lpNew = (RelativeLayout.LayoutParams) getLayoutParams();
-        lpNew.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lpNew.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         // 选取与期望尺寸最接近的图片尺寸，无可选尺寸时沿用预览尺寸
         List<Camera.Size> sizeList2 = parameters.getSupportedPictureSizes();
@@ -433,7 +433,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
             this.autoFocusLock = false;
             return false;
         }
-        if( android.os.Build.VERSION.SDK_INT >= 14 ){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ){
             if( focusRect != null ){
                 Parameters parameters = ref.getParameters();
                 if( parameters.getMaxNumFocusAreas() > 0 ){
@@ -492,7 +492,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
      */
     public void setFaceDetection(boolean isOpened) {
         if( camera != null ){
-            if( android.os.Build.VERSION.SDK_INT >= 14 ){
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ){
                 Parameters parameters = camera.getParameters();
                 // Detection starts only when the camera reports at least one detectable face;
                 // detected faces go to the cover if one is set.
@@ -520,7 +520,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
      */
     public int getMaximumSupportedDetectableFaces(){
         if( null != camera ){
-            if( android.os.Build.VERSION.SDK_INT >= 14 ){
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ){
                 Parameters parameters = camera.getParameters();
                 return parameters.getMaxNumDetectedFaces();
             }

@@ -1,6 +1,7 @@
 package cn.org.bjca.anysign.android.api.plugin.pcore.media;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaRecorder;
 
@@ -312,11 +313,10 @@ public class AnySignMediaRecorder {
 		}
 
 		dlgInstance = new AudioDialog(ctx, this, obj, mArrListener);
-		// The dialog can be closed only from its own controls; ColorDrawable(0) gives it a
-		// transparent background.
+		// The dialog can be closed only from its own controls, and its background is transparent.
 		dlgInstance.setCanceledOnTouchOutside(false);
 		dlgInstance.setCancelable(false);
-		dlgInstance.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dlgInstance.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dlgInstance.show();
 	}
 
