@@ -178,11 +178,11 @@ public class CameraActivity extends Activity implements SensorEventListener {
 			camId = savedInstanceState.getInt(BUNDLE_CAMERA_ID);
 			currentOrientation = savedInstanceState.getInt(BUNDLE_ORIENTATION);
 
-			Object tmp = previewImage;
+			Bitmap tmp = previewImage;
 			previewImage = null;
 			bufferLoc = savedInstanceState.getString(BUNDLE_IMAGE_BUFFER_LOCATION);
 			if (tmp != null) {// 恢复预览图像
-				pauseCameraAndPreview((Bitmap) tmp);
+				pauseCameraAndPreview(tmp);
 			}
 
 			// This is cleared after restoring, so a later save does not replay the preview again.
@@ -198,8 +198,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 			// The saved context is put back in finish(). A recreation after a configuration change
 			// does not go through finish(), so the context saved by the first instance is restored
 			// only once, when the last instance finishes.
-			ConfigManager instance = ConfigManager.getInstance();
-			instance.saveContext();
+			ConfigManager.getInstance().saveContext();
 			ConfigManager.getInstance().setContext(this);
 			getBundles();
 			initSensors();
@@ -1034,8 +1033,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		// This pairs with saveContext in onCreate and runs on every way out: cancel, error, and
 		// success.
 		super.finish();
-		ConfigManager instance = ConfigManager.getInstance();
-		instance.restoreContext();
+		ConfigManager.getInstance().restoreContext();
 	}
 	
 	public void onSensorChanged(SensorEvent event) {

@@ -104,7 +104,7 @@ public class AudioDialog extends Dialog implements android.view.View.OnClickList
     @SuppressWarnings("deprecation")
     private void setAudioDialogSize() {
         Window dialogWindow = getWindow();
-        WindowManager wm = (WindowManager) dialogWindow.getWindowManager();
+        WindowManager wm = dialogWindow.getWindowManager();
         Display display = wm.getDefaultDisplay();
         int height = display.getHeight();
         int width = display.getWidth();
@@ -479,7 +479,7 @@ public class AudioDialog extends Dialog implements android.view.View.OnClickList
 				voiceTimeLength += 10;
 				
 				if(voiceTimeLength % 100 == 0){//sample amplitude per 100 ms
-					per = ((float)mRecorder.getMaxAmplitude()) / 1 ;
+					per = mRecorder.getMaxAmplitude();
 					
 					if (per > 1.0f) {
 						// Converts the amplitude to decibels. For example, 1000 gives 60 dB, which

@@ -50,11 +50,10 @@ public class CameraManager {
 	 * @return 相机管理类实例
 	 */
 	public static CameraManager getInstance(Context context) {
-		Context mContext = context;
 		// The first caller's context fixes imagePath for the whole process. Later calls get the
 		// same instance, and their context is ignored.
 		if (mInstance == null) {
-			mInstance = new CameraManager(mContext);
+			mInstance = new CameraManager(context);
 		}
 		return mInstance;
 	}
@@ -81,11 +80,10 @@ public class CameraManager {
 	 *            上下文
 	 * @param requestCode
 	 *            拍照或选取图片标识码
-	 * @param mContext
+	 * @param startIntent
 	 *            启动意图
 	 */
-	private void showPhotoOrGalleryChoose(final Activity activity, final int requestCode, final Intent mContext) {
-		final Intent startIntent = mContext;
+	private void showPhotoOrGalleryChoose(final Activity activity, final int requestCode, final Intent startIntent) {
 		AlertDialog dlg = new AlertDialog.Builder(activity).setItems(
 				DIALOG_CHOOSE_ITEMS, new DialogInterface.OnClickListener() {
 					private static final int PHOTO = 0;
@@ -120,10 +118,9 @@ public class CameraManager {
 	 *
 	 * @param activity
 	 * @param requestCode
-	 * @param mContext
+	 * @param startIntent
 	 */
-	private void chooseFromGallery(Activity activity, int requestCode, Intent mContext) {
-		Intent startIntent = mContext;
+	private void chooseFromGallery(Activity activity, int requestCode, Intent startIntent) {
 		startIntent.putExtra("BUNDLE_OPER_TYPE", 2);
 		activity.startActivityForResult(startIntent, requestCode);
 	}
@@ -241,9 +238,7 @@ public class CameraManager {
 
 		File f = new File(imagePath);
 
-		boolean flag = f.delete();
-
-		return flag;
+		return f.delete();
 	}
 
 	/**
@@ -254,10 +249,9 @@ public class CameraManager {
 	/**
 	 * 设置所拍照片属性信息的方法
 	 *
-	 * @param obj
+	 * @param dto
 	 */
-	public void setPhotoConfig(PhotoObj obj) {
-		PhotoObj dto = obj;
+	public void setPhotoConfig(PhotoObj dto) {
 		if (dto != null) {
 			// Quality is clamped to 0..100 on the caller's own object. A null argument keeps the
 			// current configs.

@@ -94,8 +94,7 @@ public class AnySignMediaRecorder {
 	}
 	
 	public boolean interfaceStopRecording(Context ctx, AudioObj obj) {
-		boolean res = false;
-		res = stopRecording();
+		boolean res = stopRecording();
 		occupied = false;
 		
 		if (res) {
