@@ -211,8 +211,8 @@ public class BJCAAnySignConfigManager {
         double heightInches = Math.pow((screenHeightPixels / dm.ydpi), 2);
         // 设置屏幕适配级别参数
 
-        if ("GIONEE GN5007".equals(android.os.Build.MODEL)
-                || "GIONEE GN5007L".equals(android.os.Build.MODEL)) {
+        if ("GIONEE GN5007".equals(Build.MODEL)
+                || "GIONEE GN5007L".equals(Build.MODEL)) {
             screenSize = SCREEN_SIZE_7_INCH;
         } else {
             // A diagonal above 7.5 maps to 10 inch and below 6.0 to 5.5 inch. Anything from 6.0 to

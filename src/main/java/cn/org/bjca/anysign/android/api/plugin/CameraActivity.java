@@ -455,10 +455,10 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	}
 
 	// 拍摄后处理
-	android.hardware.Camera.PictureCallback jpegCallback = new android.hardware.Camera.PictureCallback() {
+	Camera.PictureCallback jpegCallback = new Camera.PictureCallback() {
 
 		@Override
-		public void onPictureTaken(byte[] data, android.hardware.Camera camera) {
+		public void onPictureTaken(byte[] data, Camera camera) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			
 			// A mutable bitmap is requested only where inMutable exists (API 11 and later).

@@ -38,7 +38,7 @@ import java.util.TimerTask;
 @NBSInstrumented
 @SuppressWarnings("deprecation")
 @SuppressLint({ "NewApi", "HandlerLeak" })
-public class AudioDialog extends Dialog implements android.view.View.OnClickListener {
+public class AudioDialog extends Dialog implements View.OnClickListener {
     private Context mContext;
     private WaveformView waveformView;
     private AnySignMediaRecorder mRecorder;

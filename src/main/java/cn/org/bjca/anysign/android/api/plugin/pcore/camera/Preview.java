@@ -544,7 +544,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
     /**
      * 根据屏幕方向设置预览显示角度，返回所设角度
      */
-    private int setCameraDisplayOrientation(Context ctx, int cameraId, android.hardware.Camera camera) {
+    private int setCameraDisplayOrientation(Context ctx, int cameraId, Camera camera) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
         WindowManager m = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
