@@ -12,9 +12,9 @@ final class StatusBarHeightUpdater implements Runnable {
         public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
         private final Window window;
         private BJCAAnySignConfigManager configManager;
-        StatusBarHeightUpdater(BJCAAnySignConfigManager mager,Window _window) {
-            window = _window;
-            configManager=mager;
+        StatusBarHeightUpdater(BJCAAnySignConfigManager configManager,Window window) {
+            this.window = window;
+            this.configManager=configManager;
         }
 
         @Override

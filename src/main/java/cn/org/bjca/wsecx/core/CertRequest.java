@@ -223,14 +223,14 @@ public final class CertRequest extends CertificationRequest
         sigBits = new DERBitString(signer.generateSignature());
     }
 
-    private CertRequest(String sigName, String type, X500Name subject, RSAKeyParameters subPubInfo, ASN1Set attributes, RSAKeyParameters privKey)
+    private CertRequest(String sigName, String type, X500Name subject, RSAKeyParameters publicKey, ASN1Set attributes, RSAKeyParameters privKey)
             throws CryptoException, IOException
     {
         // The trailing byte only selects the public overload. Its value is not read.
-        this(sigName,type,subject,subPubInfo,attributes,privKey,(byte)0);
+        this(sigName,type,subject,publicKey,attributes,privKey,(byte)0);
     }
 
-    public CertRequest(String sigName, String type, X500Name subject, RSAKeyParameters subPubInfo, ASN1Set attributes, RSAKeyParameters privKey, byte dummy)
+    public CertRequest(String sigName, String type, X500Name subject, RSAKeyParameters publicKey, ASN1Set attributes, RSAKeyParameters privKey, byte dummy)
             throws CryptoException, IOException
     {
         SHA256Digest digest;
@@ -243,7 +243,7 @@ public final class CertRequest extends CertificationRequest
         {
             throw new IllegalArgumentException("subject must not be null");
         }
-        if (subPubInfo == null)
+        if (publicKey == null)
         {
             throw new IllegalArgumentException("public key must not be null");
         }
@@ -264,8 +264,8 @@ public final class CertRequest extends CertificationRequest
         }
 
         // The key is always built from a modulus and public exponent, whatever type names.
-        BigInteger modulus = subPubInfo.getModulus();
-        BigInteger publicExponent = subPubInfo.getExponent();
+        BigInteger modulus = publicKey.getModulus();
+        BigInteger publicExponent = publicKey.getExponent();
         RSAPublicKey subkey = new RSAPublicKey(modulus, publicExponent);
 
         AlgorithmIdentifier subAlg = null;
@@ -286,10 +286,10 @@ public final class CertRequest extends CertificationRequest
             subAlg = sigAlgId;
         }
         byte[] subBytes  = subkey.getEncoded(ASN1Encoding.DER);
-        SubjectPublicKeyInfo subPubInfoObj = new SubjectPublicKeyInfo(subAlg, subBytes);
+        SubjectPublicKeyInfo subPubInfo = new SubjectPublicKeyInfo(subAlg, subBytes);
         try
         {
-            reqInfo = new CertificationRequestInfo(subject, subPubInfoObj, attributes);
+            reqInfo = new CertificationRequestInfo(subject, subPubInfo, attributes);
         }
         catch (Exception e)
         {

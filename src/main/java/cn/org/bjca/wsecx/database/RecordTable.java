@@ -40,9 +40,9 @@ public final class RecordTable
 	private SQLiteDatabase db;
 	private String dbName;
 
-	public RecordTable(Context contex, String dbName)
+	public RecordTable(Context context, String dbName)
 	{
-		this.context = contex;
+		this.context = context;
 		helper = new DatabaseHelper(context,dbName);
 	}
 

@@ -76,11 +76,11 @@ public class AudioDialog extends Dialog implements View.OnClickListener {
     private static final int DIALOG_BTN_PLAY_STOP  = 0x1f010002;
 	
 	@Deprecated
-	public AudioDialog(Context context, AnySignMediaRecorder recorder, AudioObj audioObj2){
+	public AudioDialog(Context context, AnySignMediaRecorder recorder, AudioObj audioObj){
 		super(context);
 		this.mContext = context;
 		this.mRecorder = recorder;
-		this.audioObj = audioObj2;
+		this.audioObj = audioObj;
 		this.cm_instance = ConfigManager.getInstance();
 		
 		// initDialogUI sets the window to WRAP_CONTENT, and setAudioDialogSize then overwrites
@@ -89,12 +89,12 @@ public class AudioDialog extends Dialog implements View.OnClickListener {
 		setAudioDialogSize();
 	}
 	
-    public AudioDialog(Context ctx, AnySignMediaRecorder anySignMediaRecorder, AudioObj audioObj2, OnRecordStatusListener mListener) {
+    public AudioDialog(Context ctx, AnySignMediaRecorder recorder, AudioObj audioObj, OnRecordStatusListener listener) {
         super(ctx);
         this.mContext = ctx;
-        this.listener = mListener;
-        this.mRecorder = anySignMediaRecorder;
-        this.audioObj = audioObj2;
+        this.listener = listener;
+        this.mRecorder = recorder;
+        this.audioObj = audioObj;
         this.cm_instance = ConfigManager.getInstance();
         
         initDialogUI();

@@ -61,16 +61,16 @@ public class CameraManager {
 	/**
 	 * 用于拍照
 	 *
-	 * @param mContext
+	 * @param activity
 	 *            当前的上下文
 	 * @param requestCode
 	 *            拍照标识码
 	 */
-	public void openCamera(Activity mContext, int requestCode) {
+	public void openCamera(Activity activity, int requestCode) {
 		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The system camera writes the full-size image to imagePath, where getImage reads it back.
 		i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
-		mContext.startActivityForResult(i, requestCode);
+		activity.startActivityForResult(i, requestCode);
 	}
 
 	/**
@@ -128,22 +128,22 @@ public class CameraManager {
 	/**
 	 * 开一个自定义相机的调用库方法
 	 *
-	 * @param mContext
+	 * @param activity
 	 */
-	public void openMyCamera(Activity mContext) {
+	public void openMyCamera(Activity activity) {
 		Intent i = new Intent();
-		i.setClass(mContext, CameraActivity.class);
+		i.setClass(activity, CameraActivity.class);
 		// Passed as a plain path string here, unlike the Uri given to the system camera.
 		i.putExtra(MediaStore.EXTRA_OUTPUT, imagePath);
 		// Both branches start the same intent. The else branch first installs a default PhotoObj,
 		// so configs is non-null afterwards.
 		if (configs != null) {
 			i.putExtra("BUNDLE_OPER_TYPE", 1);
-			mContext.startActivityForResult(i, 0);
+			activity.startActivityForResult(i, 0);
 		} else {
 			setPhotoConfig(new PhotoObj());
 			i.putExtra("BUNDLE_OPER_TYPE", 1);
-			mContext.startActivityForResult(i, 0);
+			activity.startActivityForResult(i, 0);
 		}
 	}
 

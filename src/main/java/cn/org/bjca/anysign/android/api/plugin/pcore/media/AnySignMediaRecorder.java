@@ -306,12 +306,12 @@ public class AnySignMediaRecorder {
 		}
 	}
 
-	private void showAudioUI(Context ctx, final AudioObj obj, OnRecordStatusListener mArrListener) {
+	private void showAudioUI(Context ctx, final AudioObj obj, OnRecordStatusListener listener) {
 		if (dlgInstance != null) {
 			dlgInstance = null;
 		}
 
-		dlgInstance = new AudioDialog(ctx, this, obj, mArrListener);
+		dlgInstance = new AudioDialog(ctx, this, obj, listener);
 		// The dialog can be closed only from its own controls, and its background is transparent.
 		dlgInstance.setCanceledOnTouchOutside(false);
 		dlgInstance.setCancelable(false);
