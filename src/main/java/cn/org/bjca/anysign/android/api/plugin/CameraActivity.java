@@ -178,11 +178,11 @@ public class CameraActivity extends Activity implements SensorEventListener {
 			camId = savedInstanceState.getInt(BUNDLE_CAMERA_ID);
 			currentOrientation = savedInstanceState.getInt(BUNDLE_ORIENTATION);
 
-			Object tmp = previewImage;
+			Bitmap tmp = previewImage;
 			previewImage = null;
 			bufferLoc = savedInstanceState.getString(BUNDLE_IMAGE_BUFFER_LOCATION);
 			if (tmp != null) {// 恢复预览图像
-				pauseCameraAndPreview((Bitmap) tmp);
+				pauseCameraAndPreview(tmp);
 			}
 
 			// This is cleared after restoring, so a later save does not replay the preview again.
@@ -198,8 +198,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 			// The saved context is put back in finish(). A recreation after a configuration change
 			// does not go through finish(), so the context saved by the first instance is restored
 			// only once, when the last instance finishes.
-			ConfigManager instance = ConfigManager.getInstance();
-			instance.saveContext();
+			ConfigManager.getInstance().saveContext();
 			ConfigManager.getInstance().setContext(this);
 			getBundles();
 			initSensors();
@@ -456,14 +455,14 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	}
 
 	// 拍摄后处理
-	android.hardware.Camera.PictureCallback jpegCallback = new android.hardware.Camera.PictureCallback() {
+	Camera.PictureCallback jpegCallback = new Camera.PictureCallback() {
 
 		@Override
-		public void onPictureTaken(byte[] data, android.hardware.Camera camera) {
+		public void onPictureTaken(byte[] data, Camera camera) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			
 			// A mutable bitmap is requested only where inMutable exists (API 11 and later).
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				options.inMutable = true;
 			}
 			
@@ -560,7 +559,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 			 preview.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			 preview.setId(id_surfaceView);
 			 RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams) preview.getLayoutParams();
-			 para.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			 para.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		// 控制区域
 		RelativeLayout controllorContainer = new RelativeLayout(ref);
@@ -1009,7 +1008,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 					SensorManager.SENSOR_DELAY_NORMAL);
 		}
 		//API 11以上版本设置界面的显示状态
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			View decorView = getWindow().getDecorView();
 			@SuppressWarnings("deprecation")
 			int emUiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE;
@@ -1034,8 +1033,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		// This pairs with saveContext in onCreate and runs on every way out: cancel, error, and
 		// success.
 		super.finish();
-		ConfigManager instance = ConfigManager.getInstance();
-		instance.restoreContext();
+		ConfigManager.getInstance().restoreContext();
 	}
 	
 	public void onSensorChanged(SensorEvent event) {
@@ -1084,7 +1082,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	}
 
 	private void setUiOrientation(int orientation) {
-		if (orientation == currentOrientation|| currentOrientation == 153) {
+		if (orientation == currentOrientation|| currentOrientation == OrientationManager.UNKNOWN) {
 			return;
 		}
 

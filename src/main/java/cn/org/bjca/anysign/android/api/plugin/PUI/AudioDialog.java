@@ -38,7 +38,7 @@ import java.util.TimerTask;
 @NBSInstrumented
 @SuppressWarnings("deprecation")
 @SuppressLint({ "NewApi", "HandlerLeak" })
-public class AudioDialog extends Dialog implements android.view.View.OnClickListener {
+public class AudioDialog extends Dialog implements View.OnClickListener {
     private Context mContext;
     private WaveformView waveformView;
     private AnySignMediaRecorder mRecorder;
@@ -76,11 +76,11 @@ public class AudioDialog extends Dialog implements android.view.View.OnClickList
     private static final int DIALOG_BTN_PLAY_STOP  = 0x1f010002;
 	
 	@Deprecated
-	public AudioDialog(Context context, AnySignMediaRecorder recorder, AudioObj audioObj2){
+	public AudioDialog(Context context, AnySignMediaRecorder recorder, AudioObj audioObj){
 		super(context);
 		this.mContext = context;
 		this.mRecorder = recorder;
-		this.audioObj = audioObj2;
+		this.audioObj = audioObj;
 		this.cm_instance = ConfigManager.getInstance();
 		
 		// initDialogUI sets the window to WRAP_CONTENT, and setAudioDialogSize then overwrites
@@ -89,12 +89,12 @@ public class AudioDialog extends Dialog implements android.view.View.OnClickList
 		setAudioDialogSize();
 	}
 	
-    public AudioDialog(Context ctx, AnySignMediaRecorder anySignMediaRecorder, AudioObj audioObj2, OnRecordStatusListener mListener) {
+    public AudioDialog(Context ctx, AnySignMediaRecorder recorder, AudioObj audioObj, OnRecordStatusListener listener) {
         super(ctx);
         this.mContext = ctx;
-        this.listener = mListener;
-        this.mRecorder = anySignMediaRecorder;
-        this.audioObj = audioObj2;
+        this.listener = listener;
+        this.mRecorder = recorder;
+        this.audioObj = audioObj;
         this.cm_instance = ConfigManager.getInstance();
         
         initDialogUI();
@@ -104,7 +104,7 @@ public class AudioDialog extends Dialog implements android.view.View.OnClickList
     @SuppressWarnings("deprecation")
     private void setAudioDialogSize() {
         Window dialogWindow = getWindow();
-        WindowManager wm = (WindowManager) dialogWindow.getWindowManager();
+        WindowManager wm = dialogWindow.getWindowManager();
         Display display = wm.getDefaultDisplay();
         int height = display.getHeight();
         int width = display.getWidth();
@@ -130,7 +130,7 @@ public class AudioDialog extends Dialog implements android.view.View.OnClickList
         ConfigManager cm = cm_instance;
         
         Window window = getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Neither the back key nor an outside touch closes the dialog. Only audioSave dismisses
         // it.
@@ -279,10 +279,10 @@ public class AudioDialog extends Dialog implements android.view.View.OnClickList
                         audioStart();
                         break;
                       case STATUS_AUDIO_STOPPLAY:
-					Toast.makeText(mContext, "请等待播放完毕", 0).show();
+					Toast.makeText(mContext, "请等待播放完毕", Toast.LENGTH_SHORT).show();
 	                    break;
                     case STATUS_AUDIO_PLAY:
-                        Toast.makeText(mContext, "请等待播放完毕", 0).show();
+                        Toast.makeText(mContext, "请等待播放完毕", Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -477,7 +477,7 @@ public class AudioDialog extends Dialog implements android.view.View.OnClickList
 				voiceTimeLength += 10;
 				
 				if(voiceTimeLength % 100 == 0){//sample amplitude per 100 ms
-					per = ((float)mRecorder.getMaxAmplitude()) / 1 ;
+					per = mRecorder.getMaxAmplitude();
 					
 					if (per > 1.0f) {
 						// Converts the amplitude to decibels. For example, 1000 gives 60 dB, which

@@ -50,11 +50,10 @@ public class CameraManager {
 	 * @return 相机管理类实例
 	 */
 	public static CameraManager getInstance(Context context) {
-		Context mContext = context;
 		// The first caller's context fixes imagePath for the whole process. Later calls get the
 		// same instance, and their context is ignored.
 		if (mInstance == null) {
-			mInstance = new CameraManager(mContext);
+			mInstance = new CameraManager(context);
 		}
 		return mInstance;
 	}
@@ -62,16 +61,16 @@ public class CameraManager {
 	/**
 	 * 用于拍照
 	 *
-	 * @param mContext
+	 * @param activity
 	 *            当前的上下文
 	 * @param requestCode
 	 *            拍照标识码
 	 */
-	public void openCamera(Activity mContext, int requestCode) {
+	public void openCamera(Activity activity, int requestCode) {
 		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The system camera writes the full-size image to imagePath, where getImage reads it back.
 		i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
-		mContext.startActivityForResult(i, requestCode);
+		activity.startActivityForResult(i, requestCode);
 	}
 
 	/**
@@ -81,11 +80,10 @@ public class CameraManager {
 	 *            上下文
 	 * @param requestCode
 	 *            拍照或选取图片标识码
-	 * @param mContext
+	 * @param startIntent
 	 *            启动意图
 	 */
-	private void showPhotoOrGalleryChoose(final Activity activity, final int requestCode, final Intent mContext) {
-		final Intent startIntent = mContext;
+	private void showPhotoOrGalleryChoose(final Activity activity, final int requestCode, final Intent startIntent) {
 		AlertDialog dlg = new AlertDialog.Builder(activity).setItems(
 				DIALOG_CHOOSE_ITEMS, new DialogInterface.OnClickListener() {
 					private static final int PHOTO = 0;
@@ -120,10 +118,9 @@ public class CameraManager {
 	 *
 	 * @param activity
 	 * @param requestCode
-	 * @param mContext
+	 * @param startIntent
 	 */
-	private void chooseFromGallery(Activity activity, int requestCode, Intent mContext) {
-		Intent startIntent = mContext;
+	private void chooseFromGallery(Activity activity, int requestCode, Intent startIntent) {
 		startIntent.putExtra("BUNDLE_OPER_TYPE", 2);
 		activity.startActivityForResult(startIntent, requestCode);
 	}
@@ -131,22 +128,22 @@ public class CameraManager {
 	/**
 	 * 开一个自定义相机的调用库方法
 	 *
-	 * @param mContext
+	 * @param activity
 	 */
-	public void openMyCamera(Activity mContext) {
+	public void openMyCamera(Activity activity) {
 		Intent i = new Intent();
-		i.setClass(mContext, CameraActivity.class);
+		i.setClass(activity, CameraActivity.class);
 		// Passed as a plain path string here, unlike the Uri given to the system camera.
 		i.putExtra(MediaStore.EXTRA_OUTPUT, imagePath);
 		// Both branches start the same intent. The else branch first installs a default PhotoObj,
 		// so configs is non-null afterwards.
 		if (configs != null) {
 			i.putExtra("BUNDLE_OPER_TYPE", 1);
-			mContext.startActivityForResult(i, 0);
+			activity.startActivityForResult(i, 0);
 		} else {
 			setPhotoConfig(new PhotoObj());
 			i.putExtra("BUNDLE_OPER_TYPE", 1);
-			mContext.startActivityForResult(i, 0);
+			activity.startActivityForResult(i, 0);
 		}
 	}
 
@@ -241,9 +238,7 @@ public class CameraManager {
 
 		File f = new File(imagePath);
 
-		boolean flag = f.delete();
-
-		return flag;
+		return f.delete();
 	}
 
 	/**
@@ -254,10 +249,9 @@ public class CameraManager {
 	/**
 	 * 设置所拍照片属性信息的方法
 	 *
-	 * @param obj
+	 * @param dto
 	 */
-	public void setPhotoConfig(PhotoObj obj) {
-		PhotoObj dto = obj;
+	public void setPhotoConfig(PhotoObj dto) {
 		if (dto != null) {
 			// Quality is clamped to 0..100 on the caller's own object. A null argument keeps the
 			// current configs.

@@ -1,6 +1,7 @@
 package cn.org.bjca.anysign.android.api.plugin.pcore.media;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaRecorder;
 
@@ -93,8 +94,7 @@ public class AnySignMediaRecorder {
 	}
 	
 	public boolean interfaceStopRecording(Context ctx, AudioObj obj) {
-		boolean res = false;
-		res = stopRecording();
+		boolean res = stopRecording();
 		occupied = false;
 		
 		if (res) {
@@ -306,17 +306,16 @@ public class AnySignMediaRecorder {
 		}
 	}
 
-	private void showAudioUI(Context ctx, final AudioObj obj, OnRecordStatusListener mArrListener) {
+	private void showAudioUI(Context ctx, final AudioObj obj, OnRecordStatusListener listener) {
 		if (dlgInstance != null) {
 			dlgInstance = null;
 		}
 
-		dlgInstance = new AudioDialog(ctx, this, obj, mArrListener);
-		// The dialog can be closed only from its own controls; ColorDrawable(0) gives it a
-		// transparent background.
+		dlgInstance = new AudioDialog(ctx, this, obj, listener);
+		// The dialog can be closed only from its own controls, and its background is transparent.
 		dlgInstance.setCanceledOnTouchOutside(false);
 		dlgInstance.setCancelable(false);
-		dlgInstance.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dlgInstance.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dlgInstance.show();
 	}
 
