@@ -1424,7 +1424,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
 
         String version = CommonUtils.getVersion();
 
-        mLogger.info("updateResourceVersion==========当前版本号:" + version);
+        mLogger.info("UpdataResourceVersion==========当前版本号:" + version);
 
         if ("000".equals(version)) {
             unzipResourceFile();
