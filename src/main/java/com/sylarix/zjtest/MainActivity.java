@@ -300,7 +300,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
             }
         }
         switch (requestCode) {
-            case 100:
+            case SignaPlugin.start_CustomerMainActivity:
                 if (resultCode == 200) {
                     final String url = Constants.HTMLFILE;
                     if (!((Object) this instanceof View))
@@ -433,7 +433,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                     recognize(SignaPlugin.mImagePath);
                 }
                 return;
-            case 104:
+            case SignaPlugin.start_ShowIdInfActivity:
                 if (resultCode == 200) {
                     final String url = Constants.HTMLFILE;
                     if (!((Object) this instanceof View))
@@ -451,7 +451,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                     }
                 }
                 break;
-            case 105:
+            case SignaPlugin.start_ShowBCInfoActivity:
                 if (resultCode == 200) {
                     if (!((Object) this instanceof View))
                         super.loadUrl("javascript:localStorage.removeItem('UserCode')");
@@ -487,7 +487,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                 }
                 break;
 
-            case 106:
+            case SignaPlugin.start_ShowBusiCInfoActivity:
                 if (resultCode == 200) {
                     String url = Constants.HTMLFILE;
                     if (!((Object) this instanceof View))
@@ -822,7 +822,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                     }
                 }
                 break;
-            case 109:
+            case SignaPlugin.start_LockSetUpActivity:
                 if (resultCode == 200) {// 清除本地存储后回H5首页
                     if (!((Object) this instanceof View))
                         super.loadUrl("javascript:localStorage.clear()");
