@@ -842,7 +842,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                     return;
                 }
 
-                final ArrayList<String> filesPath = intent.getStringArrayListExtra("select_result");
+                final ArrayList<String> filesPath = intent.getStringArrayListExtra(ImageSelector.SELECT_RESULT);
                 resultjsonObject = updateDbRecord(filesPath);
                 break;
             case 10103:
