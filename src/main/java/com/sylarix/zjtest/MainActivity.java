@@ -505,6 +505,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                     }
                 }
                 break;
+            // 107 is also the request code of getPicture's gallery pick: this case handles the picked image.
             case SHOW_LOGIN_INDEX:
                 if (resultCode == Activity.RESULT_OK) {
                     Bitmap bitmap;
@@ -1820,11 +1821,11 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
     }
 
     public void getPicture() {
-        int REQ_CODE_CAPTURE = 107;
+        int REQ_CODE_PICK = 107;
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_PICK);
         intent.setType("image/*");
-        startActivityForResult(intent, REQ_CODE_CAPTURE);
+        startActivityForResult(intent, REQ_CODE_PICK);
     }
 
     public boolean hasPhotoPermissions() {
