@@ -1853,8 +1853,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
     public void openInBrowser(String url) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
 
         startActivity(intent);
     }
