@@ -106,7 +106,7 @@ public class WebCameraHelper {
             if (OPTIONS_CAMERA.equals(itemVal)) {
                 toCamera(context);
             } else if (OPTIONS_ALBUM.equals(itemVal)) {
-                Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 cordova.startActivityForResult(new CordovaPlugin() {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
