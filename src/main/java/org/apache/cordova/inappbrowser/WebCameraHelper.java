@@ -202,17 +202,17 @@ public class WebCameraHelper {
             Log.e("TAG", "Unable to create Image File", ex);
         }
 
-        Uri finalPhotoURI = null;
+        Uri photoURI = null;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
             // 这边file就是前面createImageFile() 获取到的
             if (photoFile != null) {
-                finalPhotoURI = FileProvider.getUriForFile(cordova.getActivity(),
+                photoURI = FileProvider.getUriForFile(cordova.getActivity(),
                         cordova.getActivity().getPackageName() + ".fileprovider",
                         photoFile);
 
                 takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, finalPhotoURI);
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             } else {
                 takePictureIntent = null;
             }
@@ -220,7 +220,7 @@ public class WebCameraHelper {
         } else {
             if (photoFile != null) {
                 mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
-                finalPhotoURI = Uri.fromFile(photoFile);
+                photoURI = Uri.fromFile(photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
             } else {
                 takePictureIntent = null;
@@ -233,14 +233,14 @@ public class WebCameraHelper {
             return;
         }
         // Copied into a local variable so the anonymous callback can capture it.
-        Uri finalPhotoURI1 = finalPhotoURI;
+        Uri finalPhotoURI = photoURI;
         cordova.startActivityForResult(new CordovaPlugin() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent intent) {
                 // The camera writes to EXTRA_OUTPUT, so the URI chosen before launch is returned
                 // instead of intent data.
                 if (resultCode == Activity.RESULT_OK) {
-                    mUploadCallbackAboveL.onReceiveValue(new Uri[]{finalPhotoURI1});
+                    mUploadCallbackAboveL.onReceiveValue(new Uri[]{finalPhotoURI});
                 } else {
                     mUploadCallbackAboveL.onReceiveValue(null);
                 }
