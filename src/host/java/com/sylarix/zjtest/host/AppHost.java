@@ -56,9 +56,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TreeSet;
 
 /**
  * The host's part of the app, for a person: starts the app under Robolectric the way Android does (MyApplication from
@@ -563,7 +566,7 @@ public class AppHost {
         if (allow) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         } else {
-            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
         Intent data = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
@@ -577,7 +580,7 @@ public class AppHost {
      * to choose files, as the WebView does, and what reaches the file callback is printed.
      */
     private void chooseFile(String accept) {
-        tapFileInput(front(), accept.split(","), uris -> System.out.println("file input " + java.util.Arrays.toString(uris)));
+        tapFileInput(front(), accept.split(","), uris -> System.out.println("file input " + Arrays.toString(uris)));
     }
 
     /** The page's file input with these accept types tapped in the screen's web view; callback gets what is chosen. */
@@ -627,7 +630,7 @@ public class AppHost {
     private static void waitFor(long millis) throws InterruptedException {
         for (long waited = 0; waited < millis; waited += 50) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
@@ -641,7 +644,7 @@ public class AppHost {
             sb.append(" type ").append(intent.getType());
         }
         if (intent.getExtras() != null && !intent.getExtras().isEmpty()) {
-            sb.append(" extras ").append(new java.util.TreeSet<>(intent.getExtras().keySet()));
+            sb.append(" extras ").append(new TreeSet<>(intent.getExtras().keySet()));
         }
         return sb.toString();
     }
