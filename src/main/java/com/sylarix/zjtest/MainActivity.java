@@ -1785,7 +1785,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_NEED_PERMISSION) {
-            if (REQUEST_NEED_PERMISSION == requestCode && grantResults.length != NEED_PERMISSIONS.length) {
+            if (grantResults.length != NEED_PERMISSIONS.length) {
                 // 权限没有授权
                 promptExit(mContext);
             }
