@@ -1796,8 +1796,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
     public void takePhotoByNative(String imgType, String direction) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        String mPhotoPath = Constants.CameraPath;
-        File mPhotoFile = new File(mPhotoPath);
+        File mPhotoFile = new File(Constants.CameraPath);
         if(!mPhotoFile.exists()) {
             try {
                 mPhotoFile.createNewFile();
