@@ -1549,8 +1549,8 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
     }
 
     private void shareWeChat(JSONObject jsonObject) {
-        IWXAPI api = WXAPIFactory.createWXAPI(MyApplication.getInstance(), "YOUR_WECHAT_APP_ID", true);
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        IWXAPI api = WXAPIFactory.createWXAPI(MyApplication.getInstance(), Constants.WE_CHAT_APP_KEY, true);
+        api.registerApp(Constants.WE_CHAT_APP_KEY);
 
         String title = null;
         String des = null;
@@ -1610,7 +1610,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
     //分享QQ
     private void shareToQQ(JSONObject jsonObject) {
 
-        Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",getApplicationContext());
+        Tencent mTencent = Tencent.createInstance(Constants.QQ_APP_ID,getApplicationContext());
         StatConfig.setAppKey(this, "YOUR_MTA_APP_KEY");
         String title = null;
         String des = null;
