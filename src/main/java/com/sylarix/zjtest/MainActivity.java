@@ -270,7 +270,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
 
         super.onStart();
 
-        CommonUtils.showGuetoreLock(mContext, true, handler);
+        CommonUtils.showGestureLock(mContext, true, handler);
         // 埋点:Activity onStart生命周期结束
         NBSAppInstrumentation.activityStartEndIns();
     }

@@ -60,7 +60,7 @@ public class ShowBCInfoActivity extends Activity {
     
     /**
      * Message 100000 ends the screen with result code 200 and an empty intent; any other message
-     * is ignored. This handler is passed to CommonUtils.showGuetoreLock in onStart.
+     * is ignored. This handler is passed to CommonUtils.showGestureLock in onStart.
      */
     private Handler mHandler=new Handler(){
     	public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
@@ -290,7 +290,7 @@ public class ShowBCInfoActivity extends Activity {
 	protected void onStart() {
 		NBSAppInstrumentation.activityStartBeginIns(this);
 		super.onStart();
-		CommonUtils.showGuetoreLock(this, false,mHandler);
+		CommonUtils.showGestureLock(this, false,mHandler);
 		NBSAppInstrumentation.activityStartEndIns();
 	}
 	@Override

@@ -60,7 +60,7 @@ public class ShowBusiCInfoActivity extends Activity {
     protected String result;
     /**
      * Only message 100000 acts; it ends the screen with result 200. The handler is passed to
-     * CommonUtils.showGuetoreLock in onStart.
+     * CommonUtils.showGestureLock in onStart.
      */
     private Handler mHandler=new Handler(){
     	public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
@@ -287,7 +287,7 @@ public class ShowBusiCInfoActivity extends Activity {
 	protected void onStart() {
 		NBSAppInstrumentation.activityStartBeginIns(this);
 		super.onStart();
-		CommonUtils.showGuetoreLock(this, false,mHandler);
+		CommonUtils.showGestureLock(this, false,mHandler);
 		NBSAppInstrumentation.activityStartEndIns();
 	}
 	@Override

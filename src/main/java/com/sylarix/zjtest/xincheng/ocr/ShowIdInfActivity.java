@@ -378,7 +378,7 @@ public class ShowIdInfActivity extends Activity {
 		NBSAppInstrumentation.activityStartBeginIns(this);
 		super.onStart();
 		// Passes mHandler so that ResultHandler can end this page.
-		CommonUtils.showGuetoreLock(ShowIdInfActivity.this, false, mHandler);
+		CommonUtils.showGestureLock(ShowIdInfActivity.this, false, mHandler);
 		NBSAppInstrumentation.activityStartEndIns();
 	}
 

@@ -224,7 +224,7 @@ public class CommonUtils {
      * Shows the gesture lock over context when a lock is set and the app has come back from the
      * background; activityTag and handler tell LockDialog how to announce a reset.
      */
-    public static void showGuetoreLock(Context context, boolean activityTag, Handler handler) {
+    public static void showGestureLock(Context context, boolean activityTag, Handler handler) {
         String lock = MyApplication.getInstance().getSharedPreferences().getString(Constants.APP_LOCK, "null");
         if (MyApplication.wasInBackground && !"null".equals(lock)) {
             MyApplication.wasInBackground = false;

@@ -349,7 +349,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 		NBSAppInstrumentation.activityStartBeginIns(this);
 		super.onStart();
 		// mHandler is passed so that messages posted from there are handled by MainHandler.
-		CommonUtils.showGuetoreLock(this, false, mHandler);
+		CommonUtils.showGestureLock(this, false, mHandler);
 		NBSAppInstrumentation.activityStartEndIns();
 	}
 	@Override

@@ -83,7 +83,7 @@ public class LockDialogTest {
     public void forgettingThePatternOverTheMainScreenIsBroadcastAs3008() {
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
         MyApplication.wasInBackground = true;
-        CommonUtils.showGuetoreLock(main, true, null);
+        CommonUtils.showGestureLock(main, true, null);
 
         ShadowDialog.getLatestDialog().findViewById(R.id.lock_forget_password).performClick();
         List<Intent> sent = shadowOf(MyApplication.getInstance()).getBroadcastIntents();
