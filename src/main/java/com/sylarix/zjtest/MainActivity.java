@@ -1935,7 +1935,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
     private class MyResultReceiver implements UpfileResultReceiver.Receiver {
 
         @Override
-        public void OnRecevieResult(int resultCode, Bundle resultData) {
+        public void onReceiveResult(int resultCode, Bundle resultData) {
 
             if (resultCode == UpfileService.RESULT_OK) {
 
@@ -2144,7 +2144,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                         if (resultReceiver == null) {
                             resultReceiver = new MyResultReceiver();
                         }
-                        upfileReceiver.setRecever(resultReceiver);
+                        upfileReceiver.setReceiver(resultReceiver);
 
                         try {
                             prtNum = jsonObject.getString("prtNum");

@@ -15,18 +15,18 @@ public class UpfileResultReceiver extends ResultReceiver {
         super(handler);
     }
 
-    public void setRecever(Receiver receiver) {
+    public void setReceiver(Receiver receiver) {
         mReceiver = receiver;
     }
 
     @Override
     protected void onReceiveResult(int resultCode, Bundle resultData) {
         if (mReceiver != null) {
-            mReceiver.OnRecevieResult(resultCode, resultData);
+            mReceiver.onReceiveResult(resultCode, resultData);
         }
     }
 
     public interface Receiver {
-        void OnRecevieResult(int resultCode, Bundle resultData);
+        void onReceiveResult(int resultCode, Bundle resultData);
     }
 }
