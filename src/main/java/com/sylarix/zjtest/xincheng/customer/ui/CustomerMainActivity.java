@@ -180,7 +180,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 		msidebar = (SideBar) findViewById(R.id.customer_main_sidebar);
 		msidebar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener()  {
 			@Override
-			public void onTouchingLetrerChanged(String s) {
+			public void onTouchingLetterChanged(String s) {
 				// The loop index is used as the section number, so it must match the section order
 				// the adapter uses for SideBar.abc.
 				for (int i=0;i< SideBar.abc.length;i++){

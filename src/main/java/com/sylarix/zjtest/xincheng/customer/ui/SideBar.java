@@ -44,7 +44,7 @@ public class SideBar extends View {
 		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			i = -1;
 		} else if (i >= 0 && i < abc.length && i != chosen && listener != null) {
-			listener.onTouchingLetrerChanged(abc[i]);
+			listener.onTouchingLetterChanged(abc[i]);
 		}
 		chosen = i;
 		invalidate();
@@ -52,6 +52,6 @@ public class SideBar extends View {
 	}
 
 	public interface OnTouchingLetterChangedListener {
-		void onTouchingLetrerChanged(String s);
+		void onTouchingLetterChanged(String s);
 	}
 }
