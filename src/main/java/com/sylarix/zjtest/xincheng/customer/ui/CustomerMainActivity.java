@@ -86,7 +86,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 	 * Rows are sorted by the pinyin column. The side bar's section lookup depends on the adapter
 	 * seeing rows in this order.
 	 */
-	final String oderby = CustomerDao.Properties.NamePinYin.columnName + " COLLATE LOCALIZED ASC";
+	final String orderBy = CustomerDao.Properties.NamePinYin.columnName + " COLLATE LOCALIZED ASC";
 	public static final String TAG = "CustomerMainActivity";
 	final String[] projection = {CustomerDao.Properties.CustomerNo.columnName,CustomerDao.Properties.NamePinYin.columnName,
 			CustomerDao.Properties.Name.columnName,CustomerDao.Properties.CustomeFlag.columnName,CustomerDao.Properties.Id.columnName};
@@ -104,7 +104,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 		db = myApplication.getSQLiteDatabase();
 		customerDao = myApplication.getDaoSession().getCustomerDao();
 		cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(), projection,
-					mainSection, null, null, null, oderby);
+					mainSection, null, null, null, orderBy);
 		myCursorAdapter = new MyCursorAdapter(this,cursor,mHandler);
 		lv_customerlsit.setAdapter(myCursorAdapter);
 		NBSAppInstrumentation.activityCreateEndIns();
@@ -123,7 +123,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 			public void onClick(View v) {
 				NBSActionInstrumentation.onClickEventEnter(v);
 				cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(),projection,
-						mainSection,null,null,null,oderby);
+						mainSection,null,null,null,orderBy);
 				myCursorAdapter.changeCursor(cursor);
 				btn_pre.setBackgroundResource(R.drawable.customer_button_click);
 				btn_pre.setTextColor(getResources().getColor(R.color.black));
@@ -143,7 +143,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 				String subsection = mainSection + " and " + CustomerDao.Properties.CustomeFlag.columnName + "='1' and "
 				+ CustomerDao.Properties.IDNo.columnName + "!= ''";
 				cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(),projection,
-						subsection,null,null,null,oderby);
+						subsection,null,null,null,orderBy);
 				System.out.print("未投保条数+="+cursor.getCount());
 				myCursorAdapter.changeCursor(cursor);
 				btn_all.setTextColor(getResources().getColor(R.color.black));
@@ -163,7 +163,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 				// Shows rows with flag '0' only, with no ID-number condition.
 				String subsection = mainSection + " and " + CustomerDao.Properties.CustomeFlag.columnName + "='0'";
 				cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(),projection,
-						subsection,null,null,null,oderby);
+						subsection,null,null,null,orderBy);
 				System.out.print("投保条数+="+cursor.getCount());
 				myCursorAdapter.changeCursor(cursor);
 				btn_pre.setTextColor(getResources().getColor(R.color.black));
@@ -525,7 +525,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 				// The search text is placed inside a quoted SQL literal. "%" and "_" typed by the
 				// user still act as LIKE wildcards.
 				String subsection = mainSection + " and " + CustomerDao.Properties.Name.columnName + " LIKE  " + "'%" + search + "%'";
-				cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(),projection,subsection,null,null,null,oderby);
+				cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(),projection,subsection,null,null,null,orderBy);
 				// With no matches, the new cursor is closed, not handed to the adapter. The list keeps
 				// its previous rows but is hidden behind the no-data text.
 				if(cursor.getCount() == 0 ){
