@@ -58,7 +58,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 	private EditText et_search;
 	private TextView tv_no_data;
 	private Button btn_pre,btn_sure,btn_all;
-	private ListView lv_customerlsit;
+	private ListView lv_customerList;
 	private SideBar msidebar;
 	
 	private Cursor cursor;
@@ -106,7 +106,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 		cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(), projection,
 					mainSection, null, null, null, orderBy);
 		myCursorAdapter = new MyCursorAdapter(this,cursor,mHandler);
-		lv_customerlsit.setAdapter(myCursorAdapter);
+		lv_customerList.setAdapter(myCursorAdapter);
 		NBSAppInstrumentation.activityCreateEndIns();
 	}
 	private void initView() {
@@ -175,8 +175,8 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 				NBSActionInstrumentation.onClickEventExit();
 			}
 		});
-		lv_customerlsit = (ListView) findViewById(R.id.customer_main_listview);
-		lv_customerlsit.setOnItemClickListener(new MyListItemOnclick());
+		lv_customerList = (ListView) findViewById(R.id.customer_main_listview);
+		lv_customerList.setOnItemClickListener(new MyListItemOnclick());
 		msidebar = (SideBar) findViewById(R.id.customer_main_sidebar);
 		msidebar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener()  {
 			@Override
@@ -187,7 +187,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 					//该字母首次出现的位置
 					if(s.equals(SideBar.abc[i])){
 						//setSelection是在ListView中跳转的方法，具体的item位置可以用getPositionForSection（）的返回值
-						lv_customerlsit.setSelection(myCursorAdapter.getPositionForSection(i));
+						lv_customerList.setSelection(myCursorAdapter.getPositionForSection(i));
 					}
 				}
 			}
@@ -531,10 +531,10 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 				if(cursor.getCount() == 0 ){
 					cursor.close();
 					tv_no_data.setVisibility(View.VISIBLE);
-					lv_customerlsit.setVisibility(View.GONE);
+					lv_customerList.setVisibility(View.GONE);
 				}else{
 					tv_no_data.setVisibility(View.GONE);
-					lv_customerlsit.setVisibility(View.VISIBLE);
+					lv_customerList.setVisibility(View.VISIBLE);
 					System.out.print("投保条数+="+cursor.getCount());
 					// changeCursor closes the cursor it replaces, so only the adapter's current
 					// cursor stays open.
