@@ -65,7 +65,7 @@ public class MyCursorAdapter extends CursorAdapter implements SectionIndexer {
 		}
 
 		// Section index of the current row
-		int intdex = getSectionForPosition(cursor.getPosition());
+		int section = getSectionForPosition(cursor.getPosition());
 
 		// Find the item views
 		TextView title = (TextView) view.findViewById(R.id.adapter_title);
@@ -73,18 +73,18 @@ public class MyCursorAdapter extends CursorAdapter implements SectionIndexer {
 		TextView date = (TextView) view.findViewById(R.id.adapter_date);
 		TextView score = (TextView) view.findViewById(R.id.adapter_score);
 		ImageView mark=(ImageView) view.findViewById(R.id.adapter_mark);
-		ImageView customerProfileImag = (ImageView) view.findViewById(R.id.adapter_customer_profile);
+		ImageView customerProfileImage = (ImageView) view.findViewById(R.id.adapter_customer_profile);
 		// Setting different data in different location.
 		date.setVisibility(View.GONE);
 		score.setVisibility(View.GONE);
 		title.setVisibility(View.GONE);
 		mark.setVisibility(View.VISIBLE);
-		customerProfileImag.setVisibility(View.GONE);
+		customerProfileImage.setVisibility(View.GONE);
 		// Show the section letter on the first row of each section
-		if (cursor.getPosition() == getPositionForSection(intdex)) {
+		if (cursor.getPosition() == getPositionForSection(section)) {
 			String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-			// intdex must lie in 0 to 25 for charAt to succeed.
-			char mychar = alphabet.charAt(intdex);
+			// section must lie in 0 to 25 for charAt to succeed.
+			char mychar = alphabet.charAt(section);
 			// set indexer title view
 			title.setText(String.valueOf(mychar));
 			title.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class MyCursorAdapter extends CursorAdapter implements SectionIndexer {
 
 		// A null flag compares unequal here, so the profile icon stays hidden.
 		if("0".equals(cursor.getString(cursor.getColumnIndex("CUSTOME_FLAG")))){
-			customerProfileImag.setVisibility(View.VISIBLE);
+			customerProfileImage.setVisibility(View.VISIBLE);
 		}
 
 		// The row position is captured at bind time. Each rebind replaces both listeners, so a tap
@@ -114,7 +114,7 @@ public class MyCursorAdapter extends CursorAdapter implements SectionIndexer {
 			NBSActionInstrumentation.onClickEventExit();
 		});
 
-		customerProfileImag.setOnClickListener(v -> {
+		customerProfileImage.setOnClickListener(v -> {
 			NBSActionInstrumentation.onClickEventEnter(v);
 			Message message = new Message();
 			message.what=100002;
@@ -151,14 +151,14 @@ public class MyCursorAdapter extends CursorAdapter implements SectionIndexer {
 	 */
 	@Override
 	public int getSectionForPosition(int position) {
-		int SectionForPosition=0;
+		int section=0;
 		try {
-			SectionForPosition=malphabetIndexer.getSectionForPosition(position);
+			section=malphabetIndexer.getSectionForPosition(position);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		return SectionForPosition;
+		return section;
 	}
 
 	/**
