@@ -30,17 +30,17 @@ public class LockDialog extends Dialog {
     Boolean mainActivityTag = false;
     private Handler mHandler;
 
-    public LockDialog(Context context, boolean actvityTag, Handler handler) {
+    public LockDialog(Context context, boolean activityTag, Handler handler) {
         super(context);
         mContext = context;
-        this.mainActivityTag = actvityTag;
+        this.mainActivityTag = activityTag;
         this.mHandler = handler;
     }
 
-    public LockDialog(Context context, int themeResId, boolean actvityTag, Handler handler) {
+    public LockDialog(Context context, int themeResId, boolean activityTag, Handler handler) {
         super(context, themeResId);
         mContext = context;
-        this.mainActivityTag = actvityTag;
+        this.mainActivityTag = activityTag;
         this.mHandler = handler;
     }
 
@@ -86,10 +86,10 @@ public class LockDialog extends Dialog {
                 } else {
                     lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                     textView.setText("请重新绘制");
-                    // Input stays disabled while the wrong pattern is shown. waitForClearParttern
+                    // Input stays disabled while the wrong pattern is shown. waitForClearPattern
                     // re-enables it about one second later.
                     lockPatternView.disableInput();
-                    waitForClearParttern();
+                    waitForClearPattern();
                 }
 
             }
@@ -142,7 +142,7 @@ public class LockDialog extends Dialog {
     /**
      * Sleeps 1000 ms on a worker thread, then posts the clear. It still posts if interrupted.
      */
-    public void waitForClearParttern()
+    public void waitForClearPattern()
     {
         new Thread(new Runnable() {
             @Override

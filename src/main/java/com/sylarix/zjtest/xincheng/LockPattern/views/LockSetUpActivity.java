@@ -112,7 +112,7 @@ public class LockSetUpActivity extends Activity {
                     lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                     lockPatternView.disableInput();
                     TextError("至少连接4个点，请重试");
-                    waitForClearParttern();
+                    waitForClearPattern();
                     return;
                 }
                 if (STATUS_NOW == STATUS_DEFAULT) {
@@ -120,13 +120,13 @@ public class LockSetUpActivity extends Activity {
                     STATUS_NOW = STATUS_LOCK_FIRST;
                     cleanTextColor("请再次绘制密码");
                     lockPatternView.disableInput();
-                    waitForClearParttern();
+                    waitForClearPattern();
                 } else if (STATUS_NOW == STATUS_LOCK_FIRST) {
                     if (choosePattern != null) {
                         if (LockPatternView.patternToString(pattern).equals(LockPatternView.patternToString(choosePattern))) {
-                            String stirnglock = LockPatternView.patternToString(pattern);
+                            String patternString = LockPatternView.patternToString(pattern);
                             SharedPreferences sharedPreferences = MyApplication.getInstance().getSharedPreferences();
-                            sharedPreferences.edit().putString(Constants.APP_LOCK, stirnglock).commit();
+                            sharedPreferences.edit().putString(Constants.APP_LOCK, patternString).commit();
                             cleanTextColor("手势密码设置成功！");
                             lockPatternView.disableInput();
                             waitForFinish();
@@ -134,7 +134,7 @@ public class LockSetUpActivity extends Activity {
                             TextError("与第一次不一致，请重新绘制");
                             lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                             lockPatternView.disableInput();
-                            waitForClearParttern();
+                            waitForClearPattern();
                         }
                     }
                 } else if (STATUS_NOW == STATUS_BEFORE_VERIFY) {
@@ -144,12 +144,12 @@ public class LockSetUpActivity extends Activity {
                         cleanTextColor("请设置新的手势密码");
                         STATUS_NOW = STATUS_DEFAULT;
                         lockPatternView.disableInput();
-                        waitForClearParttern();
+                        waitForClearPattern();
                     } else {
                         lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                         TextError("密码校验失败，请重新绘制");
                         lockPatternView.disableInput();
-                        waitForClearParttern();
+                        waitForClearPattern();
                     }
                 }
 
@@ -178,7 +178,7 @@ public class LockSetUpActivity extends Activity {
         textView.setText(textError);
     }
 
-    public void waitForClearParttern() {
+    public void waitForClearPattern() {
         new Thread(new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
