@@ -220,9 +220,9 @@ public class LockSetUpActivity extends Activity {
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent even) {
-        NBSGestureInstrument.dispatchTouchEvent(even);
-        return super.dispatchTouchEvent(even);
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        NBSGestureInstrument.dispatchTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override
