@@ -104,15 +104,15 @@ public class ShowBCInfoActivity extends Activity {
 
     /**
      * 该方法触发事件解析josn
-     * @param josnsting
+     * @param jsonString
      */
-    public void getBankInfo(String josnsting) {
-        mLogger.info("处理的jsonarray"+josnsting.replaceAll("\\d(?=\\d{4})", "*"));
+    public void getBankInfo(String jsonString) {
+        mLogger.info("处理的jsonarray"+jsonString.replaceAll("\\d(?=\\d{4})", "*"));
         JSONArray jsonArray = null;
         JSONObject jsonObject = null;
         String jsonobjectstring = null;
         try {
-            jsonArray = new JSONArray(josnsting);
+            jsonArray = new JSONArray(jsonString);
         } catch (JSONException e) {
             e.printStackTrace();
             mLogger.error("jsonarray 获取失败！");

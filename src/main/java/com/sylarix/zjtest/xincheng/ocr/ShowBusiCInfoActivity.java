@@ -105,14 +105,14 @@ public class ShowBusiCInfoActivity extends Activity {
 
     /**
      * 解析josn
-     * @param josnsting
+     * @param jsonString
      */
-    public void  getBusiCInfo(String josnsting){
+    public void  getBusiCInfo(String jsonString){
         JSONArray jsonArray=null;
         JSONObject jsonObject=null;
         String jsonobjectstring=null;
         try {
-            jsonArray=new JSONArray(josnsting);
+            jsonArray=new JSONArray(jsonString);
         } catch (JSONException e) {
             e.printStackTrace();
             mLogger.error("jsonarray 获取失败！");
