@@ -39,7 +39,7 @@ public class ShowIdInfActivity extends Activity {
 	private EditText et_idNumber;
 	private EditText et_idSex;
 	private EditText et_idValidity;
-	private EditText et_idBithday;
+	private EditText et_idBirthday;
 	private Button bt_define;
 	private Button bt_reset;
 	private ImageView imageView;
@@ -80,7 +80,7 @@ public class ShowIdInfActivity extends Activity {
 		et_idNumber =(EditText) findViewById(R.id.show_id_number);
 		et_idSex =(EditText) findViewById(R.id.show_id_sex);
 		et_idValidity = (EditText) findViewById(R.id.show_id_validity);
-		et_idBithday =(EditText) findViewById(R.id.show_id_birthday);
+		et_idBirthday =(EditText) findViewById(R.id.show_id_birthday);
 		bt_define = (Button) findViewById(R.id.show_id_define);
 		bt_reset = (Button) findViewById(R.id.show_id_reset);
 		imageView = (ImageView) findViewById(R.id.show_id_image);
@@ -181,7 +181,7 @@ public class ShowIdInfActivity extends Activity {
 		if (idBirthday != null) {
 			// 对日期格式进行转化
 			idBirthday = getDateString(idBirthday);
-			et_idBithday.setText(idBirthday);
+			et_idBirthday.setText(idBirthday);
 		}
 		if (idNumber != null) {
 			et_idNumber.setText(idNumber);
@@ -224,7 +224,7 @@ public class ShowIdInfActivity extends Activity {
 			llIdAddress.setVisibility(View.VISIBLE);
 			et_idNumber.setEnabled(false);
 			et_idSex.setEnabled(false);
-			et_idBithday.setEnabled(false);
+			et_idBirthday.setEnabled(false);
 		} else if (!isfront && Constants.CAN_MODIFY_ID_INFO) {
 			llIdValidity.setVisibility(View.VISIBLE);
 			et_idValidity.setEnabled(false);
@@ -261,7 +261,7 @@ public class ShowIdInfActivity extends Activity {
 			jsonObject.put("isFront", isfront);
 			jsonObject.put("Name", et_idName.getText().toString());
 			jsonObject.put("Sex", et_idSex.getText().toString());
-			jsonObject.put("Birthday", et_idBithday.getText().toString());
+			jsonObject.put("Birthday", et_idBirthday.getText().toString());
 			jsonObject.put("Id", et_idNumber.getText().toString());
 			jsonObject.put("Address", et_idAddress.getText().toString());
 			jsonObject.put("Validity", et_idValidity.getText().toString());
@@ -291,7 +291,7 @@ public class ShowIdInfActivity extends Activity {
 			jsonObject.put("isFront", isfront);
 			jsonObject.put("Name", et_idName.getText().toString());
 			jsonObject.put("Sex", et_idSex.getText().toString());
-			jsonObject.put("Birthday", et_idBithday.getText().toString());
+			jsonObject.put("Birthday", et_idBirthday.getText().toString());
 			jsonObject.put("Id", et_idNumber.getText().toString());
 			jsonObject.put("Address", et_idAddress.getText().toString());
 			jsonObject.put("Validity", et_idValidity.getText().toString());
@@ -318,7 +318,7 @@ public class ShowIdInfActivity extends Activity {
 				jsonObject.put("isFront", isfront);
 				jsonObject.put("Name", et_idName.getText().toString());
 				jsonObject.put("Sex", et_idSex.getText().toString());
-				jsonObject.put("Birthday", et_idBithday.getText().toString());
+				jsonObject.put("Birthday", et_idBirthday.getText().toString());
 				jsonObject.put("Id", et_idNumber.getText().toString());
 				jsonObject.put("Address", et_idAddress.getText().toString());
 				jsonObject.put("OldId", idNumber);
