@@ -42,7 +42,7 @@ public class ShowBusiCInfoActivity extends Activity {
     private EditText et_Comp;
     private EditText et_Post;
     private EditText et_tel;
-    private EditText et_Emial;
+    private EditText et_Email;
     private EditText et_Addre;
     private Button  btn_define;
     private Button  btn_reset;
@@ -52,7 +52,7 @@ public class ShowBusiCInfoActivity extends Activity {
     private String name=null;
     private String comp=null;
     private String post=null;
-    private String emil=null;
+    private String email=null;
     private String addre=null;
     private String tel = null;
     private String path=null;
@@ -96,7 +96,7 @@ public class ShowBusiCInfoActivity extends Activity {
         et_Comp=(EditText) findViewById(R.id.show_buscard_company_name);
         et_Post=(EditText) findViewById(R.id.show_buscard_post);
         et_tel =(EditText) findViewById(R.id.show_buscard_tel);
-        et_Emial=(EditText) findViewById(R.id.show_buscard_mail);
+        et_Email=(EditText) findViewById(R.id.show_buscard_mail);
         et_Addre=(EditText) findViewById(R.id.show_buscard_address);
         btn_define=(Button) findViewById(R.id.show_buscard_define);
         btn_reset=(Button) findViewById(R.id.show_buscard_reset);
@@ -157,7 +157,7 @@ public class ShowBusiCInfoActivity extends Activity {
 
         }
         try {
-            this.emil=jsonObject.getString("Emails");
+            this.email=jsonObject.getString("Emails");
         } catch (JSONException e) {
             e.printStackTrace();
             mLogger.error("未获取名片内容：电子邮件");
@@ -191,7 +191,7 @@ public class ShowBusiCInfoActivity extends Activity {
         if(name!=null)et_Name.setText(name);
         if(comp!=null)et_Comp.setText(comp);
         if(post!=null)et_Post.setText(post);
-        if(emil!=null)et_Emial.setText(emil);
+        if(email!=null)et_Email.setText(email);
         if(addre!=null)et_Addre.setText(addre);
         if(tel!=null)et_tel.setText(tel);
         if(path!=null)
@@ -220,7 +220,7 @@ public class ShowBusiCInfoActivity extends Activity {
             jsonObject.put("Name",et_Name.getText().toString());
             jsonObject.put("GrpName",et_Comp.getText().toString());
             jsonObject.put("Positions",et_Post.getText().toString());
-            jsonObject.put("Emails",et_Emial.getText().toString());
+            jsonObject.put("Emails",et_Email.getText().toString());
             jsonObject.put("GrpAddress",et_Addre.getText().toString());
             jsonObject.put("tel",et_tel.getText().toString());
         } catch (JSONException e) {
@@ -248,7 +248,7 @@ public class ShowBusiCInfoActivity extends Activity {
             jsonObject.put("exit",false);
             jsonObject.put("ok",false);
             jsonObject.put("GrpName",comp);
-            jsonObject.put("Emails",emil);
+            jsonObject.put("Emails",email);
             jsonObject.put("tel",tel);
         } catch (JSONException e) {
             e.printStackTrace();
