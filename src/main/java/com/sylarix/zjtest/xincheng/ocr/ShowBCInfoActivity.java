@@ -189,8 +189,8 @@ public class ShowBCInfoActivity extends Activity {
         // While this global flag is true, only the card number row stays visible, and it is
         // read-only. The flag goes back to false on confirm and reset, but not on the back key.
         if(Constants.CAN_MODIFY_BANK_INFO){
-            LinearLayout llBackName = (LinearLayout) findViewById(R.id.ll_bank_name);
-            llBackName.setVisibility(View.GONE);
+            LinearLayout llBankName = (LinearLayout) findViewById(R.id.ll_bank_name);
+            llBankName.setVisibility(View.GONE);
             LinearLayout llCardType = (LinearLayout) findViewById(R.id.ll_card_type);
             llCardType.setVisibility(View.GONE);
             et_bankcard_number.setEnabled(false);
