@@ -136,8 +136,8 @@ public class ErrorMonitor {
                         Long filebytes = file.length();
                         byte[] bytes = new byte[filebytes.intValue()];
                         input.read(bytes);
-                        String jsontring = new String(bytes);
-                        jsonArray.put(jsontring);
+                        String content = new String(bytes);
+                        jsonArray.put(content);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -235,9 +235,9 @@ public class ErrorMonitor {
 
     /**
      * This is independent of the isEmpty field. It returns false as soon as one file is older than
-     * dataNow, and true otherwise.
+     * dateNow, and true otherwise.
      */
-    public boolean isEmpty(String dataNow) {
+    public boolean isEmpty(String dateNow) {
         String filepath = Environment.getExternalStorageDirectory() + "/xclog/";
         File fileDir = new File(filepath);
         if (!fileDir.exists()) {
@@ -249,7 +249,7 @@ public class ErrorMonitor {
                 if (f.isDirectory()) {
                     continue;
                 } else {
-                    if (compareTime(dataNow, getFileCreateDate(f))) {
+                    if (compareTime(dateNow, getFileCreateDate(f))) {
                         return false;
                     }
                 }
