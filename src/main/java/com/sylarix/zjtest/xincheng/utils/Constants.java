@@ -25,7 +25,7 @@ public class Constants {
     /**
      * 图片缓存路径
      */
-    public static final String IMAGE_CACH = MyApplication.getInstance().getFilesDir() + "/imageCash/";
+    public static final String IMAGE_CACHE = MyApplication.getInstance().getFilesDir() + "/imageCash/";
     /**
      * 数据库名称
      */
