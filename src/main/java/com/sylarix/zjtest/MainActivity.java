@@ -1295,7 +1295,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
             super.handleMessage(msg);
             switch (msg.what) {
 
-                case Constants.UPGREADE_SUCCESS:
+                case Constants.UPGRADE_SUCCESS:
                 case 100: {
 
                     final String url = Constants.HTMLFILE;

@@ -109,7 +109,7 @@ public class Constants {
     public static final String QQ_APP_ID="YOUR_QQ_APP_ID";
 
     //MainActivity handler消息：资源更新成功、资源更新失败、名片识别确认结果
-    public static final int UPGREADE_SUCCESS = 109;
+    public static final int UPGRADE_SUCCESS = 109;
     public static final int ERROR = 110;
     public static final int PW_result = 111;
 
