@@ -516,7 +516,7 @@ public class SignaPlugin extends CordovaPlugin {
             Constants.DIALOG_SHOW = true;
             String jsonobjectstring = args.getString(0);
             JSONObject jsonObject = new JSONObject(jsonobjectstring);
-            inforEcho(jsonObject);
+            echoStoredPictures(jsonObject);
 
         } else if (action.equals("3006")) {
             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -1537,7 +1537,7 @@ public class SignaPlugin extends CordovaPlugin {
         return signPluginAPI;
     }
 
-    public void inforEcho(JSONObject jsonObject) throws JSONException {
+    public void echoStoredPictures(JSONObject jsonObject) throws JSONException {
         String prtNum = jsonObject.getString("prtNum");
         JSONObject back = new JSONObject();
         mlogger.info("\u73b0\u5728\u7684\u4e0a\u4f20\u72b6\u6001--->" + Constants.UP_FILE_STATUS);
