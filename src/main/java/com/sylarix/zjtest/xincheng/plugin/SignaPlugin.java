@@ -1552,14 +1552,14 @@ public class SignaPlugin extends CordovaPlugin {
             QueryBuilder<Upfile> qb = upfileDao.queryBuilder();
             qb.where(UpfileDao.Properties.PrtNum.eq(prtNum));
             List<Upfile> list = qb.list();
-            Upfile u4 = null;
-            Upfile u5 = null;
-            Upfile u6 = null;
-            Upfile u7 = null;
-            int number4 = 0;
-            int number5 = 0;
-            int number6 = 0;
-            int number7 = 0;
+            Upfile upfile04 = null;
+            Upfile upfile05 = null;
+            Upfile upfile06 = null;
+            Upfile upfile15 = null;
+            int number04 = 0;
+            int number05 = 0;
+            int number06 = 0;
+            int number15 = 0;
             JSONArray imagebase64_01 = new JSONArray();
             JSONArray imagebase64_02 = new JSONArray();
             JSONArray imagebase64_03 = new JSONArray();
@@ -1602,17 +1602,17 @@ public class SignaPlugin extends CordovaPlugin {
                         item.put("subtype", upfile.getPicType());
                         imagebase64_09.put(item);
                     } else if (upfile.getPicType().equals("04")) {
-                        u4 = upfile;
-                        number4++;
+                        upfile04 = upfile;
+                        number04++;
                     } else if (upfile.getPicType().equals("05")) {
-                        u5 = upfile;
-                        number5++;
+                        upfile05 = upfile;
+                        number05++;
                     } else if (upfile.getPicType().equals("06")) {
-                        u6 = upfile;
-                        number6++;
+                        upfile06 = upfile;
+                        number06++;
                     } else if (upfile.getPicType().equals("15")) {
-                        u7 = upfile;
-                        number7++;
+                        upfile15 = upfile;
+                        number15++;
                     }
                 }
             } else {
@@ -1621,62 +1621,62 @@ public class SignaPlugin extends CordovaPlugin {
                 return;
             }
             JSONArray jsonArray = new JSONArray();
-            JSONObject jsonObject1 = new JSONObject();
-            JSONObject jsonObject2 = new JSONObject();
-            JSONObject jsonObject3 = new JSONObject();
-            JSONObject jsonObject8 = new JSONObject();
-            JSONObject jsonObject9 = new JSONObject();
-            JSONObject jsonObject4 = new JSONObject();
-            JSONObject jsonObject5 = new JSONObject();
-            JSONObject jsonObject6 = new JSONObject();
-            JSONObject jsonObject7 = new JSONObject();
-            jsonObject1.put("type", "01");
-            jsonObject1.put("img", imagebase64_01);
-            jsonObject2.put("type", "02");
-            jsonObject2.put("img", imagebase64_02);
-            jsonObject3.put("type", "03");
-            jsonObject3.put("img", imagebase64_03);
-            jsonObject8.put("type", "08");
-            jsonObject8.put("img", imagebase64_08);
-            jsonObject9.put("type", "09");
-            jsonObject9.put("img", imagebase64_09);
-            if (u4 != null) {
-                jsonObject4.put("number", number4);
-                Bitmap bigBmp = NBSBitmapFactoryInstrumentation.decodeFile(u4.getPicPath());
-                jsonObject4.put("type", "04");
-                jsonObject4.put("img", CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(
+            JSONObject entry01 = new JSONObject();
+            JSONObject entry02 = new JSONObject();
+            JSONObject entry03 = new JSONObject();
+            JSONObject entry08 = new JSONObject();
+            JSONObject entry09 = new JSONObject();
+            JSONObject entry04 = new JSONObject();
+            JSONObject entry05 = new JSONObject();
+            JSONObject entry06 = new JSONObject();
+            JSONObject entry15 = new JSONObject();
+            entry01.put("type", "01");
+            entry01.put("img", imagebase64_01);
+            entry02.put("type", "02");
+            entry02.put("img", imagebase64_02);
+            entry03.put("type", "03");
+            entry03.put("img", imagebase64_03);
+            entry08.put("type", "08");
+            entry08.put("img", imagebase64_08);
+            entry09.put("type", "09");
+            entry09.put("img", imagebase64_09);
+            if (upfile04 != null) {
+                entry04.put("number", number04);
+                Bitmap bigBmp = NBSBitmapFactoryInstrumentation.decodeFile(upfile04.getPicPath());
+                entry04.put("type", "04");
+                entry04.put("img", CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(
                         CommonUtils.scale(bigBmp, bigBmp.getWidth() / 20, bigBmp.getHeight() / 20))));
             }
-            if (u5 != null) {
-                jsonObject5.put("number", number5);
-                Bitmap bigBmp = NBSBitmapFactoryInstrumentation.decodeFile(u5.getPicPath());
-                jsonObject5.put("type", "05");
-                jsonObject5.put("img", CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(
+            if (upfile05 != null) {
+                entry05.put("number", number05);
+                Bitmap bigBmp = NBSBitmapFactoryInstrumentation.decodeFile(upfile05.getPicPath());
+                entry05.put("type", "05");
+                entry05.put("img", CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(
                         CommonUtils.scale(bigBmp, bigBmp.getWidth() / 20, bigBmp.getHeight() / 20))));
             }
-            if (u6 != null) {
-                jsonObject6.put("number", number6);
-                Bitmap bigBmp = NBSBitmapFactoryInstrumentation.decodeFile(u6.getPicPath());
-                jsonObject6.put("type", "06");
-                jsonObject6.put("img", CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(
+            if (upfile06 != null) {
+                entry06.put("number", number06);
+                Bitmap bigBmp = NBSBitmapFactoryInstrumentation.decodeFile(upfile06.getPicPath());
+                entry06.put("type", "06");
+                entry06.put("img", CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(
                         CommonUtils.scale(bigBmp, bigBmp.getWidth() / 20, bigBmp.getHeight() / 20))));
             }
-            if (u7 != null) {
-                jsonObject7.put("number", number7);
-                Bitmap bigBmp = NBSBitmapFactoryInstrumentation.decodeFile(u7.getPicPath());
-                jsonObject7.put("type", "15");
-                jsonObject7.put("img", CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(
+            if (upfile15 != null) {
+                entry15.put("number", number15);
+                Bitmap bigBmp = NBSBitmapFactoryInstrumentation.decodeFile(upfile15.getPicPath());
+                entry15.put("type", "15");
+                entry15.put("img", CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(
                         CommonUtils.scale(bigBmp, bigBmp.getWidth() / 20, bigBmp.getHeight() / 20))));
             }
-            jsonArray.put(jsonObject1);
-            jsonArray.put(jsonObject2);
-            jsonArray.put(jsonObject3);
-            jsonArray.put(jsonObject4);
-            jsonArray.put(jsonObject5);
-            jsonArray.put(jsonObject6);
-            jsonArray.put(jsonObject7);
-            jsonArray.put(jsonObject8);
-            jsonArray.put(jsonObject9);
+            jsonArray.put(entry01);
+            jsonArray.put(entry02);
+            jsonArray.put(entry03);
+            jsonArray.put(entry04);
+            jsonArray.put(entry05);
+            jsonArray.put(entry06);
+            jsonArray.put(entry15);
+            jsonArray.put(entry08);
+            jsonArray.put(entry09);
             back.put("images", jsonArray);
             back.put("status", "2");
             mCallbackContext.success(back);
