@@ -197,7 +197,7 @@ public class SignaPlugin extends CordovaPlugin {
     private boolean openWindowHidden = false;
     private boolean clearAllCache = false;
     private boolean clearSessionCache = false;
-    private boolean hadwareBackButton = true;
+    private boolean hardwareBackButton = true;
     private boolean mediaPlaybackRequiresUserGesture = false;
 
     private boolean shareShow ;
@@ -2432,7 +2432,7 @@ public class SignaPlugin extends CordovaPlugin {
             }
             Boolean hardwareBack = features.get(HARDWARE_BACK_BUTTON);
             if (hardwareBack != null) {
-                hadwareBackButton = hardwareBack.booleanValue();
+                hardwareBackButton = hardwareBack.booleanValue();
             }
             Boolean mediaPlayback = features.get(MEDIA_PLAYBACK_REQUIRES_USER_ACTION);
             if (mediaPlayback != null) {
@@ -2858,7 +2858,7 @@ public class SignaPlugin extends CordovaPlugin {
 
 
     public boolean hardwareBack() {
-        return hadwareBackButton;
+        return hardwareBackButton;
     }
 
     /**
