@@ -659,7 +659,7 @@ public class SignaPlugin extends CordovaPlugin {
         } else if (action.equals("6009")) {
             openMiniProgram(args, callbackContext);
         } else if ("6010".equals(action)) {
-            checkPermissoin();
+            checkPermissions();
         } else if ("6011".equals(action)) {
             String[] permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA};
@@ -751,7 +751,7 @@ public class SignaPlugin extends CordovaPlugin {
         }
     }
 
-    private void checkPermissoin() {
+    private void checkPermissions() {
         boolean flag = true;
         for (String permission : MainActivity.NEED_PERMISSIONS) {
             if (ContextCompat.checkSelfPermission(cordova.getActivity(), permission) !=
