@@ -574,7 +574,7 @@ public class SignaPlugin extends CordovaPlugin {
         } else if (action.equals("4001")) {
             String jsonobjectstring = args.getString(0);
             JSONObject jsonObject = new JSONObject(jsonobjectstring);
-            deleteSigleMessage(jsonObject);
+            deleteSingleMessage(jsonObject);
             mCallbackContext.success();
         } else if (action.equals("4003")) {
             setGestureLock(args);
@@ -2024,7 +2024,7 @@ public class SignaPlugin extends CordovaPlugin {
                     updata.setSynCusTime("");
                     Long id = userDao.insert(updata);
                     mlogger.info("\u6570\u636e\u5e93\u63d2\u5165\u6210\u529f---->" + id);
-                    InitSigleMessage();
+                    initSingleMessages();
                     mCallbackContext.success();
                 }
             } else {
@@ -2089,7 +2089,7 @@ public class SignaPlugin extends CordovaPlugin {
         return jsonObject;
     }
 
-    private void deleteSigleMessage(JSONObject jsonObject) {
+    private void deleteSingleMessage(JSONObject jsonObject) {
         SharedPreferences sharedPreferences = MyApplication.getInstance().getSharedPreferences();
         SharedPreferences.Editor editor = sharedPreferences.edit();
         String type = null;
@@ -2113,7 +2113,7 @@ public class SignaPlugin extends CordovaPlugin {
         }
     }
 
-    private void InitSigleMessage() {
+    private void initSingleMessages() {
         SharedPreferences sharedPreferences = MyApplication.getInstance().getSharedPreferences();
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("zhaohui", 0);
