@@ -639,11 +639,11 @@ public class SignaPlugin extends CordovaPlugin {
             callbackContext.success();
         } else if (action.equals("1001")) {
             SharedPreferences sharedPreferences = MyApplication.getInstance().getSharedPreferences();
-            String re_version = sharedPreferences.getString(Constants.APP_RESOURCE_VERSION_NAME, "000");
-            JSONObject respone = new JSONObject();
-            respone.put("AppVersion", "1.37");
-            respone.put("ResourceVersion", re_version);
-            callbackContext.success(respone);
+            String resourceVersion = sharedPreferences.getString(Constants.APP_RESOURCE_VERSION_NAME, "000");
+            JSONObject response = new JSONObject();
+            response.put("AppVersion", "1.37");
+            response.put("ResourceVersion", resourceVersion);
+            callbackContext.success(response);
         } else if (action.equals("8888")) {
             String jsonobjectstring = args.getString(0);
             MyApplication.jsonArray = new JSONArray(jsonobjectstring);
