@@ -1046,8 +1046,8 @@ public class SignaPlugin extends CordovaPlugin {
 
             JSONObject jsonObject = new JSONObject(jsonobject);
 
-            String cusomterjson = jsonObject.getString("CustomInfo");
-            customer = gson.fromJson(cusomterjson, Customer.class);
+            String customerJson = jsonObject.getString("CustomInfo");
+            customer = gson.fromJson(customerJson, Customer.class);
             mlogger.info("\u5ba2\u6237\u4fe1\u606f:");
             mlogger.info(customer);
         } catch (JSONException e) {
@@ -1155,15 +1155,15 @@ public class SignaPlugin extends CordovaPlugin {
                 mlogger.info(jsonObject);
 
             } else {
-                JSONObject jsonobjecterroe = new JSONObject();
+                JSONObject errorJson = new JSONObject();
                 try {
-                    jsonobjecterroe.put("errormsg", "\u67e5\u8be2\u65e0\u7ed3\u679c!");
-                    mCallbackContext.error(jsonobjecterroe.toString());
+                    errorJson.put("errormsg", "\u67e5\u8be2\u65e0\u7ed3\u679c!");
+                    mCallbackContext.error(errorJson.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                mlogger.error(jsonobjecterroe);
+                mlogger.error(errorJson);
             }
         } catch (DaoException e) {
             e.printStackTrace();
