@@ -1377,13 +1377,13 @@ public class SignaPlugin extends CordovaPlugin {
             @Override
             public void onCancel(int signIndex, SignatureType signatureType) {
                 mlogger.info("\u7b7e\u540d\u53d6\u6d88\u7684\u56de\u8c03\uff01" + signIndex);
-                JSONObject canjson = new JSONObject();
+                JSONObject cancelJson = new JSONObject();
                 try {
-                    canjson.put("cancel", true);
+                    cancelJson.put("cancel", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                mCallbackContext.success(canjson);
+                mCallbackContext.success(cancelJson);
             }
 
             @Override
