@@ -1699,7 +1699,7 @@ public class SignaPlugin extends CordovaPlugin {
     }
 
     // Pulls changed customers from the server page by page until it reports no more data
-    public void synCustomerNew(final String sysCusTime) {
+    public void synCustomerNew(final String synCusTime) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(10L, TimeUnit.SECONDS)
                 .writeTimeout(10L, TimeUnit.SECONDS).readTimeout(20L, TimeUnit.SECONDS);
         final OkHttpClient client = NBSOkHttp3Instrumentation.builderInit(builder);
@@ -1710,7 +1710,7 @@ public class SignaPlugin extends CordovaPlugin {
                 mlogger.info("-------------> \u8ddf\u65b0\u8bbe\u5907 " + deviceid);
                 System.out.println("-------------> \u8ddf\u65b0\u8bbe\u5907 " + deviceid);
                 RequestBody formBody = new FormBody.Builder().add("userCode", Constants.USER_CODE)
-                        .add("operator", "SynCustomNew").add("SynTime", sysCusTime).add("device", deviceid).build();
+                        .add("operator", "SynCustomNew").add("SynTime", synCusTime).add("device", deviceid).build();
                 Request request = new Request.Builder().url(Constants.SYN_CUSTOMERS).post(formBody).build();
                 try {
                     Response response = client.newCall(request).execute();
@@ -1726,18 +1726,18 @@ public class SignaPlugin extends CordovaPlugin {
                             mlogger.error("\u83b7\u53d6jsonobject \u5931\u8d25\uff01");
                             System.out.println("-------------> \u8ddf\u65b0\u8bbe\u5907 \u83b7\u53d6jsonobject \u5931\u8d25\uff01");
                         }
-                        boolean hasedata = false;
+                        boolean hasData = false;
                         try {
-                            hasedata = jsonObject.getBoolean("HasData");
+                            hasData = jsonObject.getBoolean("HasData");
                         } catch (JSONException e) {
                             e.printStackTrace();
                             mlogger.error("HasData \u5931\u8d25\uff01");
                             System.out.println("-------------> \u8ddf\u65b0\u8bbe\u5907 HasData \u5931\u8d25\uff01");
                         }
-                        if (hasedata) {
-                            String getsyntime = null;
+                        if (hasData) {
+                            String synTime = null;
                             try {
-                                getsyntime = jsonObject.getString("SynCustomTime");
+                                synTime = jsonObject.getString("SynCustomTime");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 mlogger.error("SynCustomTime \u5931\u8d25\uff01");
@@ -1757,7 +1757,7 @@ public class SignaPlugin extends CordovaPlugin {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            insertCustomAndRequestAgain(data, getsyntime, cookieJar);
+                            insertCustomAndRequestAgain(data, synTime, cookieJar);
                         } else {
                             try {
                                 UserDao userDao = MyApplication.getInstance().getDaoSession().getUserDao();
@@ -1765,7 +1765,7 @@ public class SignaPlugin extends CordovaPlugin {
                                 queryBuilder.where(UserDao.Properties.UserCode.eq(Constants.USER_CODE));
                                 List<User> users = queryBuilder.list();
                                 User user = users.get(0);
-                                user.setSynCusTime(sysCusTime);
+                                user.setSynCusTime(synCusTime);
                                 userDao.update(user);
                             } catch (DaoException e) {
                                 e.printStackTrace();
@@ -1783,7 +1783,7 @@ public class SignaPlugin extends CordovaPlugin {
         }).start();
     }
 
-    public void insertCustomAndRequestAgain(JSONArray data, String getsyntime, CookieJar cookieJar) {
+    public void insertCustomAndRequestAgain(JSONArray data, String synTime, CookieJar cookieJar) {
         List<Customer> list = getObjectlist(data);
         if (cookieJar == null) {
             return;
@@ -1811,8 +1811,8 @@ public class SignaPlugin extends CordovaPlugin {
                     }
                     customer.setNamePinYin(newpinyin);
                 }
-                String costomerflag = customer.getCustomeFlag();
-                if (costomerflag == null || "".equals(costomerflag)) {
+                String customerFlag = customer.getCustomeFlag();
+                if (customerFlag == null || "".equals(customerFlag)) {
                     customer.setCustomeFlag("1");
                 }
                 QueryBuilder<Customer> queryBuilder = customerDao.queryBuilder();
@@ -1843,7 +1843,7 @@ public class SignaPlugin extends CordovaPlugin {
                     }
                 }
             }
-            synCustomerNew(getsyntime);
+            synCustomerNew(synTime);
         } catch (DaoException e) {
             e.printStackTrace();
         }
@@ -1932,8 +1932,8 @@ public class SignaPlugin extends CordovaPlugin {
                     }
                     customer.setNamePinYin(newpinyin);
                 }
-                String costomerflag = customer.getCustomeFlag();
-                if (costomerflag == null || "".equals(costomerflag)) {
+                String customerFlag = customer.getCustomeFlag();
+                if (customerFlag == null || "".equals(customerFlag)) {
                     customer.setCustomeFlag("1");
                 }
                 QueryBuilder<Customer> queryBuilder = customerDao.queryBuilder();
