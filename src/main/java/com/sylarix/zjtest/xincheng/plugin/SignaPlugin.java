@@ -2458,7 +2458,7 @@ public class SignaPlugin extends CordovaPlugin {
         final String title = jsonObject.optString("title", "");
         int barColor = ContextCompat.getColor(cordova.getActivity(), R.color.main_color);
         int fontColor = Color.WHITE;
-        final String incon = jsonObject.optString("incon", "3");
+        final String iconMode = jsonObject.optString("incon", "3");
         String toolBarBgColor = jsonObject.optString("barColor", "");
         if (!"".equals(toolBarBgColor)) {
             barColor = Color.parseColor(toolBarBgColor);
@@ -2538,7 +2538,7 @@ public class SignaPlugin extends CordovaPlugin {
                     }
                 });
 
-                if ("1".equals(incon) || "3".equals(incon)) {
+                if ("1".equals(iconMode) || "3".equals(iconMode)) {
                     back.setVisibility(View.VISIBLE);
                 } else {
                     back.setVisibility(View.GONE);
@@ -2591,7 +2591,7 @@ public class SignaPlugin extends CordovaPlugin {
                 close.setPadding(0, this.dpToPixels(10), 0, this.dpToPixels(10));
                 close.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 close.getAdjustViewBounds();
-                if ("2".equals(incon) || "3".equals(incon)) {
+                if ("2".equals(iconMode) || "3".equals(iconMode)) {
                     close.setVisibility(View.VISIBLE);
                 } else {
                     close.setVisibility(View.GONE);
