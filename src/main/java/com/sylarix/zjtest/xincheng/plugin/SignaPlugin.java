@@ -2001,10 +2001,10 @@ public class SignaPlugin extends CordovaPlugin {
     public void updateUser(JSONObject jsonObject) {
         try {
             Gson gson = new Gson();
-            User updata = gson.fromJson(jsonObject.toString(), User.class);
+            User user = gson.fromJson(jsonObject.toString(), User.class);
             String usercode = null;
-            if (updata != null) {
-                usercode = updata.getUserCode();
+            if (user != null) {
+                usercode = user.getUserCode();
             }
             if (usercode != null) {
                 Constants.USER_CODE = usercode;
@@ -2013,16 +2013,16 @@ public class SignaPlugin extends CordovaPlugin {
                 queryBuilder.where(UserDao.Properties.UserCode.eq(usercode));
                 List<User> users = queryBuilder.list();
                 if (users != null && users.size() > 0) {
-                    User u = users.get(0);
-                    updata.setId(u.getId());
-                    updata.setSynCusTime(u.getSynCusTime());
-                    userDao.update(updata);
+                    User storedUser = users.get(0);
+                    user.setId(storedUser.getId());
+                    user.setSynCusTime(storedUser.getSynCusTime());
+                    userDao.update(user);
                     mlogger.info("\u6570\u636e\u5e93\u66f4\u65b0\u6210\u529f---->" + usercode);
                     mCallbackContext.success();
                 } else {
-                    updata.setUserCode(usercode);
-                    updata.setSynCusTime("");
-                    Long id = userDao.insert(updata);
+                    user.setUserCode(usercode);
+                    user.setSynCusTime("");
+                    Long id = userDao.insert(user);
                     mlogger.info("\u6570\u636e\u5e93\u63d2\u5165\u6210\u529f---->" + id);
                     initSingleMessages();
                     mCallbackContext.success();
