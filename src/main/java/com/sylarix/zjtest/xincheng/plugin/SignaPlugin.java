@@ -1320,19 +1320,19 @@ public class SignaPlugin extends CordovaPlugin {
             public void onSignResult(final SignResult signResult) {
 
                 final Bitmap bitmap = signResult.signature;
-                String strkey = null;
+                String signatureData = null;
                 if (signatureAPI.isReadyToGen() == 0) {
                     try {
-                        strkey = (String) signatureAPI.genSignRequest();
-                        mlogger.info("\u6570\u5b57\u7b7e\u540dkey" + strkey);
+                        signatureData = (String) signatureAPI.genSignRequest();
+                        mlogger.info("\u6570\u5b57\u7b7e\u540dkey" + signatureData);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                 }
                 mlogger.info("SignatureReslt " + signResult.signIndex);
-                String exactImgPath = UUID.randomUUID().toString();
-                CommonUtils.saveBitmap(bitmap, "ancestor" + exactImgPath, root_path);
+                String imageId = UUID.randomUUID().toString();
+                CommonUtils.saveBitmap(bitmap, "ancestor" + imageId, root_path);
                 JSONObject result = new JSONObject();
                 try {
                     result.put("businessType", jsonObject.get("businessType"));
@@ -1343,7 +1343,7 @@ public class SignaPlugin extends CordovaPlugin {
 
                 String base64String = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(bitmap));
                 Bitmap minBitmap = CommonUtils.scale(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-                CommonUtils.saveBitmap(minBitmap, "small" + exactImgPath, root_path);
+                CommonUtils.saveBitmap(minBitmap, "small" + imageId, root_path);
                 String smallbase = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(minBitmap));
                 try {
                     result.put("signImg", base64String);
@@ -1364,8 +1364,8 @@ public class SignaPlugin extends CordovaPlugin {
                 }
 
                 try {
-                    result.put("signatureData", strkey);
-                    mlogger.info("\u7b7e\u540d\u56de\u8c03\u7684key" + strkey);
+                    result.put("signatureData", signatureData);
+                    mlogger.info("\u7b7e\u540d\u56de\u8c03\u7684key" + signatureData);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1410,7 +1410,7 @@ public class SignaPlugin extends CordovaPlugin {
 
             @Override
             public void onDataSaved(MediaType mediaType, Object o) {
-                String strkey = null;
+                String signatureData = null;
                 String business = null;
                 byte[] data = (byte[]) o;
                 try {
@@ -1506,7 +1506,7 @@ public class SignaPlugin extends CordovaPlugin {
                         mlogger.error("exit \u5931\u8d25");
                     }
                     try {
-                        result.put("signatureData", strkey);
+                        result.put("signatureData", signatureData);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
