@@ -340,27 +340,27 @@ public class ShowIdInfActivity extends Activity {
 
 	// 将中文的年月日进行处理 转化问-的形式
 	public String getDateString(String date) {
-		String getyear, getmonth, getday;
+		String year, month, day;
 		try {
 			if (date.indexOf("年") == -1) {
 				return null;
 			}
-			getyear = date.substring(0, date.indexOf("年"));
-			getmonth = date.substring(date.indexOf("年") + 1,
+			year = date.substring(0, date.indexOf("年"));
+			month = date.substring(date.indexOf("年") + 1,
 					date.indexOf("月"));
-			getday = date.substring(date.indexOf("月") + 1,
+			day = date.substring(date.indexOf("月") + 1,
 					date.indexOf("日"));
-			if (getmonth.length() == 1) {
-				getmonth = "0" + getmonth;
+			if (month.length() == 1) {
+				month = "0" + month;
 			}
-			if (getday.length() == 1) {
-				getday = "0" + getday;
+			if (day.length() == 1) {
+				day = "0" + day;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
 		}
-		return getyear + "-" + getmonth + "-" + getday;
+		return year + "-" + month + "-" + day;
 
 	}
 
