@@ -54,10 +54,10 @@ public class LockDialog extends Dialog {
     LockPatternView lockPatternView;
 
     private void initView() {
-        textView = (TextView) findViewById(R.id.lock_title);
-        forget_pass = (TextView)findViewById(R.id.lock_forget_password);
+        textView = findViewById(R.id.lock_title);
+        forget_pass = findViewById(R.id.lock_forget_password);
         forget_pass.setVisibility(View.VISIBLE);
-        lockPatternView = (LockPatternView) findViewById(R.id.lock_pattern_view);
+        lockPatternView = findViewById(R.id.lock_pattern_view);
 
         lockPatternView.setOnPatternListener(new LockPatternView.OnPatternListener() {
             @Override

@@ -57,10 +57,10 @@ public class LockSetUpActivity extends Activity {
     }
 
     private void initView() {
-        textView = (TextView) findViewById(R.id.lock_title);
-        linearLayout_title = (LinearLayout) findViewById(R.id.lockset_main_title);
+        textView = findViewById(R.id.lock_title);
+        linearLayout_title = findViewById(R.id.lockset_main_title);
         linearLayout_title.setVisibility(View.VISIBLE);
-        forget_tv = (TextView) findViewById(R.id.lock_forget_password);
+        forget_tv = findViewById(R.id.lock_forget_password);
         forget_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -73,7 +73,7 @@ public class LockSetUpActivity extends Activity {
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        imageView = (ImageView) findViewById(R.id.locksetactivity__back);
+        imageView = findViewById(R.id.locksetactivity__back);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +89,7 @@ public class LockSetUpActivity extends Activity {
             cleanTextColor("修改手势密码前，请先验证旧密码");
         }
 
-        lockPatternView = (LockPatternView) findViewById(R.id.lock_pattern_view);
+        lockPatternView = findViewById(R.id.lock_pattern_view);
         lockPatternView.setOnPatternListener(new LockPatternView.OnPatternListener() {
             @Override
             public void onPatternStart() {

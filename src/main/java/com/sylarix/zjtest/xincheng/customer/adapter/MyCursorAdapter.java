@@ -68,12 +68,12 @@ public class MyCursorAdapter extends CursorAdapter implements SectionIndexer {
 		int section = getSectionForPosition(cursor.getPosition());
 
 		// Find the item views
-		TextView title = (TextView) view.findViewById(R.id.adapter_title);
-		TextView name = (TextView) view.findViewById(R.id.adapter_name);
-		TextView date = (TextView) view.findViewById(R.id.adapter_date);
-		TextView score = (TextView) view.findViewById(R.id.adapter_score);
-		ImageView mark=(ImageView) view.findViewById(R.id.adapter_mark);
-		ImageView customerProfileImage = (ImageView) view.findViewById(R.id.adapter_customer_profile);
+		TextView title = view.findViewById(R.id.adapter_title);
+		TextView name = view.findViewById(R.id.adapter_name);
+		TextView date = view.findViewById(R.id.adapter_date);
+		TextView score = view.findViewById(R.id.adapter_score);
+		ImageView mark=view.findViewById(R.id.adapter_mark);
+		ImageView customerProfileImage = view.findViewById(R.id.adapter_customer_profile);
 		// Setting different data in different location.
 		date.setVisibility(View.GONE);
 		score.setVisibility(View.GONE);
