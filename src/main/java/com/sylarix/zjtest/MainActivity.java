@@ -270,7 +270,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
 
         super.onStart();
 
-        CommonUtils.showGuetoreLock(mContext, true, handler);
+        CommonUtils.showGestureLock(mContext, true, handler);
         // 埋点:Activity onStart生命周期结束
         NBSAppInstrumentation.activityStartEndIns();
     }
@@ -1296,7 +1296,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
             super.handleMessage(msg);
             switch (msg.what) {
 
-                case Constants.UPGREADE_SUCCESS:
+                case Constants.UPGRADE_SUCCESS:
                 case 100: {
 
                     final String url = Constants.HTMLFILE;
@@ -1934,7 +1934,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
     private class MyResultReceiver implements UpfileResultReceiver.Receiver {
 
         @Override
-        public void OnRecevieResult(int resultCode, Bundle resultData) {
+        public void onReceiveResult(int resultCode, Bundle resultData) {
 
             if (resultCode == UpfileService.RESULT_OK) {
 
@@ -2143,7 +2143,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface {
                         if (resultReceiver == null) {
                             resultReceiver = new MyResultReceiver();
                         }
-                        upfileReceiver.setRecever(resultReceiver);
+                        upfileReceiver.setReceiver(resultReceiver);
 
                         try {
                             prtNum = jsonObject.getString("prtNum");

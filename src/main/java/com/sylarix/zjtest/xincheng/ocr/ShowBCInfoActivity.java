@@ -60,7 +60,7 @@ public class ShowBCInfoActivity extends Activity {
     
     /**
      * Message 100000 ends the screen with result code 200 and an empty intent; any other message
-     * is ignored. This handler is passed to CommonUtils.showGuetoreLock in onStart.
+     * is ignored. This handler is passed to CommonUtils.showGestureLock in onStart.
      */
     private Handler mHandler=new Handler(){
     	public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
@@ -104,15 +104,15 @@ public class ShowBCInfoActivity extends Activity {
 
     /**
      * 该方法触发事件解析josn
-     * @param josnsting
+     * @param jsonString
      */
-    public void getBankInfo(String josnsting) {
-        mLogger.info("处理的jsonarray"+josnsting.replaceAll("\\d(?=\\d{4})", "*"));
+    public void getBankInfo(String jsonString) {
+        mLogger.info("处理的jsonarray"+jsonString.replaceAll("\\d(?=\\d{4})", "*"));
         JSONArray jsonArray = null;
         JSONObject jsonObject = null;
         String jsonobjectstring = null;
         try {
-            jsonArray = new JSONArray(josnsting);
+            jsonArray = new JSONArray(jsonString);
         } catch (JSONException e) {
             e.printStackTrace();
             mLogger.error("jsonarray 获取失败！");
@@ -189,8 +189,8 @@ public class ShowBCInfoActivity extends Activity {
         // While this global flag is true, only the card number row stays visible, and it is
         // read-only. The flag goes back to false on confirm and reset, but not on the back key.
         if(Constants.CAN_MODIFY_BANK_INFO){
-            LinearLayout llBackName = (LinearLayout) findViewById(R.id.ll_bank_name);
-            llBackName.setVisibility(View.GONE);
+            LinearLayout llBankName = (LinearLayout) findViewById(R.id.ll_bank_name);
+            llBankName.setVisibility(View.GONE);
             LinearLayout llCardType = (LinearLayout) findViewById(R.id.ll_card_type);
             llCardType.setVisibility(View.GONE);
             et_bankcard_number.setEnabled(false);
@@ -290,7 +290,7 @@ public class ShowBCInfoActivity extends Activity {
 	protected void onStart() {
 		NBSAppInstrumentation.activityStartBeginIns(this);
 		super.onStart();
-		CommonUtils.showGuetoreLock(this, false,mHandler);
+		CommonUtils.showGestureLock(this, false,mHandler);
 		NBSAppInstrumentation.activityStartEndIns();
 	}
 	@Override

@@ -197,7 +197,7 @@ public class SignaPlugin extends CordovaPlugin {
     private boolean openWindowHidden = false;
     private boolean clearAllCache = false;
     private boolean clearSessionCache = false;
-    private boolean hadwareBackButton = true;
+    private boolean hardwareBackButton = true;
     private boolean mediaPlaybackRequiresUserGesture = false;
 
     private boolean shareShow ;
@@ -516,7 +516,7 @@ public class SignaPlugin extends CordovaPlugin {
             Constants.DIALOG_SHOW = true;
             String jsonobjectstring = args.getString(0);
             JSONObject jsonObject = new JSONObject(jsonobjectstring);
-            inforEcho(jsonObject);
+            echoStoredPictures(jsonObject);
 
         } else if (action.equals("3006")) {
             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -574,7 +574,7 @@ public class SignaPlugin extends CordovaPlugin {
         } else if (action.equals("4001")) {
             String jsonobjectstring = args.getString(0);
             JSONObject jsonObject = new JSONObject(jsonobjectstring);
-            deleteSigleMessage(jsonObject);
+            deleteSingleMessage(jsonObject);
             mCallbackContext.success();
         } else if (action.equals("4003")) {
             setGestureLock(args);
@@ -639,11 +639,11 @@ public class SignaPlugin extends CordovaPlugin {
             callbackContext.success();
         } else if (action.equals("1001")) {
             SharedPreferences sharedPreferences = MyApplication.getInstance().getSharedPreferences();
-            String re_version = sharedPreferences.getString(Constants.APP_RESOURCE_VERSION_NAME, "000");
-            JSONObject respone = new JSONObject();
-            respone.put("AppVersion", "1.37");
-            respone.put("ResourceVersion", re_version);
-            callbackContext.success(respone);
+            String resourceVersion = sharedPreferences.getString(Constants.APP_RESOURCE_VERSION_NAME, "000");
+            JSONObject response = new JSONObject();
+            response.put("AppVersion", "1.37");
+            response.put("ResourceVersion", resourceVersion);
+            callbackContext.success(response);
         } else if (action.equals("8888")) {
             String jsonobjectstring = args.getString(0);
             MyApplication.jsonArray = new JSONArray(jsonobjectstring);
@@ -659,7 +659,7 @@ public class SignaPlugin extends CordovaPlugin {
         } else if (action.equals("6009")) {
             openMiniProgram(args, callbackContext);
         } else if ("6010".equals(action)) {
-            checkPermissoin();
+            checkPermissions();
         } else if ("6011".equals(action)) {
             String[] permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA};
@@ -751,7 +751,7 @@ public class SignaPlugin extends CordovaPlugin {
         }
     }
 
-    private void checkPermissoin() {
+    private void checkPermissions() {
         boolean flag = true;
         for (String permission : MainActivity.NEED_PERMISSIONS) {
             if (ContextCompat.checkSelfPermission(cordova.getActivity(), permission) !=
@@ -1046,8 +1046,8 @@ public class SignaPlugin extends CordovaPlugin {
 
             JSONObject jsonObject = new JSONObject(jsonobject);
 
-            String cusomterjson = jsonObject.getString("CustomInfo");
-            customer = gson.fromJson(cusomterjson, Customer.class);
+            String customerJson = jsonObject.getString("CustomInfo");
+            customer = gson.fromJson(customerJson, Customer.class);
             mlogger.info("\u5ba2\u6237\u4fe1\u606f:");
             mlogger.info(customer);
         } catch (JSONException e) {
@@ -1155,15 +1155,15 @@ public class SignaPlugin extends CordovaPlugin {
                 mlogger.info(jsonObject);
 
             } else {
-                JSONObject jsonobjecterroe = new JSONObject();
+                JSONObject errorJson = new JSONObject();
                 try {
-                    jsonobjecterroe.put("errormsg", "\u67e5\u8be2\u65e0\u7ed3\u679c!");
-                    mCallbackContext.error(jsonobjecterroe.toString());
+                    errorJson.put("errormsg", "\u67e5\u8be2\u65e0\u7ed3\u679c!");
+                    mCallbackContext.error(errorJson.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                mlogger.error(jsonobjecterroe);
+                mlogger.error(errorJson);
             }
         } catch (DaoException e) {
             e.printStackTrace();
@@ -1320,19 +1320,19 @@ public class SignaPlugin extends CordovaPlugin {
             public void onSignResult(final SignResult signResult) {
 
                 final Bitmap bitmap = signResult.signature;
-                String strkey = null;
+                String signatureData = null;
                 if (signatureAPI.isReadyToGen() == 0) {
                     try {
-                        strkey = (String) signatureAPI.genSignRequest();
-                        mlogger.info("\u6570\u5b57\u7b7e\u540dkey" + strkey);
+                        signatureData = (String) signatureAPI.genSignRequest();
+                        mlogger.info("\u6570\u5b57\u7b7e\u540dkey" + signatureData);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                 }
                 mlogger.info("SignatureReslt " + signResult.signIndex);
-                String exactImgPath = UUID.randomUUID().toString();
-                CommonUtils.saveBitmap(bitmap, "ancestor" + exactImgPath, root_path);
+                String imageId = UUID.randomUUID().toString();
+                CommonUtils.saveBitmap(bitmap, "ancestor" + imageId, root_path);
                 JSONObject result = new JSONObject();
                 try {
                     result.put("businessType", jsonObject.get("businessType"));
@@ -1343,7 +1343,7 @@ public class SignaPlugin extends CordovaPlugin {
 
                 String base64String = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(bitmap));
                 Bitmap minBitmap = CommonUtils.scale(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-                CommonUtils.saveBitmap(minBitmap, "small" + exactImgPath, root_path);
+                CommonUtils.saveBitmap(minBitmap, "small" + imageId, root_path);
                 String smallbase = CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(minBitmap));
                 try {
                     result.put("signImg", base64String);
@@ -1364,8 +1364,8 @@ public class SignaPlugin extends CordovaPlugin {
                 }
 
                 try {
-                    result.put("signatureData", strkey);
-                    mlogger.info("\u7b7e\u540d\u56de\u8c03\u7684key" + strkey);
+                    result.put("signatureData", signatureData);
+                    mlogger.info("\u7b7e\u540d\u56de\u8c03\u7684key" + signatureData);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1377,13 +1377,13 @@ public class SignaPlugin extends CordovaPlugin {
             @Override
             public void onCancel(int signIndex, SignatureType signatureType) {
                 mlogger.info("\u7b7e\u540d\u53d6\u6d88\u7684\u56de\u8c03\uff01" + signIndex);
-                JSONObject canjson = new JSONObject();
+                JSONObject cancelJson = new JSONObject();
                 try {
-                    canjson.put("cancel", true);
+                    cancelJson.put("cancel", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                mCallbackContext.success(canjson);
+                mCallbackContext.success(cancelJson);
             }
 
             @Override
@@ -1410,7 +1410,7 @@ public class SignaPlugin extends CordovaPlugin {
 
             @Override
             public void onDataSaved(MediaType mediaType, Object o) {
-                String strkey = null;
+                String signatureData = null;
                 String business = null;
                 byte[] data = (byte[]) o;
                 try {
@@ -1506,7 +1506,7 @@ public class SignaPlugin extends CordovaPlugin {
                         mlogger.error("exit \u5931\u8d25");
                     }
                     try {
-                        result.put("signatureData", strkey);
+                        result.put("signatureData", signatureData);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1537,7 +1537,7 @@ public class SignaPlugin extends CordovaPlugin {
         return signPluginAPI;
     }
 
-    public void inforEcho(JSONObject jsonObject) throws JSONException {
+    public void echoStoredPictures(JSONObject jsonObject) throws JSONException {
         String prtNum = jsonObject.getString("prtNum");
         JSONObject back = new JSONObject();
         mlogger.info("\u73b0\u5728\u7684\u4e0a\u4f20\u72b6\u6001--->" + Constants.UP_FILE_STATUS);
@@ -1552,14 +1552,14 @@ public class SignaPlugin extends CordovaPlugin {
             QueryBuilder<Upfile> qb = upfileDao.queryBuilder();
             qb.where(UpfileDao.Properties.PrtNum.eq(prtNum));
             List<Upfile> list = qb.list();
-            Upfile u4 = null;
-            Upfile u5 = null;
-            Upfile u6 = null;
-            Upfile u7 = null;
-            int number4 = 0;
-            int number5 = 0;
-            int number6 = 0;
-            int number7 = 0;
+            Upfile upfile04 = null;
+            Upfile upfile05 = null;
+            Upfile upfile06 = null;
+            Upfile upfile15 = null;
+            int number04 = 0;
+            int number05 = 0;
+            int number06 = 0;
+            int number15 = 0;
             JSONArray imagebase64_01 = new JSONArray();
             JSONArray imagebase64_02 = new JSONArray();
             JSONArray imagebase64_03 = new JSONArray();
@@ -1602,17 +1602,17 @@ public class SignaPlugin extends CordovaPlugin {
                         item.put("subtype", upfile.getPicType());
                         imagebase64_09.put(item);
                     } else if (upfile.getPicType().equals("04")) {
-                        u4 = upfile;
-                        number4++;
+                        upfile04 = upfile;
+                        number04++;
                     } else if (upfile.getPicType().equals("05")) {
-                        u5 = upfile;
-                        number5++;
+                        upfile05 = upfile;
+                        number05++;
                     } else if (upfile.getPicType().equals("06")) {
-                        u6 = upfile;
-                        number6++;
+                        upfile06 = upfile;
+                        number06++;
                     } else if (upfile.getPicType().equals("15")) {
-                        u7 = upfile;
-                        number7++;
+                        upfile15 = upfile;
+                        number15++;
                     }
                 }
             } else {
@@ -1621,62 +1621,62 @@ public class SignaPlugin extends CordovaPlugin {
                 return;
             }
             JSONArray jsonArray = new JSONArray();
-            JSONObject jsonObject1 = new JSONObject();
-            JSONObject jsonObject2 = new JSONObject();
-            JSONObject jsonObject3 = new JSONObject();
-            JSONObject jsonObject8 = new JSONObject();
-            JSONObject jsonObject9 = new JSONObject();
-            JSONObject jsonObject4 = new JSONObject();
-            JSONObject jsonObject5 = new JSONObject();
-            JSONObject jsonObject6 = new JSONObject();
-            JSONObject jsonObject7 = new JSONObject();
-            jsonObject1.put("type", "01");
-            jsonObject1.put("img", imagebase64_01);
-            jsonObject2.put("type", "02");
-            jsonObject2.put("img", imagebase64_02);
-            jsonObject3.put("type", "03");
-            jsonObject3.put("img", imagebase64_03);
-            jsonObject8.put("type", "08");
-            jsonObject8.put("img", imagebase64_08);
-            jsonObject9.put("type", "09");
-            jsonObject9.put("img", imagebase64_09);
-            if (u4 != null) {
-                jsonObject4.put("number", number4);
-                Bitmap bigBmp = NBSBitmapFactoryInstrumentation.decodeFile(u4.getPicPath());
-                jsonObject4.put("type", "04");
-                jsonObject4.put("img", CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(
+            JSONObject entry01 = new JSONObject();
+            JSONObject entry02 = new JSONObject();
+            JSONObject entry03 = new JSONObject();
+            JSONObject entry08 = new JSONObject();
+            JSONObject entry09 = new JSONObject();
+            JSONObject entry04 = new JSONObject();
+            JSONObject entry05 = new JSONObject();
+            JSONObject entry06 = new JSONObject();
+            JSONObject entry15 = new JSONObject();
+            entry01.put("type", "01");
+            entry01.put("img", imagebase64_01);
+            entry02.put("type", "02");
+            entry02.put("img", imagebase64_02);
+            entry03.put("type", "03");
+            entry03.put("img", imagebase64_03);
+            entry08.put("type", "08");
+            entry08.put("img", imagebase64_08);
+            entry09.put("type", "09");
+            entry09.put("img", imagebase64_09);
+            if (upfile04 != null) {
+                entry04.put("number", number04);
+                Bitmap bigBmp = NBSBitmapFactoryInstrumentation.decodeFile(upfile04.getPicPath());
+                entry04.put("type", "04");
+                entry04.put("img", CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(
                         CommonUtils.scale(bigBmp, bigBmp.getWidth() / 20, bigBmp.getHeight() / 20))));
             }
-            if (u5 != null) {
-                jsonObject5.put("number", number5);
-                Bitmap bigBmp = NBSBitmapFactoryInstrumentation.decodeFile(u5.getPicPath());
-                jsonObject5.put("type", "05");
-                jsonObject5.put("img", CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(
+            if (upfile05 != null) {
+                entry05.put("number", number05);
+                Bitmap bigBmp = NBSBitmapFactoryInstrumentation.decodeFile(upfile05.getPicPath());
+                entry05.put("type", "05");
+                entry05.put("img", CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(
                         CommonUtils.scale(bigBmp, bigBmp.getWidth() / 20, bigBmp.getHeight() / 20))));
             }
-            if (u6 != null) {
-                jsonObject6.put("number", number6);
-                Bitmap bigBmp = NBSBitmapFactoryInstrumentation.decodeFile(u6.getPicPath());
-                jsonObject6.put("type", "06");
-                jsonObject6.put("img", CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(
+            if (upfile06 != null) {
+                entry06.put("number", number06);
+                Bitmap bigBmp = NBSBitmapFactoryInstrumentation.decodeFile(upfile06.getPicPath());
+                entry06.put("type", "06");
+                entry06.put("img", CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(
                         CommonUtils.scale(bigBmp, bigBmp.getWidth() / 20, bigBmp.getHeight() / 20))));
             }
-            if (u7 != null) {
-                jsonObject7.put("number", number7);
-                Bitmap bigBmp = NBSBitmapFactoryInstrumentation.decodeFile(u7.getPicPath());
-                jsonObject7.put("type", "15");
-                jsonObject7.put("img", CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(
+            if (upfile15 != null) {
+                entry15.put("number", number15);
+                Bitmap bigBmp = NBSBitmapFactoryInstrumentation.decodeFile(upfile15.getPicPath());
+                entry15.put("type", "15");
+                entry15.put("img", CommonUtils.getBase64String(CommonUtils.getBytesFromBitmap(
                         CommonUtils.scale(bigBmp, bigBmp.getWidth() / 20, bigBmp.getHeight() / 20))));
             }
-            jsonArray.put(jsonObject1);
-            jsonArray.put(jsonObject2);
-            jsonArray.put(jsonObject3);
-            jsonArray.put(jsonObject4);
-            jsonArray.put(jsonObject5);
-            jsonArray.put(jsonObject6);
-            jsonArray.put(jsonObject7);
-            jsonArray.put(jsonObject8);
-            jsonArray.put(jsonObject9);
+            jsonArray.put(entry01);
+            jsonArray.put(entry02);
+            jsonArray.put(entry03);
+            jsonArray.put(entry04);
+            jsonArray.put(entry05);
+            jsonArray.put(entry06);
+            jsonArray.put(entry15);
+            jsonArray.put(entry08);
+            jsonArray.put(entry09);
             back.put("images", jsonArray);
             back.put("status", "2");
             mCallbackContext.success(back);
@@ -1699,7 +1699,7 @@ public class SignaPlugin extends CordovaPlugin {
     }
 
     // Pulls changed customers from the server page by page until it reports no more data
-    public void synCustomerNew(final String sysCusTime) {
+    public void synCustomerNew(final String synCusTime) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(10L, TimeUnit.SECONDS)
                 .writeTimeout(10L, TimeUnit.SECONDS).readTimeout(20L, TimeUnit.SECONDS);
         final OkHttpClient client = NBSOkHttp3Instrumentation.builderInit(builder);
@@ -1710,7 +1710,7 @@ public class SignaPlugin extends CordovaPlugin {
                 mlogger.info("-------------> \u8ddf\u65b0\u8bbe\u5907 " + deviceid);
                 System.out.println("-------------> \u8ddf\u65b0\u8bbe\u5907 " + deviceid);
                 RequestBody formBody = new FormBody.Builder().add("userCode", Constants.USER_CODE)
-                        .add("operator", "SynCustomNew").add("SynTime", sysCusTime).add("device", deviceid).build();
+                        .add("operator", "SynCustomNew").add("SynTime", synCusTime).add("device", deviceid).build();
                 Request request = new Request.Builder().url(Constants.SYN_CUSTOMERS).post(formBody).build();
                 try {
                     Response response = client.newCall(request).execute();
@@ -1726,18 +1726,18 @@ public class SignaPlugin extends CordovaPlugin {
                             mlogger.error("\u83b7\u53d6jsonobject \u5931\u8d25\uff01");
                             System.out.println("-------------> \u8ddf\u65b0\u8bbe\u5907 \u83b7\u53d6jsonobject \u5931\u8d25\uff01");
                         }
-                        boolean hasedata = false;
+                        boolean hasData = false;
                         try {
-                            hasedata = jsonObject.getBoolean("HasData");
+                            hasData = jsonObject.getBoolean("HasData");
                         } catch (JSONException e) {
                             e.printStackTrace();
                             mlogger.error("HasData \u5931\u8d25\uff01");
                             System.out.println("-------------> \u8ddf\u65b0\u8bbe\u5907 HasData \u5931\u8d25\uff01");
                         }
-                        if (hasedata) {
-                            String getsyntime = null;
+                        if (hasData) {
+                            String synTime = null;
                             try {
-                                getsyntime = jsonObject.getString("SynCustomTime");
+                                synTime = jsonObject.getString("SynCustomTime");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 mlogger.error("SynCustomTime \u5931\u8d25\uff01");
@@ -1757,7 +1757,7 @@ public class SignaPlugin extends CordovaPlugin {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            insertCustomAndRequestAgain(data, getsyntime, cookieJar);
+                            insertCustomAndRequestAgain(data, synTime, cookieJar);
                         } else {
                             try {
                                 UserDao userDao = MyApplication.getInstance().getDaoSession().getUserDao();
@@ -1765,7 +1765,7 @@ public class SignaPlugin extends CordovaPlugin {
                                 queryBuilder.where(UserDao.Properties.UserCode.eq(Constants.USER_CODE));
                                 List<User> users = queryBuilder.list();
                                 User user = users.get(0);
-                                user.setSynCusTime(sysCusTime);
+                                user.setSynCusTime(synCusTime);
                                 userDao.update(user);
                             } catch (DaoException e) {
                                 e.printStackTrace();
@@ -1783,7 +1783,7 @@ public class SignaPlugin extends CordovaPlugin {
         }).start();
     }
 
-    public void insertCustomAndRequestAgain(JSONArray data, String getsyntime, CookieJar cookieJar) {
+    public void insertCustomAndRequestAgain(JSONArray data, String synTime, CookieJar cookieJar) {
         List<Customer> list = getObjectlist(data);
         if (cookieJar == null) {
             return;
@@ -1811,8 +1811,8 @@ public class SignaPlugin extends CordovaPlugin {
                     }
                     customer.setNamePinYin(newpinyin);
                 }
-                String costomerflag = customer.getCustomeFlag();
-                if (costomerflag == null || "".equals(costomerflag)) {
+                String customerFlag = customer.getCustomeFlag();
+                if (customerFlag == null || "".equals(customerFlag)) {
                     customer.setCustomeFlag("1");
                 }
                 QueryBuilder<Customer> queryBuilder = customerDao.queryBuilder();
@@ -1843,7 +1843,7 @@ public class SignaPlugin extends CordovaPlugin {
                     }
                 }
             }
-            synCustomerNew(getsyntime);
+            synCustomerNew(synTime);
         } catch (DaoException e) {
             e.printStackTrace();
         }
@@ -1932,8 +1932,8 @@ public class SignaPlugin extends CordovaPlugin {
                     }
                     customer.setNamePinYin(newpinyin);
                 }
-                String costomerflag = customer.getCustomeFlag();
-                if (costomerflag == null || "".equals(costomerflag)) {
+                String customerFlag = customer.getCustomeFlag();
+                if (customerFlag == null || "".equals(customerFlag)) {
                     customer.setCustomeFlag("1");
                 }
                 QueryBuilder<Customer> queryBuilder = customerDao.queryBuilder();
@@ -2001,10 +2001,10 @@ public class SignaPlugin extends CordovaPlugin {
     public void updateUser(JSONObject jsonObject) {
         try {
             Gson gson = new Gson();
-            User updata = gson.fromJson(jsonObject.toString(), User.class);
+            User user = gson.fromJson(jsonObject.toString(), User.class);
             String usercode = null;
-            if (updata != null) {
-                usercode = updata.getUserCode();
+            if (user != null) {
+                usercode = user.getUserCode();
             }
             if (usercode != null) {
                 Constants.USER_CODE = usercode;
@@ -2013,18 +2013,18 @@ public class SignaPlugin extends CordovaPlugin {
                 queryBuilder.where(UserDao.Properties.UserCode.eq(usercode));
                 List<User> users = queryBuilder.list();
                 if (users != null && users.size() > 0) {
-                    User u = users.get(0);
-                    updata.setId(u.getId());
-                    updata.setSynCusTime(u.getSynCusTime());
-                    userDao.update(updata);
+                    User storedUser = users.get(0);
+                    user.setId(storedUser.getId());
+                    user.setSynCusTime(storedUser.getSynCusTime());
+                    userDao.update(user);
                     mlogger.info("\u6570\u636e\u5e93\u66f4\u65b0\u6210\u529f---->" + usercode);
                     mCallbackContext.success();
                 } else {
-                    updata.setUserCode(usercode);
-                    updata.setSynCusTime("");
-                    Long id = userDao.insert(updata);
+                    user.setUserCode(usercode);
+                    user.setSynCusTime("");
+                    Long id = userDao.insert(user);
                     mlogger.info("\u6570\u636e\u5e93\u63d2\u5165\u6210\u529f---->" + id);
-                    InitSigleMessage();
+                    initSingleMessages();
                     mCallbackContext.success();
                 }
             } else {
@@ -2089,7 +2089,7 @@ public class SignaPlugin extends CordovaPlugin {
         return jsonObject;
     }
 
-    private void deleteSigleMessage(JSONObject jsonObject) {
+    private void deleteSingleMessage(JSONObject jsonObject) {
         SharedPreferences sharedPreferences = MyApplication.getInstance().getSharedPreferences();
         SharedPreferences.Editor editor = sharedPreferences.edit();
         String type = null;
@@ -2113,7 +2113,7 @@ public class SignaPlugin extends CordovaPlugin {
         }
     }
 
-    private void InitSigleMessage() {
+    private void initSingleMessages() {
         SharedPreferences sharedPreferences = MyApplication.getInstance().getSharedPreferences();
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("zhaohui", 0);
@@ -2432,7 +2432,7 @@ public class SignaPlugin extends CordovaPlugin {
             }
             Boolean hardwareBack = features.get(HARDWARE_BACK_BUTTON);
             if (hardwareBack != null) {
-                hadwareBackButton = hardwareBack.booleanValue();
+                hardwareBackButton = hardwareBack.booleanValue();
             }
             Boolean mediaPlayback = features.get(MEDIA_PLAYBACK_REQUIRES_USER_ACTION);
             if (mediaPlayback != null) {
@@ -2458,7 +2458,7 @@ public class SignaPlugin extends CordovaPlugin {
         final String title = jsonObject.optString("title", "");
         int barColor = ContextCompat.getColor(cordova.getActivity(), R.color.main_color);
         int fontColor = Color.WHITE;
-        final String incon = jsonObject.optString("incon", "3");
+        final String iconMode = jsonObject.optString("incon", "3");
         String toolBarBgColor = jsonObject.optString("barColor", "");
         if (!"".equals(toolBarBgColor)) {
             barColor = Color.parseColor(toolBarBgColor);
@@ -2538,7 +2538,7 @@ public class SignaPlugin extends CordovaPlugin {
                     }
                 });
 
-                if ("1".equals(incon) || "3".equals(incon)) {
+                if ("1".equals(iconMode) || "3".equals(iconMode)) {
                     back.setVisibility(View.VISIBLE);
                 } else {
                     back.setVisibility(View.GONE);
@@ -2591,7 +2591,7 @@ public class SignaPlugin extends CordovaPlugin {
                 close.setPadding(0, this.dpToPixels(10), 0, this.dpToPixels(10));
                 close.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 close.getAdjustViewBounds();
-                if ("2".equals(incon) || "3".equals(incon)) {
+                if ("2".equals(iconMode) || "3".equals(iconMode)) {
                     close.setVisibility(View.VISIBLE);
                 } else {
                     close.setVisibility(View.GONE);
@@ -2858,7 +2858,7 @@ public class SignaPlugin extends CordovaPlugin {
 
 
     public boolean hardwareBack() {
-        return hadwareBackButton;
+        return hardwareBackButton;
     }
 
     /**

@@ -58,7 +58,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 	private EditText et_search;
 	private TextView tv_no_data;
 	private Button btn_pre,btn_sure,btn_all;
-	private ListView lv_customerlsit;
+	private ListView lv_customerList;
 	private SideBar msidebar;
 	
 	private Cursor cursor;
@@ -86,7 +86,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 	 * Rows are sorted by the pinyin column. The side bar's section lookup depends on the adapter
 	 * seeing rows in this order.
 	 */
-	final String oderby = CustomerDao.Properties.NamePinYin.columnName + " COLLATE LOCALIZED ASC";
+	final String orderBy = CustomerDao.Properties.NamePinYin.columnName + " COLLATE LOCALIZED ASC";
 	public static final String TAG = "CustomerMainActivity";
 	final String[] projection = {CustomerDao.Properties.CustomerNo.columnName,CustomerDao.Properties.NamePinYin.columnName,
 			CustomerDao.Properties.Name.columnName,CustomerDao.Properties.CustomeFlag.columnName,CustomerDao.Properties.Id.columnName};
@@ -104,9 +104,9 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 		db = myApplication.getSQLiteDatabase();
 		customerDao = myApplication.getDaoSession().getCustomerDao();
 		cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(), projection,
-					mainSection, null, null, null, oderby);
+					mainSection, null, null, null, orderBy);
 		myCursorAdapter = new MyCursorAdapter(this,cursor,mHandler);
-		lv_customerlsit.setAdapter(myCursorAdapter);
+		lv_customerList.setAdapter(myCursorAdapter);
 		NBSAppInstrumentation.activityCreateEndIns();
 	}
 	private void initView() {
@@ -123,7 +123,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 			public void onClick(View v) {
 				NBSActionInstrumentation.onClickEventEnter(v);
 				cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(),projection,
-						mainSection,null,null,null,oderby);
+						mainSection,null,null,null,orderBy);
 				myCursorAdapter.changeCursor(cursor);
 				btn_pre.setBackgroundResource(R.drawable.customer_button_click);
 				btn_pre.setTextColor(getResources().getColor(R.color.black));
@@ -143,7 +143,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 				String subsection = mainSection + " and " + CustomerDao.Properties.CustomeFlag.columnName + "='1' and "
 				+ CustomerDao.Properties.IDNo.columnName + "!= ''";
 				cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(),projection,
-						subsection,null,null,null,oderby);
+						subsection,null,null,null,orderBy);
 				System.out.print("未投保条数+="+cursor.getCount());
 				myCursorAdapter.changeCursor(cursor);
 				btn_all.setTextColor(getResources().getColor(R.color.black));
@@ -163,7 +163,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 				// Shows rows with flag '0' only, with no ID-number condition.
 				String subsection = mainSection + " and " + CustomerDao.Properties.CustomeFlag.columnName + "='0'";
 				cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(),projection,
-						subsection,null,null,null,oderby);
+						subsection,null,null,null,orderBy);
 				System.out.print("投保条数+="+cursor.getCount());
 				myCursorAdapter.changeCursor(cursor);
 				btn_pre.setTextColor(getResources().getColor(R.color.black));
@@ -175,19 +175,19 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 				NBSActionInstrumentation.onClickEventExit();
 			}
 		});
-		lv_customerlsit = (ListView) findViewById(R.id.customer_main_listview);
-		lv_customerlsit.setOnItemClickListener(new MyListItemOnclick());
+		lv_customerList = (ListView) findViewById(R.id.customer_main_listview);
+		lv_customerList.setOnItemClickListener(new MyListItemOnclick());
 		msidebar = (SideBar) findViewById(R.id.customer_main_sidebar);
 		msidebar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener()  {
 			@Override
-			public void onTouchingLetrerChanged(String s) {
+			public void onTouchingLetterChanged(String s) {
 				// The loop index is used as the section number, so it must match the section order
 				// the adapter uses for SideBar.abc.
 				for (int i=0;i< SideBar.abc.length;i++){
 					//该字母首次出现的位置
 					if(s.equals(SideBar.abc[i])){
 						//setSelection是在ListView中跳转的方法，具体的item位置可以用getPositionForSection（）的返回值
-						lv_customerlsit.setSelection(myCursorAdapter.getPositionForSection(i));
+						lv_customerList.setSelection(myCursorAdapter.getPositionForSection(i));
 					}
 				}
 			}
@@ -349,7 +349,7 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 		NBSAppInstrumentation.activityStartBeginIns(this);
 		super.onStart();
 		// mHandler is passed so that messages posted from there are handled by MainHandler.
-		CommonUtils.showGuetoreLock(this, false, mHandler);
+		CommonUtils.showGestureLock(this, false, mHandler);
 		NBSAppInstrumentation.activityStartEndIns();
 	}
 	@Override
@@ -525,16 +525,16 @@ public class CustomerMainActivity extends Activity implements OnClickListener{
 				// The search text is placed inside a quoted SQL literal. "%" and "_" typed by the
 				// user still act as LIKE wildcards.
 				String subsection = mainSection + " and " + CustomerDao.Properties.Name.columnName + " LIKE  " + "'%" + search + "%'";
-				cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(),projection,subsection,null,null,null,oderby);
+				cursor = NBSSQLiteInstrumentation.query(db, customerDao.getTablename(),projection,subsection,null,null,null,orderBy);
 				// With no matches, the new cursor is closed, not handed to the adapter. The list keeps
 				// its previous rows but is hidden behind the no-data text.
 				if(cursor.getCount() == 0 ){
 					cursor.close();
 					tv_no_data.setVisibility(View.VISIBLE);
-					lv_customerlsit.setVisibility(View.GONE);
+					lv_customerList.setVisibility(View.GONE);
 				}else{
 					tv_no_data.setVisibility(View.GONE);
-					lv_customerlsit.setVisibility(View.VISIBLE);
+					lv_customerList.setVisibility(View.VISIBLE);
 					System.out.print("投保条数+="+cursor.getCount());
 					// changeCursor closes the cursor it replaces, so only the adapter's current
 					// cursor stays open.
