@@ -298,7 +298,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 
 		ref.setCameraCallback(new CameraCallback() {
 
-			public void onCamerInit(boolean result) {
+			public void onCameraInit(boolean result) {
 				if (result) {
                     setPreviewConfig();
 				} else {
@@ -815,7 +815,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	private void setCallbackInit(boolean res) {
         CameraCallback cb = CameraCallbackHolder.getInstance().getCallback();
         if (cb != null) {
-            cb.onCamerInit(res);
+            cb.onCameraInit(res);
         }
 	}
 

@@ -128,7 +128,7 @@ public class PluginCore
 		
 		CameraCallback callback = new CameraCallback() {
 			@Override
-			public void onCamerInit(boolean isProcess) {	
+			public void onCameraInit(boolean isProcess) {	
 				if (isProcess) {
 					if (mOnRecordStatusListener != null) {
 						mOnRecordStatusListener.onStartRecording();

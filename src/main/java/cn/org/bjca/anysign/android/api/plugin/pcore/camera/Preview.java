@@ -198,7 +198,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
                 this.camera = Camera.open(mCameraId);
             } catch (Exception e) {
                 if (mCameraCallback != null) {
-                    mCameraCallback.onCamerInit(false);
+                    mCameraCallback.onCameraInit(false);
                 }
                 return false;
             }
@@ -207,14 +207,14 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
                 this.camera = Camera.open();
             } catch (Exception e) {
                 if (mCameraCallback != null) {
-                    mCameraCallback.onCamerInit(false);
+                    mCameraCallback.onCameraInit(false);
                 }
                 return false;
             }
         }
         if (camera == null) {
             if (mCameraCallback != null) {
-                mCameraCallback.onCamerInit(false);
+                mCameraCallback.onCameraInit(false);
             }
             return false;
         } else {
@@ -273,7 +273,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
                         @Override
                         public void onPreviewFrame(byte[] data, Camera camera) {
                             if (mCameraCallback != null) {
-                                mCameraCallback.onCamerInit(true);
+                                mCameraCallback.onCameraInit(true);
                             }
                         }
                     });
@@ -285,7 +285,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
                 camera = null;
                 ex.printStackTrace();
                 if (mCameraCallback != null) {
-                    mCameraCallback.onCamerInit(false);
+                    mCameraCallback.onCameraInit(false);
                 }
                 return false;
             }

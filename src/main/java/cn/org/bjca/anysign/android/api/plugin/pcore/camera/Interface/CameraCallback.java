@@ -5,7 +5,7 @@ package cn.org.bjca.anysign.android.api.plugin.pcore.camera.Interface;
  */
 public interface CameraCallback {
 
-    void onCamerInit(boolean isProcess);
+    void onCameraInit(boolean isProcess);
 
     void onCameraResult(boolean isSuccess);
 }
