@@ -413,7 +413,7 @@ public class AnySignMediaRecorder {
 
 		if (mRecorder == null) {
 			// A null result means the device does not support the Wave recorder.
-			mRecorder = ExtAudioRecorder.getInstanse(false);
+			mRecorder = ExtAudioRecorder.getInstance(false);
 			
 			if (mRecorder == null) {
 				AnySignLogger.w("Wave recorder could not be initialized, unsupported device.");
@@ -424,7 +424,7 @@ public class AnySignMediaRecorder {
 			mRecorder.reset();
 			mRecorder.release();
 			
-			mRecorder = ExtAudioRecorder.getInstanse(false);
+			mRecorder = ExtAudioRecorder.getInstance(false);
 			
 			if (mRecorder == null) {
 				AnySignLogger.w("Wave recorder could not be initialized, unsupported device.");

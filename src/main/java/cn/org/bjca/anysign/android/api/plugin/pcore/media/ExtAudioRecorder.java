@@ -42,7 +42,7 @@ public class ExtAudioRecorder implements IMediaRecorder {
      * @param compressed 压缩录音，不支持
      * @return 录音器，设备不支持时为null
      */
-    public static ExtAudioRecorder getInstanse(boolean compressed) {
+    public static ExtAudioRecorder getInstance(boolean compressed) {
         if (compressed) {
             return null;
         }
