@@ -162,11 +162,11 @@ public class ConfigManager {
         return base.loadXsspDrawable("pic_preview_btn_ok_bg.png");
     }
 
-    public Drawable getPicPreviewBtnCalcel() {
+    public Drawable getPicPreviewBtnCancel() {
         return base.loadXsspDrawable("pic_preview_btn_cancel.png");
     }
 
-    public Drawable getPicPreviewBtnCalcelBg() {
+    public Drawable getPicPreviewBtnCancelBg() {
         return base.loadXsspDrawable("pic_preview_btn_cancel_bg.png");
     }
 

@@ -782,7 +782,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 
 		ImageView iv_redo = new ImageView(app);
-		iv_redo.setBackgroundDrawable(ConfigManager.getInstance().getPicPreviewBtnCalcel());
+		iv_redo.setBackgroundDrawable(ConfigManager.getInstance().getPicPreviewBtnCancel());
 		iv_redo.setLayoutParams(new LinearLayout.LayoutParams (cm_instance.getScreenWidthPixals() / 18, cm_instance.getScreenWidthPixals() / 18));
 
 		TextView tv_redo = new TextView(app);
@@ -793,7 +793,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 
 		shoot_preview_redo.addView(iv_redo);
 		shoot_preview_redo.addView(tv_redo);
-		shoot_preview_redo.setBackgroundDrawable(ConfigManager.getInstance().getPicPreviewBtnCalcelBg());
+		shoot_preview_redo.setBackgroundDrawable(ConfigManager.getInstance().getPicPreviewBtnCancelBg());
 
 		btnContainer.addView(shoot_preview_redo);
 		btnContainer.addView(shoot_preview_ok);

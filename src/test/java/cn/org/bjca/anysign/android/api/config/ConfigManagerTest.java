@@ -17,8 +17,8 @@ public class ConfigManagerTest {
     public void pluginButtonsAreInTheArchiveAndTheManifestDeclaresWhatThePluginNeeds() {
         ConfigManager cm = ConfigManager.getInstance(RuntimeEnvironment.getApplication());
         Drawable[] drawables = {cm.getCameraShootBtn(), cm.getCameraCloseBtn(), cm.getCameraSwitchBtn(),
-                cm.getPicPreviewBtnOk(), cm.getPicPreviewBtnOkBg(), cm.getPicPreviewBtnCalcel(),
-                cm.getPicPreviewBtnCalcelBg(), cm.getAudioBackground(), cm.getAudioBtnSave(),
+                cm.getPicPreviewBtnOk(), cm.getPicPreviewBtnOkBg(), cm.getPicPreviewBtnCancel(),
+                cm.getPicPreviewBtnCancelBg(), cm.getAudioBackground(), cm.getAudioBtnSave(),
                 cm.getAudioBtnRecording(), cm.getAudioBtnStopRecording(), cm.getAudioBtnPlay(),
                 cm.getAudioBtnStopPlay()};
 
