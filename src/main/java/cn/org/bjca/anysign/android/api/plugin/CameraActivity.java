@@ -156,7 +156,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	//传感器
 	private int flags = 0;
 	private SensorManager mSensorManager;
-	private Sensor mAccSenser;
+	private Sensor mAccSensor;
 	private OrientationManager mOrientationManager;
 	/**
 	 * Bit in flags marking that accelerometer data has arrived.
@@ -1004,7 +1004,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		super.onResume();
 		// mSensorManager is null on the restore path of onCreate, which does not call initSensors.
 		if(mSensorManager != null){
-			mSensorManager.registerListener(this, mAccSenser,
+			mSensorManager.registerListener(this, mAccSensor,
 					SensorManager.SENSOR_DELAY_NORMAL);
 		}
 		//API 11以上版本设置界面的显示状态
@@ -1058,7 +1058,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		int ort = wm.getDefaultDisplay().getRotation();
 		// 获取加速度传感器
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-		mAccSenser = mSensorManager
+		mAccSensor = mSensorManager
 				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		// The manager starts from the current display rotation, so only real changes are reported.
 		mOrientationManager = new OrientationManager(ort);

@@ -46,7 +46,7 @@ public class FocusBorder implements IDrawObj {
 	/* 当对焦框动画正在进行中时置为True */
 	private boolean isStarted = false;
 	private boolean isFocusResGained = false;
-	private long focusGianedTimeMills;
+	private long focusGainedTimeMills;
 	/* 触发动画开始时的系统时间 */
 	private long startTimeMills;
 	private int width, height;
@@ -80,7 +80,7 @@ public class FocusBorder implements IDrawObj {
 			// Once a result arrives, the border stays for another 500 ms and then stops. That last
 			// call returns the border rect without drawing, so the area is invalidated once more.
 			if (isFocusResGained
-					&& System.currentTimeMillis() - focusGianedTimeMills > FRAME_TIME_SPAN_AFTER_FOCUS_RES) {
+					&& System.currentTimeMillis() - focusGainedTimeMills > FRAME_TIME_SPAN_AFTER_FOCUS_RES) {
 				/* 表示本次对焦反馈结果已经等到 且 FRAME_TIME_SPAN_AFTER_FOCUS_RES 时间内执行动画消失操作 */
 				isStarted = false;
 				copy.set(border);
@@ -123,7 +123,7 @@ public class FocusBorder implements IDrawObj {
 			paint.setColor(FAILED_BORDER_COLOR);
 		}
 		isFocusResGained = true;
-		focusGianedTimeMills = System.currentTimeMillis();
+		focusGainedTimeMills = System.currentTimeMillis();
 	}
 
 	@Override
