@@ -75,7 +75,7 @@ public class ImageFilter {
         return image;
     }
     
-    public Bitmap getFiltedImage(){
+    public Bitmap getFilteredImage(){
     	return image;
     }
     
@@ -256,7 +256,7 @@ public class ImageFilter {
 	 * ends at the first later row with none. Each band is padded by two rows on both sides, but
 	 * not above the first row. A band still open at the last scanned row is not added.
 	 */
-	public ArrayList<Bitmap> findPeaces(){
+	public ArrayList<Bitmap> findPieces(){
 		ArrayList<Bitmap> pics=new ArrayList<>();
 		int top=0;
 		List<ImageBlock> coordinate=new ArrayList<>();
@@ -439,7 +439,7 @@ public class ImageFilter {
         }
         int grey=otsu(b,iw,ih);
         for(int i=0;i<pixels.length;i++){
-        	// Luminance above the threshold becomes opaque white, which is the -1 that findPeaces
+        	// Luminance above the threshold becomes opaque white, which is the -1 that findPieces
         	// looks for. Everything else becomes opaque black.
         	if((int)(b[i]<0?b[i]+256:b[i])>grey){
         		pixels[i]=0xFFFFFFFF;

@@ -74,6 +74,6 @@ public class ImageFilterTest {
     @Test
     public void bandStartingInTheSecondRowIsCut() {
         Bitmap image = grey(0, 0, 0, 0, 255, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        assertEquals(1, new ImageFilter(image).findPeaces().size());
+        assertEquals(1, new ImageFilter(image).findPieces().size());
     }
 }
