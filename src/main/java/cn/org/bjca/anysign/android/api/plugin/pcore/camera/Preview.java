@@ -220,27 +220,27 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
         } else {
             // 相机参数设置
             Parameters parameters = camera.getParameters();
-            List<String> listFM = parameters.getSupportedFlashModes();
+            List<String> flashModes = parameters.getSupportedFlashModes();
             // Each mode is set only when the device lists it, since unsupported values can make
             // setParameters fail.
-            if( listFM != null ){
-                for( String v : listFM ){
+            if( flashModes != null ){
+                for( String v : flashModes ){
                     if( v.equals(Camera.Parameters.FLASH_MODE_OFF)){
                         parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     }
                 }
             }
-            List<String> listFM2 = parameters.getSupportedFocusModes();
-            if( listFM2 != null ){
-                for( String v : listFM2 ){
+            List<String> focusModes = parameters.getSupportedFocusModes();
+            if( focusModes != null ){
+                for( String v : focusModes ){
                     if( v.equals(Camera.Parameters.FOCUS_MODE_AUTO) ){
                         parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                     }
                 }
             }
-            List<Integer> listPF = parameters.getSupportedPictureFormats();
-            if( null != listPF ){
-                for( Integer v : listPF ){
+            List<Integer> pictureFormats = parameters.getSupportedPictureFormats();
+            if( null != pictureFormats ){
+                for( Integer v : pictureFormats ){
                     if( v == PixelFormat.JPEG ){
                         parameters.setPictureFormat(PixelFormat.JPEG);
                     }
