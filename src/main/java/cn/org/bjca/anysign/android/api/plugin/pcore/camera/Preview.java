@@ -326,8 +326,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
         int preview_width_best = max_width, preview_height_best = max_height;
         int ndiff = Integer.MAX_VALUE;
         List<Camera.Size> sizeList = parameters.getSupportedPreviewSizes();
-        String whiteBalance = "auto";
-        parameters.setWhiteBalance(whiteBalance);
+        parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
         // Only the height is compared, and the comparison is strict, so among sizes sharing the
         // largest height the first one listed wins.
         for (Camera.Size size : sizeList) {
