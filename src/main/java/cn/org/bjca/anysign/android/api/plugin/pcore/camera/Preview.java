@@ -534,9 +534,9 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
         }
     }
 
-    public void takePicture(Camera.ShutterCallback sh, Camera.PictureCallback ra, Camera.PictureCallback ju){
+    public void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg){
         if( null != camera ){
-            camera.takePicture(sh, ra, ju);
+            camera.takePicture(shutter, raw, jpeg);
         }
     }
 
