@@ -1,5 +1,6 @@
 package cn.org.bjca.anysign.android.api.plugin;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -119,7 +120,7 @@ public class PluginCore
 		}
 		
 		// These checks read the lists stored by the constructor.
-		if (!PermissionList.hasPermission("android.permission.CAMERA")) {
+		if (!PermissionList.hasPermission(Manifest.permission.CAMERA)) {
 			return 31050204;
 		}
 		if (!ActivityList.hasActivity(CameraActivity.class.getName())) {
@@ -197,7 +198,7 @@ public class PluginCore
 		if (mIsShowing || mIsRecording) {
 			return 31050302;
 		}
-		if (!PermissionList.hasPermission("android.permission.RECORD_AUDIO")) {
+		if (!PermissionList.hasPermission(Manifest.permission.RECORD_AUDIO)) {
 			return 31050304;
 		}
 		
