@@ -986,8 +986,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		// The bitmap is kept only while it is still alive, because pauseCameraAndPreview recycles
 		// it after rotating.
 		outState.putInt(BUNDLE_CAMERA_ID, camId);
-		final Bitmap photoImage = photoTmp;
-		if (photoImage != null && !photoImage.isRecycled()) {
+		if (photoTmp != null && !photoTmp.isRecycled()) {
 			previewImage = photoTmp;
 		}
 		outState.putSerializable(BUNDLE_PHOTO_CONFIG_KEY, config_id);

@@ -47,9 +47,7 @@ public class XSSMatrix {
     public boolean postTranslate(float dx, float dy) {
         x += dx;
         y += dy;
-        boolean ret = matrix.postTranslate(dx, dy);
-        
-        return ret;
+        return matrix.postTranslate(dx, dy);
     }
     
     public boolean setTranslate(float _x, float _y) {
