@@ -498,8 +498,8 @@ public class AudioDialog extends Dialog implements View.OnClickListener {
 				}
 				per += d_value;
 
-				Message msg_updata = handler.obtainMessage(HANDLE_UPDATE_VOLUME, per);
-				handler.sendMessage(msg_updata);
+				Message volumeMsg = handler.obtainMessage(HANDLE_UPDATE_VOLUME, per);
+				handler.sendMessage(volumeMsg);
 				
 				// Acts once per whole second. With a 60 s limit, the label updates up to 60000,
 				// and the stop is posted when the count reaches 61000.

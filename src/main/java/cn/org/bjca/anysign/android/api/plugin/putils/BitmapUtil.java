@@ -127,11 +127,11 @@ public class BitmapUtil {
 	 * 将图片流(字节流)转换成Bitmap并进行尺寸调整
 	 * 
 	 * @param shortcutWidth
-	 * @param shortcunHeight
+	 * @param shortcutHeight
 	 * @param bmp
 	 * @return
 	 */
-	public final static Bitmap getProperSizedShortCut(int shortcutWidth, int shortcunHeight, Object bmp) {
+	public final static Bitmap getProperSizedShortCut(int shortcutWidth, int shortcutHeight, Object bmp) {
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// The first pass decodes only the bounds into outWidth and outHeight, with no pixel memory
