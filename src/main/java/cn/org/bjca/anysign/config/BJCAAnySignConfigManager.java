@@ -435,9 +435,9 @@ public class BJCAAnySignConfigManager {
         if (drawRef != null) {
             // The cached value is cast to StateListDrawable, so keys used here must never also be
             // used by the bitmap or nine-patch loaders.
-            StateListDrawable he = (StateListDrawable) drawRef.get();
-            if (he != null) {
-                return he;
+            StateListDrawable cached = (StateListDrawable) drawRef.get();
+            if (cached != null) {
+                return cached;
             }
         }
 

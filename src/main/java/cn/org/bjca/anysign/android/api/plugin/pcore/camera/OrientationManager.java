@@ -149,11 +149,11 @@ public class OrientationManager {
     /*
      * 新值入队，最旧的值被挤出
      */
-    private void pushQueue(float[] aa, float value) {
+    private void pushQueue(float[] queue, float value) {
         // The window is shifted toward the end so the newest value sits at index 0 and the oldest
         // drops off.
-        for (int i = aa.length - 1; i > 0; i--) aa[i] = aa[i - 1];
-        aa[0] = value;
+        for (int i = queue.length - 1; i > 0; i--) queue[i] = queue[i - 1];
+        queue[0] = value;
     }
 
     /*
