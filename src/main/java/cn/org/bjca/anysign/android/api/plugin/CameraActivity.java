@@ -1118,10 +1118,10 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		rotateAnim_tips.setFillAfter(true);
 
 		//文字组旋转_移动距离
-		TranslateAnimation translateAnim_tv = new TranslateAnimation(Delta(curDegrees, degrees).get(0),
-																	 Delta(curDegrees, degrees).get(1),
-																	 Delta(curDegrees, degrees).get(2),
-																	 Delta(curDegrees, degrees).get(3));
+		TranslateAnimation translateAnim_tv = new TranslateAnimation(tipsDelta(curDegrees, degrees).get(0),
+																	 tipsDelta(curDegrees, degrees).get(1),
+																	 tipsDelta(curDegrees, degrees).get(2),
+																	 tipsDelta(curDegrees, degrees).get(3));
 		translateAnim_tv.setDuration(50);
 		translateAnim_tv.setFillAfter(true);
 
@@ -1160,11 +1160,11 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		return list;
 	}
 	 
-	/** Delta 
+	/** tipsDelta
 	 *  移动距离
 	 *  旋转状态
 	 * */
-	private List<Float> Delta(int curDegrees,int degrees) {
+	private List<Float> tipsDelta(int curDegrees,int degrees) {
 
 		List<Float> list = new ArrayList<Float>();
 		
