@@ -18,6 +18,7 @@ import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.params.RSAKeyParameters;
 import org.bouncycastle.crypto.signers.RSADigestSigner;
+import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.crypto.util.PublicKeyFactory;
 import org.junit.Test;
 
@@ -70,7 +71,7 @@ public class CertRequestTest
         BigInteger d = ((ECPrivateKeyParameters)kp.getPrivate()).getD();
         CertRequest csr = new CertRequest("SM3WITHSM2", new X500Name("CN=Test, O=Example, C=CN"),
                 new ECPublicKeyParameters(pub.getQ(), dom), new DERSet(), new ECPrivateKeyParameters(d, dom));
-        assertSigned(csr.getEncoded(), "1.2.156.10197.1.501", new org.bouncycastle.crypto.signers.SM2Signer());
+        assertSigned(csr.getEncoded(), "1.2.156.10197.1.501", new SM2Signer());
         // The attributes given are signed with the request.
         assertEquals(new DERSet(), CertificationRequest.getInstance(csr.getEncoded()).getCertificationRequestInfo().getAttributes());
     }
