@@ -29,7 +29,7 @@ public class OrientationManager {
     /**
      * 朝天
      */
-    public static final int FACEING_SKY = 4;
+    public static final int FACING_SKY = 4;
     /**
      * 未知
      */
