@@ -198,10 +198,9 @@ public class CameraManager {
 				return null;
 			}
 
-			boolean doZoom = true;
 			// Rescaling runs only when both width and height differ from the target. A match on
 			// either one skips it.
-			if (doZoom && configs.widthPx != bitmap.getWidth()
+			if (configs.widthPx != bitmap.getWidth()
 					&& configs.heightPx != bitmap.getHeight()) {
 				// 以上面确定的缩放比例为基础在进行一次自定义适配处理
 				Bitmap tempBitmap = bitmap;
