@@ -316,7 +316,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		});
 		final ImageButton btn_shoot = (ImageButton) shootRoot
 				.findViewById(id_shoot);
-		final ImageButton btn_delete = (ImageButton) shootRoot
+		final ImageButton btn_close = (ImageButton) shootRoot
 				.findViewById(id_close);
 		final Camera.AutoFocusCallback callback = new Camera.AutoFocusCallback() {
 			public void onAutoFocus(boolean success, Camera camera) {
@@ -325,7 +325,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		};
 
 		// 关闭
-		btn_delete.setOnClickListener(new View.OnClickListener() {
+		btn_close.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
