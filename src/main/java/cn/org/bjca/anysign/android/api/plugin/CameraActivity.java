@@ -156,7 +156,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	//传感器
 	private int flags = 0;
 	private SensorManager mSensorManager;
-	private Sensor mAccSenser;
+	private Sensor mAccSensor;
 	private OrientationManager mOrientationManager;
 	/**
 	 * Bit in flags marking that accelerometer data has arrived.
@@ -298,7 +298,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 
 		ref.setCameraCallback(new CameraCallback() {
 
-			public void onCamerInit(boolean result) {
+			public void onCameraInit(boolean result) {
 				if (result) {
                     setPreviewConfig();
 				} else {
@@ -316,7 +316,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		});
 		final ImageButton btn_shoot = (ImageButton) shootRoot
 				.findViewById(id_shoot);
-		final ImageButton btn_delete = (ImageButton) shootRoot
+		final ImageButton btn_close = (ImageButton) shootRoot
 				.findViewById(id_close);
 		final Camera.AutoFocusCallback callback = new Camera.AutoFocusCallback() {
 			public void onAutoFocus(boolean success, Camera camera) {
@@ -325,7 +325,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		};
 
 		// 关闭
-		btn_delete.setOnClickListener(new View.OnClickListener() {
+		btn_close.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -782,7 +782,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 
 		ImageView iv_redo = new ImageView(app);
-		iv_redo.setBackgroundDrawable(ConfigManager.getInstance().getPicPreviewBtnCalcel());
+		iv_redo.setBackgroundDrawable(ConfigManager.getInstance().getPicPreviewBtnCancel());
 		iv_redo.setLayoutParams(new LinearLayout.LayoutParams (cm_instance.getScreenWidthPixals() / 18, cm_instance.getScreenWidthPixals() / 18));
 
 		TextView tv_redo = new TextView(app);
@@ -793,7 +793,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 
 		shoot_preview_redo.addView(iv_redo);
 		shoot_preview_redo.addView(tv_redo);
-		shoot_preview_redo.setBackgroundDrawable(ConfigManager.getInstance().getPicPreviewBtnCalcelBg());
+		shoot_preview_redo.setBackgroundDrawable(ConfigManager.getInstance().getPicPreviewBtnCancelBg());
 
 		btnContainer.addView(shoot_preview_redo);
 		btnContainer.addView(shoot_preview_ok);
@@ -815,7 +815,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	private void setCallbackInit(boolean res) {
         CameraCallback cb = CameraCallbackHolder.getInstance().getCallback();
         if (cb != null) {
-            cb.onCamerInit(res);
+            cb.onCameraInit(res);
         }
 	}
 
@@ -986,8 +986,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		// The bitmap is kept only while it is still alive, because pauseCameraAndPreview recycles
 		// it after rotating.
 		outState.putInt(BUNDLE_CAMERA_ID, camId);
-		final Bitmap photoImage = photoTmp;
-		if (photoImage != null && !photoImage.isRecycled()) {
+		if (photoTmp != null && !photoTmp.isRecycled()) {
 			previewImage = photoTmp;
 		}
 		outState.putSerializable(BUNDLE_PHOTO_CONFIG_KEY, config_id);
@@ -1004,7 +1003,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		super.onResume();
 		// mSensorManager is null on the restore path of onCreate, which does not call initSensors.
 		if(mSensorManager != null){
-			mSensorManager.registerListener(this, mAccSenser,
+			mSensorManager.registerListener(this, mAccSensor,
 					SensorManager.SENSOR_DELAY_NORMAL);
 		}
 		//API 11以上版本设置界面的显示状态
@@ -1058,7 +1057,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		int ort = wm.getDefaultDisplay().getRotation();
 		// 获取加速度传感器
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-		mAccSenser = mSensorManager
+		mAccSensor = mSensorManager
 				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		// The manager starts from the current display rotation, so only real changes are reported.
 		mOrientationManager = new OrientationManager(ort);
@@ -1119,10 +1118,10 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		rotateAnim_tips.setFillAfter(true);
 
 		//文字组旋转_移动距离
-		TranslateAnimation translateAnim_tv = new TranslateAnimation(Delta(curDegrees, degrees).get(0),
-																	 Delta(curDegrees, degrees).get(1),
-																	 Delta(curDegrees, degrees).get(2),
-																	 Delta(curDegrees, degrees).get(3));
+		TranslateAnimation translateAnim_tv = new TranslateAnimation(tipsDelta(curDegrees, degrees).get(0),
+																	 tipsDelta(curDegrees, degrees).get(1),
+																	 tipsDelta(curDegrees, degrees).get(2),
+																	 tipsDelta(curDegrees, degrees).get(3));
 		translateAnim_tv.setDuration(50);
 		translateAnim_tv.setFillAfter(true);
 
@@ -1161,11 +1160,11 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		return list;
 	}
 	 
-	/** Delta 
+	/** tipsDelta
 	 *  移动距离
 	 *  旋转状态
 	 * */
-	private List<Float> Delta(int curDegrees,int degrees) {
+	private List<Float> tipsDelta(int curDegrees,int degrees) {
 
 		List<Float> list = new ArrayList<Float>();
 		

@@ -198,7 +198,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
                 this.camera = Camera.open(mCameraId);
             } catch (Exception e) {
                 if (mCameraCallback != null) {
-                    mCameraCallback.onCamerInit(false);
+                    mCameraCallback.onCameraInit(false);
                 }
                 return false;
             }
@@ -207,40 +207,40 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
                 this.camera = Camera.open();
             } catch (Exception e) {
                 if (mCameraCallback != null) {
-                    mCameraCallback.onCamerInit(false);
+                    mCameraCallback.onCameraInit(false);
                 }
                 return false;
             }
         }
         if (camera == null) {
             if (mCameraCallback != null) {
-                mCameraCallback.onCamerInit(false);
+                mCameraCallback.onCameraInit(false);
             }
             return false;
         } else {
             // 相机参数设置
             Parameters parameters = camera.getParameters();
-            List<String> listFM = parameters.getSupportedFlashModes();
+            List<String> flashModes = parameters.getSupportedFlashModes();
             // Each mode is set only when the device lists it, since unsupported values can make
             // setParameters fail.
-            if( listFM != null ){
-                for( String v : listFM ){
+            if( flashModes != null ){
+                for( String v : flashModes ){
                     if( v.equals(Camera.Parameters.FLASH_MODE_OFF)){
                         parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     }
                 }
             }
-            List<String> listFM2 = parameters.getSupportedFocusModes();
-            if( listFM2 != null ){
-                for( String v : listFM2 ){
+            List<String> focusModes = parameters.getSupportedFocusModes();
+            if( focusModes != null ){
+                for( String v : focusModes ){
                     if( v.equals(Camera.Parameters.FOCUS_MODE_AUTO) ){
                         parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                     }
                 }
             }
-            List<Integer> listPF = parameters.getSupportedPictureFormats();
-            if( null != listPF ){
-                for( Integer v : listPF ){
+            List<Integer> pictureFormats = parameters.getSupportedPictureFormats();
+            if( null != pictureFormats ){
+                for( Integer v : pictureFormats ){
                     if( v == PixelFormat.JPEG ){
                         parameters.setPictureFormat(PixelFormat.JPEG);
                     }
@@ -273,7 +273,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
                         @Override
                         public void onPreviewFrame(byte[] data, Camera camera) {
                             if (mCameraCallback != null) {
-                                mCameraCallback.onCamerInit(true);
+                                mCameraCallback.onCameraInit(true);
                             }
                         }
                     });
@@ -285,7 +285,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
                 camera = null;
                 ex.printStackTrace();
                 if (mCameraCallback != null) {
-                    mCameraCallback.onCamerInit(false);
+                    mCameraCallback.onCameraInit(false);
                 }
                 return false;
             }
@@ -326,8 +326,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
         int preview_width_best = max_width, preview_height_best = max_height;
         int ndiff = Integer.MAX_VALUE;
         List<Camera.Size> sizeList = parameters.getSupportedPreviewSizes();
-        String whiteBalance = "auto";
-        parameters.setWhiteBalance(whiteBalance);
+        parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
         // Only the height is compared, and the comparison is strict, so among sizes sharing the
         // largest height the first one listed wins.
         for (Camera.Size size : sizeList) {
@@ -535,9 +534,9 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, ICam
         }
     }
 
-    public void takePicture(Camera.ShutterCallback sh, Camera.PictureCallback ra, Camera.PictureCallback ju){
+    public void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg){
         if( null != camera ){
-            camera.takePicture(sh, ra, ju);
+            camera.takePicture(shutter, raw, jpeg);
         }
     }
 
