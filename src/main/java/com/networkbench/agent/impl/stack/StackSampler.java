@@ -120,13 +120,13 @@ public class StackSampler {
                     return;
                 }
 
-                StackSnapshot stackTraceModel = new StackSnapshot(currentTime, stackTraceElements);
+                StackSnapshot snapshot = new StackSnapshot(currentTime, stackTraceElements);
                 // Only the one scheduler thread adds, so dropping the oldest first holds the queue
                 // at maxCount entries at most.
                 if (stackTraceQueue.size() >= maxCount) {
                     stackTraceQueue.poll();
                 }
-                stackTraceQueue.offer(stackTraceModel);
+                stackTraceQueue.offer(snapshot);
             }
 
         }, 0, interval, TimeUnit.MILLISECONDS);
@@ -155,13 +155,13 @@ public class StackSampler {
      * samples, in the order they were taken.
      */
     public List<StackSnapshot> getSnapshots() {
-        ArrayList<StackSnapshot> arrayList = new ArrayList(stackTraceQueue);
+        ArrayList<StackSnapshot> samples = new ArrayList(stackTraceQueue);
         ArrayList<StackSnapshot> stackInfo = new ArrayList<>();
-        for (int i = 0; i < arrayList.size(); i++) {
-            StackSnapshot innerStackTraceModel = arrayList.get(i);
+        for (int i = 0; i < samples.size(); i++) {
+            StackSnapshot snapshot = samples.get(i);
 
             if (i < maxCount - 1){
-                stackInfo.add(innerStackTraceModel);
+                stackInfo.add(snapshot);
             }
 
         }
