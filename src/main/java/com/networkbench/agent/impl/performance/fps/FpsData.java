@@ -121,19 +121,19 @@ public class FpsData {
      * Levels are 1–2 → 1, 3–6 → 2, 7–13 → 3, 14–24 → 4, and 25 and above → 5. Zero and negative
      * keys map to 0.
      */
-    private int toFrameLevel(int i) {
-        int index = 0;
-        if (i == 1 || i == 2) {
-            index = 1;
-        } else if (i >= 3 && i <= 6) {
-            index = 2;
-        } else if (i >= 7 && i <= 13) {
-            index = 3;
-        } else if (i >= 14 && i <= 24) {
-            index = 4;
-        } else if (i >= 25) {
-            index = 5;
+    private int toFrameLevel(int frameSpan) {
+        int level = 0;
+        if (frameSpan == 1 || frameSpan == 2) {
+            level = 1;
+        } else if (frameSpan >= 3 && frameSpan <= 6) {
+            level = 2;
+        } else if (frameSpan >= 7 && frameSpan <= 13) {
+            level = 3;
+        } else if (frameSpan >= 14 && frameSpan <= 24) {
+            level = 4;
+        } else if (frameSpan >= 25) {
+            level = 5;
         }
-        return index;
+        return level;
     }
 }
