@@ -38,16 +38,16 @@ public class ThreadCpuUtils {
                 String line = reader.readLine();
                 // The last ')' is taken because a thread name may itself contain ')'.
                 int position = line.lastIndexOf(')');
-                String key = line.substring(0, position);
+                String tidAndName = line.substring(0, position);
                 // Skipping ") ", the one-letter state and a space leaves the fields starting at
                 // ppid. So values[10] and values[11] are utime and stime.
-                String value = line.substring(position + 4);
-                int spacePosition = key.indexOf('(');
+                String fieldText = line.substring(position + 4);
+                int openParen = tidAndName.indexOf('(');
                 // The minus one drops the space before '('.
-                String tidText = key.substring(0, spacePosition - 1);
-                String name = key.substring(spacePosition + 1);
+                String tidText = tidAndName.substring(0, openParen - 1);
+                String name = tidAndName.substring(openParen + 1);
                 int tid = Integer.valueOf(tidText);
-                String[] values = value.split(" ");
+                String[] values = fieldText.split(" ");
                 long cpuTime = Long.parseLong(values[10]) + Long.parseLong(values[11]);
                 // Threads with tid 0, an empty name or no CPU time yet are left out.
                 if (tid != 0 && !name.isEmpty() && cpuTime != 0) {
