@@ -75,11 +75,11 @@ public class ThreadCpuUtils {
     }
 
     /**
-     * Returns the candidates whose CPU share since their collectTime is at least round. cpuUsage
-     * and nice are set only on those. Null entries and threads whose stat can no longer be read
-     * are dropped.
+     * Returns the candidates whose CPU share since their collectTime is at least threshold.
+     * cpuUsage and nice are set only on those. Null entries and threads whose stat can no longer
+     * be read are dropped.
      */
-    public static List filterBusyThreads(int pid, List<ThreadExceptionItem> cpuInfoList, double round) {
+    public static List filterBusyThreads(int pid, List<ThreadExceptionItem> cpuInfoList, double threshold) {
         LogUtil.debug("setCpuInfoMap  Process.myPid() : " + pid);
         List<ThreadExceptionItem> backThreadList = new ArrayList<>();
         String processStatePath = "/proc/" + pid + "/task/";
@@ -102,8 +102,8 @@ public class ThreadCpuUtils {
                     // ticks per second, 2000 ms elapsed gives 200 ticks, and a delta of 50 gives
                     // 0.25.
                     float threadUseRate = (float)(cpuTime - candidate.cpuTime) / ((System.currentTimeMillis() - candidate.collectTime) * CpuClock.getTicksPerSecond() / 1000L);
-                    LogUtil.debug(candidate.name + " judge: " + cpuTime + " " + candidate.cpuTime + " " + threadUseRate + " " + round);
-                    if (threadUseRate >= round) {
+                    LogUtil.debug(candidate.name + " judge: " + cpuTime + " " + candidate.cpuTime + " " + threadUseRate + " " + threshold);
+                    if (threadUseRate >= threshold) {
 
                         candidate.cpuUsage = threadUseRate;
                         // values[15] is the nice field.
