@@ -132,13 +132,13 @@ public class ThreadCpuUtils {
      */
     public static void collectThreads(List<ThreadExceptionItem> backThreadList) {
         String processStatePath = "/proc/" + android.os.Process.myPid() + "/task/";
-        File[] pathLists = (new File(processStatePath)).listFiles();
-        int length = pathLists.length;
+        File[] threadFileList = (new File(processStatePath)).listFiles();
+        int length = threadFileList.length;
         BufferedReader reader = null;
 
         for(int i = 0; i < length; ++i) {
             try {
-                reader = new BufferedReader(new InputStreamReader(new FileInputStream(pathLists[i].getPath() + "/stat")), 1000);
+                reader = new BufferedReader(new InputStreamReader(new FileInputStream(threadFileList[i].getPath() + "/stat")), 1000);
                 String threadStateInfo = reader.readLine();
                 int index = threadStateInfo.lastIndexOf(')');
                 String tidAndName = threadStateInfo.substring(0, index);
@@ -151,11 +151,11 @@ public class ThreadCpuUtils {
                 long time = Long.parseLong(threadStateInfoList[10]) + Long.parseLong(threadStateInfoList[11]);
 
                 if (tid != 0 && !name.isEmpty() && time != 0) {
-                    Thread nThread = Thread.currentThread();
-                    String nThreadName = nThread == null ? "" : nThread.getName();
+                    Thread current = Thread.currentThread();
+                    String currentName = current == null ? "" : current.getName();
                     // The kernel truncates thread names, so a containment test is used to leave
                     // out the thread running this method.
-                    if (!nThreadName.contains(name)) {
+                    if (!currentName.contains(name)) {
                         ThreadExceptionItem item = new ThreadExceptionItem();
                         item.name = name;
                         item.tid = tid;
