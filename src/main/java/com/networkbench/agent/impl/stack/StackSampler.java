@@ -78,9 +78,7 @@ public class StackSampler {
             maxCount = duration / interval + 1;
         } else {
 
-            double divisionLeft = (double) duration / interval;
-
-            maxCount = (int) Math.ceil(divisionLeft) + 1;
+            maxCount = (int) Math.ceil((double) duration / interval) + 1;
 
         }
     }

@@ -53,8 +53,7 @@ public class FpsData {
             int totalTime = 0; // 总时间
             for (Map.Entry<Integer, Integer> entry : frameCounts.entrySet()) {
                 totalFrames += entry.getValue();//总帧数
-                int similarTime = entry.getKey() == 0 ? entry.getValue() : entry.getValue() + entry.getKey() * entry.getValue();
-                totalTime += similarTime;
+                totalTime += entry.getKey() == 0 ? entry.getValue() : entry.getValue() + entry.getKey() * entry.getValue();
             }
             if (totalTime != 0) {
                 fps *= (totalFrames / (double) totalTime);
