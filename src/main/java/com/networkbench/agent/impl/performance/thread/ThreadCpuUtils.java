@@ -38,16 +38,16 @@ public class ThreadCpuUtils {
                 String line = reader.readLine();
                 // The last ')' is taken because a thread name may itself contain ')'.
                 int position = line.lastIndexOf(')');
-                String key = line.substring(0, position);
+                String tidAndName = line.substring(0, position);
                 // Skipping ") ", the one-letter state and a space leaves the fields starting at
                 // ppid. So values[10] and values[11] are utime and stime.
-                String value = line.substring(position + 4);
-                int spacePosition = key.indexOf('(');
+                String fieldText = line.substring(position + 4);
+                int openParen = tidAndName.indexOf('(');
                 // The minus one drops the space before '('.
-                String tidText = key.substring(0, spacePosition - 1);
-                String name = key.substring(spacePosition + 1);
+                String tidText = tidAndName.substring(0, openParen - 1);
+                String name = tidAndName.substring(openParen + 1);
                 int tid = Integer.valueOf(tidText);
-                String[] values = value.split(" ");
+                String[] values = fieldText.split(" ");
                 long cpuTime = Long.parseLong(values[10]) + Long.parseLong(values[11]);
                 // Threads with tid 0, an empty name or no CPU time yet are left out.
                 if (tid != 0 && !name.isEmpty() && cpuTime != 0) {
@@ -75,11 +75,11 @@ public class ThreadCpuUtils {
     }
 
     /**
-     * Returns the candidates whose CPU share since their collectTime is at least round. cpuUsage
-     * and nice are set only on those. Null entries and threads whose stat can no longer be read
-     * are dropped.
+     * Returns the candidates whose CPU share since their collectTime is at least threshold.
+     * cpuUsage and nice are set only on those. Null entries and threads whose stat can no longer
+     * be read are dropped.
      */
-    public static List filterBusyThreads(int pid, List<ThreadExceptionItem> cpuInfoList, double round) {
+    public static List filterBusyThreads(int pid, List<ThreadExceptionItem> cpuInfoList, double threshold) {
         LogUtil.debug("setCpuInfoMap  Process.myPid() : " + pid);
         List<ThreadExceptionItem> backThreadList = new ArrayList<>();
         String processStatePath = "/proc/" + pid + "/task/";
@@ -102,8 +102,8 @@ public class ThreadCpuUtils {
                     // ticks per second, 2000 ms elapsed gives 200 ticks, and a delta of 50 gives
                     // 0.25.
                     float threadUseRate = (float)(cpuTime - candidate.cpuTime) / ((System.currentTimeMillis() - candidate.collectTime) * CpuClock.getTicksPerSecond() / 1000L);
-                    LogUtil.debug(candidate.name + " judge: " + cpuTime + " " + candidate.cpuTime + " " + threadUseRate + " " + round);
-                    if (threadUseRate >= round) {
+                    LogUtil.debug(candidate.name + " judge: " + cpuTime + " " + candidate.cpuTime + " " + threadUseRate + " " + threshold);
+                    if (threadUseRate >= threshold) {
 
                         candidate.cpuUsage = threadUseRate;
                         // values[15] is the nice field.
@@ -132,13 +132,13 @@ public class ThreadCpuUtils {
      */
     public static void collectThreads(List<ThreadExceptionItem> backThreadList) {
         String processStatePath = "/proc/" + android.os.Process.myPid() + "/task/";
-        File[] pathLists = (new File(processStatePath)).listFiles();
-        int length = pathLists.length;
+        File[] threadFileList = (new File(processStatePath)).listFiles();
+        int length = threadFileList.length;
         BufferedReader reader = null;
 
         for(int i = 0; i < length; ++i) {
             try {
-                reader = new BufferedReader(new InputStreamReader(new FileInputStream(pathLists[i].getPath() + "/stat")), 1000);
+                reader = new BufferedReader(new InputStreamReader(new FileInputStream(threadFileList[i].getPath() + "/stat")), 1000);
                 String threadStateInfo = reader.readLine();
                 int index = threadStateInfo.lastIndexOf(')');
                 String tidAndName = threadStateInfo.substring(0, index);
@@ -151,11 +151,11 @@ public class ThreadCpuUtils {
                 long time = Long.parseLong(threadStateInfoList[10]) + Long.parseLong(threadStateInfoList[11]);
 
                 if (tid != 0 && !name.isEmpty() && time != 0) {
-                    Thread nThread = Thread.currentThread();
-                    String nThreadName = nThread == null ? "" : nThread.getName();
+                    Thread current = Thread.currentThread();
+                    String currentName = current == null ? "" : current.getName();
                     // The kernel truncates thread names, so a containment test is used to leave
                     // out the thread running this method.
-                    if (!nThreadName.contains(name)) {
+                    if (!currentName.contains(name)) {
                         ThreadExceptionItem item = new ThreadExceptionItem();
                         item.name = name;
                         item.tid = tid;
